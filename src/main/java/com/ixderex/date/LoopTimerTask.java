@@ -1,0 +1,83 @@
+package com.ixderex.date;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Fling task run repeatedly by a Timer. Each tick moves the view by the current velocity, then
+ * lowers its magnitude by 20.
+ */
+final class LoopTimerTask extends TimerTask {
+	final LoopView loopView;
+	  final Timer timer;
+	  final float initialVelocity;
+	  float velocity;
+	  
+	LoopTimerTask (LoopView loopview, float f1, Timer paramTimer) {
+			super();
+			loopView = loopview;
+			initialVelocity = f1;
+			timer = paramTimer;
+			// sentinel: velocity not yet initialised
+			velocity = 2147483647.0F;
+	}
+
+	@Override
+	public final void run() {
+		int i;
+		 // The first run takes the initial velocity and clamps it to the range -2000 to 2000.
+		 if (velocity == 2147483647.0F) {
+	        if (Math.abs(initialVelocity) > 2000.0F)
+	        {
+	            if (initialVelocity > 0.0F)
+	            {
+	                velocity = 2000.0F;
+	            } else
+	            {
+	                velocity = -2000.0F;
+	            }
+	        } else
+	        {
+	            velocity = initialVelocity;
+	        }
+	    }
+		  // The fling stops once the speed is 20 or less. Message 2000 is then posted to the
+		  // handler's thread.
+		  if (Math.abs(velocity) >= 0.0F && Math.abs(velocity) <= 20F)
+	        {
+	    		timer.cancel();
+	            loopView.handler.sendEmptyMessage(2000);
+	            return;
+	        }
+		 // Pixels per tick, truncated toward zero. For example, velocity 2000 moves 20 px and
+		 // velocity 150 moves 1 px.
+		 i = (int)((velocity * 10F)  / 1000F);
+	        loopView.totalScrollY = loopView.totalScrollY - i;
+	        if (!loopView.isLoop)
+	        {
+	            // Without looping, the scroll is pinned at the first or last item. The ±40 set
+	            // here drops to ±20 in this same run, so the next tick ends the fling.
+	            if (loopView.totalScrollY <= (int) (-loopView.positon * (   loopView.l *loopView.h )))
+	            {
+	                velocity = 40F;
+	                loopView.totalScrollY = (int) (-loopView.positon * (  loopView.l *loopView.h ));
+	            } else
+	            if (loopView.totalScrollY >= (int) ((   loopView.arrayList.size() - 1 - loopView.positon) * (  loopView.l *loopView.h )))
+	            {
+	                loopView.totalScrollY = (int) ((   loopView.arrayList.size() - 1 - loopView.positon) *  (  loopView.l *loopView.h 
+	                        ));
+	                velocity = -40F;
+	            }
+	        }
+	        if (velocity < 0.0F)
+	        {
+	            velocity = velocity + 20F;
+	        } else
+	        {
+	            velocity = velocity - 20F;
+	        }
+	        loopView.handler.sendEmptyMessage(1000);
+	}
+
+
+}

@@ -1,0 +1,30 @@
+package com.ixderex.thread;
+
+import android.os.Handler;
+import android.os.Message;
+
+public class SleepThread implements Runnable {
+
+    private Handler mHandler;
+    private boolean isTest = false;
+
+    public SleepThread(Handler mHandler, boolean isTestValue) {
+        this.mHandler = mHandler;
+        this.isTest = isTestValue;
+    }
+
+    public void run() {
+        try {
+            if (isTest)
+                Thread.sleep(3000);
+            else
+                Thread.sleep(1500);
+
+            Message msg = new Message();
+            msg.what = 9;
+            mHandler.sendMessage(msg);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+}
