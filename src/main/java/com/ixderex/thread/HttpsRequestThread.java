@@ -773,6 +773,7 @@ public class HttpsRequestThread implements Runnable {
             // 打开一个HttpURLConnection连接
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // 设置请求方式
+            conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             // 设置连接超时时间
             conn.setConnectTimeout(8000);

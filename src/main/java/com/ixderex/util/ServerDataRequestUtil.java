@@ -182,7 +182,7 @@ public class ServerDataRequestUtil {
             jsonObject.put("version",version);
             jsonObject.put("apiName","setUserLocation");
             String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler,1002, sendBuf);
+            sendHttpOther(mHandler,1004, sendBuf);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }

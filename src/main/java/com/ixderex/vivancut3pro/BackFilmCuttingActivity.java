@@ -906,10 +906,10 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
                         // only if at least one value is above 0.1.
                         if (getParam.getAgNum() > 0.1 || getParam.getCsNum() > 0.1) {
                             if (getParam.getAgNum() <= 0.1) {
-                                getParam.setAgNum(0);
+                                getParam.setAgNum(0.0);
                             }
                             if (getParam.getCsNum() <= 0.1) {
-                                getParam.setCsNum(0);
+                                getParam.setCsNum(0.0);
                             }
                             int m_uiAngleParam = (int) (getParam.getAgNum() * 40);
                             int m_uiClosedParam = (int) (getParam.getCsNum() * 40);

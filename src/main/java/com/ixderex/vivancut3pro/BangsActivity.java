@@ -938,6 +938,18 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt,View
 						}
 						getComm.showText(getString(R.string.response_timeout));
 						break;
+					case 1022:
+						if(proDialog != null && proDialog.isShowing()){
+							proDialog.cancel();
+						}
+						getComm.showText(getString(R.string.error_networt));
+						break;
+					case 1023:
+						if(proDialog != null && proDialog.isShowing()){
+							proDialog.cancel();
+						}
+						getComm.showText(getString(R.string.error_connt_server));
+						break;
 				}
 			}
 

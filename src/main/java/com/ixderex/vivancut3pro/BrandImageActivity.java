@@ -566,6 +566,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                             ParmUtil.brandShowName = brandChName;
                         }
                         ParmUtil.brandName = brandChName;
+                        ParmUtil.brandEnName = brandEnName;
                         startImagePagerActivity(ParmUtil.brandName);
                         break;
                     }
@@ -1023,7 +1024,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                         }
                     } else {
                         int errorCode = jsonObject.getInteger("errorCode");
-                        showError.showError(errorCode);
+                        runOnUiThread(() -> { proDialog.cancel(); showError.showError(errorCode); });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -585,7 +585,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 	}
 	private void saveValueState(){
 		// Each file is rewritten only when its list is non-empty, so an empty list leaves the
-		// earlier file in place. Entries are separated by "\r ".
+		// earlier file in place. Entries are separated by "\r\n".
 		if((getParam.getCutProduct()!=null)&&(getParam.getCutProduct().size()>0)){
 			try {
 				File fs=new File(appPathstr,"statistics");
@@ -593,7 +593,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 				OutputStreamWriter out=new OutputStreamWriter(os,"UTF-8");
 				for(int i=0;i<getParam.getCutProduct().size();i++){
 					out.write(getParam.getCutProduct().get(i));
-					out.write("\r ");
+					out.write("\r\n");
 				}
 				out.flush();
 				out.close();
@@ -611,7 +611,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 				OutputStreamWriter out=new OutputStreamWriter(os,"UTF-8");
 				for(int i=0;i<getParam.getCutHistoryRecode().size();i++){
 					out.write(getParam.getCutHistoryRecode().get(i));
-					out.write("\r ");
+					out.write("\r\n");
 				}
 				out.flush();
 				out.close();
@@ -629,7 +629,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 				OutputStreamWriter out=new OutputStreamWriter(os,"UTF-8");
 				for(int i=0;i<getParam.getCutTime().size();i++){
 					out.write(getParam.getCutTime().get(i));
-					out.write("\r ");
+					out.write("\r\n");
 				}
 				out.flush();
 				out.close();

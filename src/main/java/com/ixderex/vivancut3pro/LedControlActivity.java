@@ -351,6 +351,7 @@ public class LedControlActivity extends AppCompatActivity implements CustomAdapt
                         getComm.showText(getString(R.string.tip_ble_connected));
                         break;
                     case 6:
+                        backData = (String) msg.obj;
                         Log.e("REC_DATA-->","接收到数据:"+backData);
                         if(backData != null){
                             handleMachineData(backData);

@@ -850,7 +850,7 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
     }
 
     /**
-     * Code 100 counts as success unless the data equals the literal "file does not exist" reply.
+     * Code 100 counts as success unless the data equals the literal "file does not exist" or "Insufficient Balance" reply.
      * Code 107 is shown through its errorCode. Other codes, and JSON that fails to parse, are
      * dropped without a message.
      */
@@ -866,6 +866,8 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
                     String pltData = jsonObject.getString("data");
                     if (pltData.equals("{\"name\":\"getpltdata\",\"return\":\"file does not exist\"}")) {
                         getComm.showText(getString(R.string.error_model_unexit));
+                    } else if (pltData.equals("{\"name\":\"getpltdata\",\"return\":\"Insufficient Balance\"}")) {
+                        getComm.showText(getString(R.string.error_insufficient_downloads));
                     } else {
                         handlePLT(getPltData);
                     }

@@ -813,10 +813,10 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
                             // 10. If both are off, the plain PLT output is used.
                             if (getParam.getAgNum() > 0.1 || getParam.getCsNum() > 0.1) {
                                 if (getParam.getAgNum() <= 0.1) {
-                                    getParam.setAgNum(0);
+                                    getParam.setAgNum(0.0);
                                 }
                                 if (getParam.getCsNum() <= 0.1) {
-                                    getParam.setCsNum(0);
+                                    getParam.setCsNum(0.0);
                                 }
                                 int m_uiAngleParam = (int) (getParam.getAgNum() * 40);
                                 int m_uiClosedParam = (int) (getParam.getCsNum() * 40);

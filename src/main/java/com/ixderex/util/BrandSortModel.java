@@ -1,0 +1,26 @@
+package com.ixderex.util;
+
+/**
+ * A brand name and its index letter ("A"–"Z" or "#").
+ */
+public class BrandSortModel {
+
+    private String name;
+    private String sortLetters;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getSortLetters() {
+        return sortLetters;
+    }
+
+    public void setSortLetters(String sortLetters) {
+        this.sortLetters = sortLetters;
+    }
+}

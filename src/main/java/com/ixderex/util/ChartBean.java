@@ -1,0 +1,4 @@
+package com.ixderex.util;
+
+public class ChartBean {
+}

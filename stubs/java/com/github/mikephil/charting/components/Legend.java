@@ -1,0 +1,11 @@
+// Stand-in for the MPAndroidChart charting library (not served by any registry here): only the members the app calls.
+package com.github.mikephil.charting.components;
+
+/** The stand-in draws no legend; the flag is kept only. */
+public class Legend {
+    boolean enabled = true;
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+}
