@@ -1,16 +1,22 @@
 package com.ixderex;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ixderex.util.AppStatusManager;
 import com.ixderex.util.ParmUtil;
 import com.ixderex.vivancut3pro.ClassifyActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import standin.cutter.CutterStandIn;
@@ -27,11 +33,14 @@ public final class TestHost {
     /** Clears the app's process-wide state that one test would otherwise leave to the next. */
     public static void reset() throws Exception {
         if (ParmUtil.socket != null) {
-            ParmUtil.socket.close();
+            // The app's reader of a link never ends and loops on read errors: left open with no
+            // timeout, the old link keeps it blocked instead of spinning and logging.
+            ParmUtil.socket.setSoTimeout(0);
         }
         ParmUtil.socket = null;
         ParmUtil.wifiOs = null;
-        ParmUtil.wifiIs = null;
+        // not null: that reader reads on only while this is set
+        ParmUtil.wifiIs = new java.io.ByteArrayInputStream(new byte[0]);
         ParmUtil.bleOs = null;
         ParmUtil.bleIs = null;
         ParmUtil.bTSocket = null;
@@ -44,6 +53,8 @@ public final class TestHost {
         ParmUtil.isGetAccoutSucc = false;
         ParmUtil.isNowMatchUser = true;
         ParmUtil.isCheckUpdate = true;
+        new ParmUtil().setIP("");
+        AppStatusManager.getInstance().setAppStatus(1);
     }
 
     public static VendorServer vendor() {
@@ -110,6 +121,39 @@ public final class TestHost {
         if (!await(() -> ParmUtil.isConnectWifi, 5000)) {
             throw new AssertionError("no Wi-Fi link to the cutter stand-in");
         }
+        return cutter;
+    }
+
+    /** Pairs a Bluetooth cutter and saves it as the app's device; returns the RFCOMM socket the app will open to it. */
+    public static ShadowBluetoothSocket btPair() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(device).setName("V9-Cutter");
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        ParmUtil parm = new ParmUtil();
+        parm.setBleState(true);
+        parm.setDeviceAddress(device.getAddress());
+        parm.setDeviceName("V9-Cutter");
+        return shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
+    }
+
+    /** Links the app over Bluetooth the way ClassifyActivity reconnects to the saved, paired cutter. */
+    public static void btReconnect() throws Exception {
+        ParmUtil.isChangeReconnect = true;
+        Robolectric.buildActivity(ClassifyActivity.class).setup();
+        if (!await(() -> ParmUtil.isConnectBle, 5000)) {
+            throw new AssertionError("no Bluetooth link to the cutter stand-in");
+        }
+    }
+
+    /** A cutter stand-in on the Bluetooth socket, linked as btReconnect does. */
+    public static CutterStandIn btCutter() throws Exception {
+        ShadowBluetoothSocket socket = btPair();
+        CutterStandIn cutter = new CutterStandIn("9999");
+        cutter.attach(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+        btReconnect();
         return cutter;
     }
 }

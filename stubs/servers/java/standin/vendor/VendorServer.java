@@ -50,6 +50,8 @@ public class VendorServer {
     // different Robolectric sandboxes share them with the one instance that serves.
     private static final String ACCOUNT = "standin.vendor.account.";
     private static final String STARTED = "standin.vendor.started";
+    // test-only update: "versionCode\napk body"
+    private static final String UPDATE = "standin.vendor.update";
     private static final Object LOCK = System.getProperties();
     private static VendorServer shared;
 
@@ -161,6 +163,11 @@ public class VendorServer {
         }
     }
 
+    /** Test-only: serves the update notes with this versionCode and apk as the .apk body; (0, null) = as shipped. */
+    public void setUpdate(int versionCode, String apk) {
+        System.setProperty(UPDATE, (versionCode > 0 ? String.valueOf(versionCode) : "") + "\n" + (apk == null ? "" : apk));
+    }
+
     public int balance(String user) {
         return Integer.parseInt(account(user)[2]);
     }
@@ -265,8 +272,12 @@ public class VendorServer {
                 return;
         }
         // the update notes: <APP>.txt under these two folders
+        String[] u = System.getProperty(UPDATE, "\n").split("\n", 2);
         if ((host + path).matches("(files\\.vendor\\.example/app/product|updates\\.example/app)/[^/]+\\.txt")) {
-            text(ex, "update.txt", "GB2312");
+            reply(ex, 200, "text/plain; charset=GB2312", String.join("\n", lines("update.txt"))
+                    .replaceFirst("\"versionCode\":\\d+", u[0].isEmpty() ? "$0" : "\"versionCode\":" + u[0]).getBytes("GB2312"));
+        } else if ((host + path).matches("(files\\.vendor\\.example/app/product|updates\\.example/app)/[^/]+\\.apk") && !u[1].isEmpty()) {
+            reply(ex, 200, "application/vnd.android.package-archive", u[1].getBytes(StandardCharsets.UTF_8));
         } else if (host.equals("images.example") && path.matches("/pic/img/\\w+\\.png")) {
             png(ex, path.substring(9, path.length() - 4));
         } else {

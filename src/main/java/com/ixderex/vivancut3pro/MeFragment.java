@@ -29,7 +29,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         tv_usable = (TextView) mView.findViewById(R.id.tv_me_usable);
         tv_total = (TextView) mView.findViewById(R.id.tv_me_total);
         int[] ids = {R.id.bt_me_change_pass, R.id.bt_me_recharge, R.id.bt_me_statistics,
-                R.id.bt_me_size, R.id.bt_me_about, R.id.bt_me_logout};
+                R.id.bt_me_size, R.id.bt_me_about};
         for (int id : ids) {
             mView.findViewById(id).setOnClickListener(this);
         }
@@ -79,12 +79,6 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.bt_me_about:
                 cls = AboutActivity.class;
-                break;
-            case R.id.bt_me_logout:
-                // 退出登录：清除token
-                getParam.setSharedPreferences(getActivity(), "token", "0");
-                getParam.setSharedPreferences(getActivity(), "ytoken", "0");
-                cls = LoginActivity.class;
                 break;
             default:
                 return;
