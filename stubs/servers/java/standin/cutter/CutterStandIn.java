@@ -112,8 +112,10 @@ public class CutterStandIn implements Closeable {
         jobTimeoutMs = ms;
     }
 
+    /** Drops every link, telling the app first with BREAK; as the cutter does. */
     @Override
     public void close() {
+        sendBreak();
         closed = true;
         timer.cancel();
         try {

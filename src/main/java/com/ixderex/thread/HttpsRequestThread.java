@@ -5,7 +5,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ixderex.util.HttpsManager;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -47,6 +49,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,13 +103,23 @@ public class AccountTest {
         return main;
     }
 
+    // Robolectric's free-running vsync plays the Splash's 2 s fade to its end inside setup(), racing the account
+    // reply; paused vsync holds the fade (after one frame, whose layout barrier would block the reply) until it is in
+    private static SplashActivity splash(BooleanSupplier replied) throws Exception {
+        ShadowChoreographer.setPaused(true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        assertTrue(TestHost.await(replied, 5000));
+        ShadowChoreographer.setPaused(false);
+        TestHost.pass(2100);
+        return splash;
+    }
+
     @Test
     public void startUpWithBalanceOpensMainScreen() throws Exception {
         TestHost.signIn("account_start", 5);
         ParmUtil.nowUsable = "0";
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue(TestHost.await(() -> ParmUtil.isSendAccoutSucc, 5000));
-        TestHost.pass(2100);
+        SplashActivity splash = splash(() -> ParmUtil.isSendAccoutSucc);
         assertEquals("5", parm.getUsable());
         assertEquals("1024", parm.getAllNum());
         assertEquals(ClassifyActivity.class, TestHost.next(splash).getClass());
@@ -117,9 +130,7 @@ public class AccountTest {
     public void startUpWithStaleTokenOpensLoginWhichSignsIn() throws Exception {
         TestHost.signIn("account_login", 3);
         String token = TestHost.vendor().addAccount("account_login", "pw123456");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue(TestHost.await(() -> "1024".equals(parm.getAllNum()), 5000));
-        TestHost.pass(2100);
+        SplashActivity splash = splash(() -> "1024".equals(parm.getAllNum()));
         assertFalse(ParmUtil.isGetAccoutSucc);
         Activity login = TestHost.next(splash);
         assertEquals(LoginActivity.class, login.getClass());

@@ -1,4 +1,0 @@
-package com.ixderex.util;
-
-public class HttpsManager {
-}
