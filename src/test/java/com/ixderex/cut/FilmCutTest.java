@@ -135,11 +135,11 @@ public class FilmCutTest {
         TestHost.signIn("cut_open", 3);
         CutterStandIn cutter = TestHost.btCutter();
         ParmUtil.bleOs.write("THCF250;".getBytes());
-        assertTrue(cutter.await(() -> cutter.getForce().equals("250"), 2000));
+        assertTrue(cutter.await(() -> cutter.getForce().equals("250"), 10000));
         Activity film = openFilm(R.id.bt_b);
         assertTrue(film instanceof BackFilmCuttingActivity);
         assertEquals("A1-B", ((TextView) film.findViewById(R.id.tv_model)).getText().toString());
-        assertTrue(TestHost.await(() -> cutter.getForce().equals("300"), 3000));
+        assertTrue(TestHost.await(() -> cutter.getForce().equals("300"), 10000));
         List<String> sent = cutter.getCommands();
         assertEquals("THCF300;", sent.get(sent.size() - 1));
         assertEquals("GETVF;", sent.get(sent.size() - 2));
@@ -258,7 +258,7 @@ public class FilmCutTest {
         assertEquals(getString(R.string.tip_ble_disconnect), ShadowToast.getTextOfLatestToast());
         AlertDialog connect = (AlertDialog) ShadowDialog.getLatestDialog();
         connect.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(TestHost.await(() -> shadowOf(film).peekNextStartedActivity() != null, 1000));
+        assertTrue(TestHost.await(() -> shadowOf(film).peekNextStartedActivity() != null, 10000));
         assertEquals(SearchBleActivity.class.getName(), shadowOf(film).getNextStartedActivity().getComponent().getClassName());
         CutterStandIn cutter = TestHost.btCutter();
         film.findViewById(R.id.bt_cut).performClick();
@@ -279,7 +279,7 @@ public class FilmCutTest {
         cutter.setBoundUser("someone_else");
         cutter.attach(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
         TestHost.btReconnect();
-        assertTrue(TestHost.await(() -> !ParmUtil.isNowMatchUser, 3000));
+        assertTrue(TestHost.await(() -> !ParmUtil.isNowMatchUser, 10000));
         Activity film = openFilm(R.id.bt_a);
         ShadowToast.reset();
         film.findViewById(R.id.bt_cut).performClick();

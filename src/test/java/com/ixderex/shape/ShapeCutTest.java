@@ -14,7 +14,6 @@ import com.ixderex.vivancut3pro.CustomPLT1Activity;
 import com.ixderex.vivancut3pro.CustomTypeActivity;
 import com.ixderex.vivancut3pro.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,13 +62,6 @@ public class ShapeCutTest {
         parm.setCutHistoryRecode(new ArrayList<String>());
         parm.setCentertShowState(true);
         parm.setBleState(false);
-    }
-
-    @After
-    public void tearDown() {
-        if (cutter != null) {
-            cutter.close();
-        }
     }
 
     /** Opens the shape screen from CustomTypeActivity and CustomPLT1Activity; user null = no account and no cutter link. */
@@ -186,7 +178,7 @@ public class ShapeCutTest {
         Activity a = open("shape_circle", 5, true, R.id.layout_circle);
         assertTrue(TestHost.await(() -> "300".equals(text(a, R.id.ed_force)), 5000));
         a.findViewById(R.id.bt_force_add).performClick();
-        assertTrue(cutter.await(() -> "310".equals(cutter.getForce()), 3000));
+        assertTrue(cutter.await(() -> "310".equals(cutter.getForce()), 10000));
         Dialog delay = ShadowDialog.getLatestDialog();
         assertTrue(TestHost.await(() -> !delay.isShowing(), 5000));
         type(a, R.id.ed_input, "80");

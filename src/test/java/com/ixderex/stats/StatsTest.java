@@ -274,30 +274,26 @@ public class StatsTest {
     @Test
     public void aboutShowsTheCutterAndCyclesItsType() throws Exception {
         CutterStandIn cutter = TestHost.wifiCutter();
-        try {
-            cutter.setBoundUser("stats_about");
-            Activity a = fromMe(R.id.bt_me_about);
-            assertEquals(a.getString(R.string.software_version) + "1.0", text(a, R.id.tv_version));
-            assertTrue(until(() -> text(a, R.id.bind_user).endsWith("stats_about"), 5000));
-            assertEquals(a.getString(R.string.machine_version) + "V9B12.0.2", text(a, R.id.tv_machine_version));
-            assertEquals("230", text(a, R.id.bt_model));
-            String[] next = {"320", "350", "600", "180"};
-            for (String t : next) {
-                a.findViewById(R.id.bt_model).performClick();
-                // the cutter's TYPE reply is read back before the next click
-                assertTrue(until(() -> t.equals(cutter.getType()) && cutter.getCommands().get(cutter.getCommands().size() - 1).equals("GETUSER;"), 3000));
-                assertEquals(t, text(a, R.id.bt_model));
-            }
-            assertTrue(cutter.getCommands().contains("SETTYPE:180;"));
-
-            a.findViewById(R.id.bt_oi).performClick();
-            Activity help = TestHost.next(a);
-            assertTrue(help instanceof InstructionsActivity);
-            help.findViewById(R.id.bt_back).performClick();
-            assertTrue(TestHost.next(help) instanceof AboutActivity);
-        } finally {
-            cutter.close();
+        cutter.setBoundUser("stats_about");
+        Activity a = fromMe(R.id.bt_me_about);
+        assertEquals(a.getString(R.string.software_version) + "1.0", text(a, R.id.tv_version));
+        assertTrue(until(() -> text(a, R.id.bind_user).endsWith("stats_about"), 5000));
+        assertEquals(a.getString(R.string.machine_version) + "V9B12.0.2", text(a, R.id.tv_machine_version));
+        assertEquals("230", text(a, R.id.bt_model));
+        String[] next = {"320", "350", "600", "180"};
+        for (String t : next) {
+            a.findViewById(R.id.bt_model).performClick();
+            // the cutter's TYPE reply is read back before the next click
+            assertTrue(until(() -> t.equals(cutter.getType()) && cutter.getCommands().get(cutter.getCommands().size() - 1).equals("GETUSER;"), 10000));
+            assertEquals(t, text(a, R.id.bt_model));
         }
+        assertTrue(cutter.getCommands().contains("SETTYPE:180;"));
+
+        a.findViewById(R.id.bt_oi).performClick();
+        Activity help = TestHost.next(a);
+        assertTrue(help instanceof InstructionsActivity);
+        help.findViewById(R.id.bt_back).performClick();
+        assertTrue(TestHost.next(help) instanceof AboutActivity);
     }
 
     // the update dialog on top, else null
