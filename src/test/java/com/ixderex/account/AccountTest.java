@@ -284,8 +284,9 @@ public class AccountTest {
     @Test
     public void meTabShowsAccountAndOpensItsScreens() throws Exception {
         TestHost.signIn("account_me", 7);
+        ParmUtil.nowUsable = "0";
         ClassifyActivity main = Robolectric.buildActivity(ClassifyActivity.class).setup().get();
-        assertTrue(TestHost.await(() -> "1024".equals(parm.getAllNum()), 5000));
+        assertTrue(TestHost.await(() -> "1024".equals(parm.getAllNum()) && "7".equals(parm.getUsable()), 10000));
         click(main, R.id.id_tab_me);
         TestHost.pass(100);
         assertEquals(app.getString(R.string.account) + "account_me", text(main, R.id.tv_me_user));
