@@ -32,6 +32,10 @@ public final class TestHost {
 
     /** Clears the app's process-wide state that one test would otherwise leave to the next. */
     public static void reset() throws Exception {
+        // a cut file still being sent would go on into the next test's link
+        for (int t = 0; t < 400 && ParmUtil.isSending; t++) {
+            Thread.sleep(50);
+        }
         if (ParmUtil.socket != null) {
             // The app's reader of a link never ends and loops on read errors: left open with no
             // timeout, the old link keeps it blocked instead of spinning and logging.

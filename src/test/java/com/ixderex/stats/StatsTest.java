@@ -284,7 +284,7 @@ public class StatsTest {
         for (String t : next) {
             a.findViewById(R.id.bt_model).performClick();
             // the cutter's TYPE reply is read back before the next click
-            assertTrue(until(() -> t.equals(cutter.getType()) && cutter.getCommands().get(cutter.getCommands().size() - 1).equals("GETUSER;"), 10000));
+            assertTrue(cutter.getCommands() + " " + cutter.getReplies(), until(() -> t.equals(cutter.getType()) && cutter.getCommands().get(cutter.getCommands().size() - 1).equals("GETUSER;"), 10000));
             assertEquals(t, text(a, R.id.bt_model));
         }
         assertTrue(cutter.getCommands().contains("SETTYPE:180;"));
