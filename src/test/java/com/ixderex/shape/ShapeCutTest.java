@@ -93,6 +93,16 @@ public class ShapeCutTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Typing the values breaks the rule: its tip shows, and so it does again on cut. */
+    private static void breaks(Activity a, int field, String value, String rule) {
+        ShadowToast.reset();
+        type(a, field, value);
+        assertEquals(rule, str(R.string.custom_tip2), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        a.findViewById(R.id.bt_cut).performClick();
+        assertEquals(str(R.string.custom_tip2), ShadowToast.getTextOfLatestToast());
+    }
+
     private static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
@@ -296,32 +306,16 @@ public class ShapeCutTest {
         a.findViewById(R.id.bt_cut).performClick();
         assertEquals(passed, ShadowToast.getTextOfLatestToast());
 
-        String tip2 = str(R.string.custom_tip2);
         for (int item : new int[]{R.id.layout_bangs, R.id.layout_drop_shape}) {
             a = other(a, item);
             type(a, R.id.ed_notch_width, "10");
             type(a, R.id.ed_width, "60");
             type(a, R.id.ed_height, "9");
-            ShadowToast.reset();
-            type(a, R.id.ed_radius, "5");
-            assertEquals("H2 < 2R", tip2, ShadowToast.getTextOfLatestToast());
-            ShadowToast.reset();
-            a.findViewById(R.id.bt_cut).performClick();
-            assertEquals(tip2, ShadowToast.getTextOfLatestToast());
+            breaks(a, R.id.ed_radius, "5", "H2 < 2R");
             type(a, R.id.ed_height, "10");
-            ShadowToast.reset();
-            type(a, R.id.ed_notch_width, "5");
-            assertEquals("W1 < 2 BOT_R", tip2, ShadowToast.getTextOfLatestToast());
-            ShadowToast.reset();
-            a.findViewById(R.id.bt_cut).performClick();
-            assertEquals(tip2, ShadowToast.getTextOfLatestToast());
+            breaks(a, R.id.ed_notch_width, "5", "W1 < 2 BOT_R");
             type(a, R.id.ed_notch_width, "6");
-            ShadowToast.reset();
-            type(a, R.id.ed_notch_height, "1");
-            assertEquals("H1 < TOP_R + BOT_R - 1", tip2, ShadowToast.getTextOfLatestToast());
-            ShadowToast.reset();
-            a.findViewById(R.id.bt_cut).performClick();
-            assertEquals(tip2, ShadowToast.getTextOfLatestToast());
+            breaks(a, R.id.ed_notch_height, "1", "H1 < TOP_R + BOT_R - 1");
             type(a, R.id.ed_notch_height, item == R.id.layout_bangs ? "3" : "5");
             a.findViewById(R.id.bt_cut).performClick();
             assertEquals(passed, ShadowToast.getTextOfLatestToast());
