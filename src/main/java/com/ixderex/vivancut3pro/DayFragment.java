@@ -253,9 +253,8 @@ public class DayFragment extends Fragment implements OnClickListener{
                         listInTimeStatistics.add(nameAll);
                     }
                 }
-                // When nothing falls in range, showList is not called and no message 8 is posted.
                 // The reset button sets the total to (0) before calling this.
-                if(listInTimeStatistics!=null&&listInTimeStatistics.size()>0){
+                if(listInTimeStatistics!=null){
                     listSameStatistics=getSameBrandList(listInTimeStatistics);
                     showList(selectt,listSameStatistics);
                 }

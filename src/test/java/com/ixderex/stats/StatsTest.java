@@ -166,6 +166,11 @@ public class StatsTest {
         pick(a, R.id.bt_start_time, -R.id.loop_year, -R.id.loop_month, -R.id.loop_day);
         assertEquals((year - 10) + "-01-01", text(a, R.id.tv_start_time));
         assertEquals("Cuts(4)", total(a));
+        ListView rows = a.findViewById(R.id.list_show_brand);
+        assertEquals(2, rows.getChildCount());
+        pick(a, R.id.bt_end_time, -R.id.loop_year, -R.id.loop_month, -R.id.loop_day);
+        assertEquals("Cuts(0)", total(a));
+        assertEquals(0, rows.getChildCount());
 
         a.findViewById(R.id.layout_mooth).performClick();
         TestHost.pass(100);
