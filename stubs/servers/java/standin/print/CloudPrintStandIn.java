@@ -1,8 +1,9 @@
 /*
  * A stand-in for the cloud print server, not the real service: on 127.0.0.1:8088 it takes
  * POST /print?code=<request code> with the JSON of util/PrintServerOrderUtil and answers with JSON
- * computed from the devices, printers and jobs it holds. Devices and printers exist only where test
- * code adds them; jobs are made by commitPrint. Replies: "code" 0 = done, 1 = refused ("msg").
+ * computed from the devices, printers and jobs it holds, and, for getFilePages, from the job file on
+ * this machine. Devices and printers exist only where test code adds them; jobs are made by
+ * commitPrint. Replies: "code" 0 = done, 1 = refused ("msg").
  */
 package standin.print;
 
@@ -13,11 +14,16 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class CloudPrintStandIn extends StandInHttp {
     public static final int PORT = 8088;
@@ -29,6 +35,8 @@ public class CloudPrintStandIn extends StandInHttp {
     // task_id -> {task_id, deviceId, deviceName, filePath, headerStr, isLocaSendPc, state}
     private final Map<Integer, JSONObject> jobs = new LinkedHashMap<>();
     private final List<Integer> codes = new ArrayList<>();
+    // "/Type /Page" but not "/Type /Pages"
+    private static final Pattern PAGE_OBJECT = Pattern.compile("/Type\\s*/Page(?![A-Za-z])");
 
     public CloudPrintStandIn(int port) throws IOException {
         super(port);
@@ -84,7 +92,7 @@ public class CloudPrintStandIn extends StandInHttp {
         reply(ex, 200, "application/json", answer(Integer.parseInt(query.substring(5)), req).toJSONString());
     }
 
-    synchronized JSONObject answer(int code, JSONObject req) {
+    synchronized JSONObject answer(int code, JSONObject req) throws IOException {
         codes.add(code);
         JSONObject r = new JSONObject();
         r.put("code", 0);
@@ -185,9 +193,22 @@ public class CloudPrintStandIn extends StandInHttp {
                 }
                 r.put("tasks", list);
                 return r;
-            case 14:    // getFilePages: the stand-in holds no file contents, so every file has 1 page
-                r.put("jobFile", req.getString("jobFile"));
-                r.put("pages", 1);
+            case 14:    // getFilePages: a PDF has one page per page object, any other file one page
+                String jobFile = req.getString("jobFile");
+                Path file = jobFile == null ? null : Paths.get(jobFile);
+                if (file == null || !Files.isRegularFile(file)) {
+                    return refuse("no such file");
+                }
+                String content = new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
+                int pages = 1;
+                if (content.startsWith("%PDF")) {
+                    pages = 0;
+                    for (Matcher m = PAGE_OBJECT.matcher(content); m.find(); ) {
+                        pages++;
+                    }
+                }
+                r.put("jobFile", jobFile);
+                r.put("pages", pages);
                 return r;
         }
         return refuse("unknown operation");

@@ -35,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -193,6 +196,19 @@ public class PicturePrintTest {
         assertTrue(TestHost.await(() -> got.size() == 3, 5000));
         assertEquals(8, got.get(2).what);
         assertTrue(((String) got.get(2).obj).contains("PX-100"));
+
+        File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "three.pdf");
+        Files.write(pdf.toPath(), ("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
+                + "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R 5 0 R] /Count 3 >> endobj\n"
+                + "3 0 obj << /Type /Page /Parent 2 0 R >> endobj\n4 0 obj << /Type/Page /Parent 2 0 R >> endobj\n"
+                + "5 0 obj << /Type /Page /Parent 2 0 R >> endobj\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
+        util.getFilePages(h, "print-dev1", "print-key1", 0, 7, pdf.getPath(), 9, 1);
+        assertTrue(TestHost.await(() -> got.size() == 4, 5000));
+        assertEquals(14, got.get(3).what);
+        assertEquals(3, JSON.parseObject((String) got.get(3).obj).getIntValue("pages"));
+        util.getFilePages(h, "print-dev1", "print-key1", 0, 7, pdf.getPath() + ".missing", 9, 1);
+        assertTrue(TestHost.await(() -> got.size() == 5, 5000));
+        assertEquals(1, JSON.parseObject((String) got.get(4).obj).getIntValue("code"));
     }
 
     @Test
