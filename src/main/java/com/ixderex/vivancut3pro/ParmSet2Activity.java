@@ -465,7 +465,11 @@ public class ParmSet2Activity extends AppCompatActivity implements CustomAdapt, 
         }
         //10、ID:000; ID号回传
         if(data.indexOf("ID:")!=-1){
-            id=data.substring(data.indexOf(":")+1,data.indexOf(";"));
+            if(data.indexOf(";")!=-1){
+                id=data.substring(data.indexOf(":")+1,data.indexOf(";"));
+            }else {
+                id=data.substring(data.indexOf(":")+1,data.length());
+            }
             getComm.sendCmd("GETUSER;");
         }
         //11、USER:NULL; 绑定用户回传：ID号\帐户
