@@ -173,7 +173,10 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt,V
 					X_PLT_1_base=7.13590802;
 					Y_PLT_1_base=18.8223396;
 				}
-				int new_sx_comp=getScaleComp(true);
+				Integer new_sx_comp=getScaleComp(true);
+				if (new_sx_comp == null) {
+					break;
+				}
 				String newNumStr = String.valueOf(new_sx_comp);
 				ed_sx_new.setText(newNumStr);
 				xOringNum=Integer.parseInt(newNumStr);
@@ -190,7 +193,10 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt,V
 					X_PLT_1_base=7.13590802;
 					Y_PLT_1_base=18.8223396;
 				}
-				int new_sy_comp=getScaleComp(false);
+				Integer new_sy_comp=getScaleComp(false);
+				if (new_sy_comp == null) {
+					break;
+				}
 				String newNumStr = String.valueOf(new_sy_comp);
 				ed_sy_new.setText(newNumStr);
 				yOringNum=Integer.parseInt(newNumStr);
@@ -266,7 +272,7 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt,V
 	/**
 	 * 获取系数
 	 */
-	private int getScaleComp(boolean isGetXComp) {
+	private Integer getScaleComp(boolean isGetXComp) {
 		int comp = 0;
 		if (isGetXComp) {
 			String xTheory=ed_x_theory.getText().toString().trim();
@@ -277,7 +283,7 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt,V
 				float m_XReal=Float.parseFloat(xReal);
 				int m_XOldComp=Integer.parseInt(xOldComp);
 				// A zero theory or measured length returns 0 instead of dividing. On a parse error
-				// the toast is shown, 0 is returned, and the caller still writes and sends that 0.
+				// the toast is shown and null is returned, so the caller writes and sends nothing.
 				if (m_XReal != 0 && m_XTheory !=0) {
 					// The old compensation (thousandths) is added to the base, scaled by
 					// theory/measured, and the base is removed again. Example: theory 100,
@@ -291,6 +297,7 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt,V
 				}
 			} catch (NumberFormatException e) {
 				getComm.showText(getString(R.string.tip_format_wrong));
+				return null;
 			}	
 		}else{
 			String yTheory=ed_y_theory.getText().toString().trim();
@@ -308,6 +315,7 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt,V
 				}
 			} catch (NumberFormatException e) {
 				getComm.showText(getString(R.string.tip_format_wrong));
+				return null;
 			}
 		}
 		return comp;
