@@ -288,10 +288,9 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt,V
 					// The old compensation (thousandths) is added to the base, scaled by
 					// theory/measured, and the base is removed again. Example: theory 100,
 					// measured 99, old 0, base 7.13590802 gives 100*7.13590802/99 = 7.20798790,
-					// minus the base is 0.07207988, times 1000 is 72.08, and with +0.5 it becomes
-					// 72. The cast truncates toward zero, so +0.5 rounds only positive results to
-					// nearest.
-					comp = (int) ((m_XTheory * (m_XOldComp / 1000.0 + X_PLT_1_base) / m_XReal - X_PLT_1_base) * 1000 + 0.5); // 计算新的比例值
+					// minus the base is 0.07207988, times 1000 is 72.08, and rounded to nearest it
+					// becomes 72 (a negative result such as -193.29 becomes -193).
+					comp = (int) Math.round((m_XTheory * (m_XOldComp / 1000.0 + X_PLT_1_base) / m_XReal - X_PLT_1_base) * 1000); // 计算新的比例值
 				}else{
 					comp = 0;
 				}
@@ -308,8 +307,8 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt,V
 				float m_YReal=Float.parseFloat(yReal);
 				int m_YOldComp=Integer.parseInt(yOldComp);
 				if (m_YReal != 0 && m_YTheory !=0) {
-					comp = (int) ((m_YTheory * (m_YOldComp / 1000.0 + Y_PLT_1_base) / m_YReal // 除0问题
-							- Y_PLT_1_base) * 1000 + 0.5); // 计算新的比例值
+					comp = (int) Math.round((m_YTheory * (m_YOldComp / 1000.0 + Y_PLT_1_base) / m_YReal // 除0问题
+							- Y_PLT_1_base) * 1000); // 计算新的比例值
 				}else{
 					comp = 0;
 				}
