@@ -306,8 +306,8 @@ public class ParmSetFragment extends Fragment implements View.OnTouchListener,
             // explicitly. Without a connection the state is rolled back and nothing is stored.
             case R.id.cb_reaction_close:
                 if (!ParmUtil.isConnectBle && !ParmUtil.isConnectWifi) {
-                    cb_reaction_close.setChecked(false);
-                    cb_reaction_open.setChecked(true);
+                    cb_reaction_close.setChecked(!getParam.getReactionState());
+                    cb_reaction_open.setChecked(getParam.getReactionState());
                     getComm.showText(getString(R.string.tip_wifi_disconnect));
                 } else {
                     getParam.setReactionState(false);
@@ -320,8 +320,8 @@ public class ParmSetFragment extends Fragment implements View.OnTouchListener,
                 break;
             case R.id.cb_reaction_open:
                 if (!ParmUtil.isConnectBle && !ParmUtil.isConnectWifi) {
-                    cb_reaction_close.setChecked(true);
-                    cb_reaction_open.setChecked(false);
+                    cb_reaction_close.setChecked(!getParam.getReactionState());
+                    cb_reaction_open.setChecked(getParam.getReactionState());
                     getComm.showText(getString(R.string.tip_wifi_disconnect));
                 } else {
                     getParam.setReactionState(true);
@@ -329,12 +329,13 @@ public class ParmSetFragment extends Fragment implements View.OnTouchListener,
                     cb_reaction_open.setChecked(true);
                     ed_reaction.setText("30");
                     getComm.sendCmd("SETPSC:1,30;");
+                    ParmUtil.nowPsc = "30";
                 }
                 break;
             case R.id.cb_led_open:
                 if (!ParmUtil.isConnectBle && !ParmUtil.isConnectWifi) {
-                    cb_led_open.setChecked(false);
-                    cb_led_close.setChecked(true);
+                    cb_led_open.setChecked(getParam.getLedState());
+                    cb_led_close.setChecked(!getParam.getLedState());
                     getComm.showText(getString(R.string.tip_wifi_disconnect));
                 } else {
                     // The stored "openled" value is inverted: "0" means LED on and "1" means LED
@@ -348,8 +349,8 @@ public class ParmSetFragment extends Fragment implements View.OnTouchListener,
                 break;
             case R.id.cb_led_close:
                 if (!ParmUtil.isConnectBle && !ParmUtil.isConnectWifi) {
-                    cb_led_open.setChecked(true);
-                    cb_led_close.setChecked(false);
+                    cb_led_open.setChecked(getParam.getLedState());
+                    cb_led_close.setChecked(!getParam.getLedState());
                     getComm.showText(getString(R.string.tip_wifi_disconnect));
                 } else {
                     getParam.setSharedPreferences(mContext, "openled", "1");
