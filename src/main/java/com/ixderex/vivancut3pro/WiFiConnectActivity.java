@@ -163,8 +163,8 @@ public class WiFiConnectActivity extends AppCompatActivity implements CustomAdap
                 //检查输入的端口号是否都是数字
                 if (get_port.length() > 0)
                 {
-                    // Validation is only whatever Integer.parseInt accepts. "9100", "-1" and
-                    // "70000" pass, while "91a0" and "99999999999" (int overflow) fail.
+                    // The port must parse as an int in 0..65535. "9100" passes, while "91a0",
+                    // "-1", "70000" and "99999999999" (int overflow) fail.
                     if (enterTypeRight(get_port)==-1)
                     {
                         isEnterError=true;
@@ -214,9 +214,9 @@ public class WiFiConnectActivity extends AppCompatActivity implements CustomAdap
     //判断字符串是否只有数字组成
     private int enterTypeRight(String str) {
         try {
-            // The parsed value is unused. The method returns 0 on success and -1 on any exception.
+            // The method returns 0 for a port number and -1 on any exception or a value out of range.
             int data = Integer.parseInt(str);
-            return 0;
+            return data < 0 || data > 65535 ? -1 : 0;
         } catch (Exception e) {
             return -1;
         }
