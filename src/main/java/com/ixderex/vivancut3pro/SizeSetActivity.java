@@ -455,12 +455,9 @@ public class SizeSetActivity extends AppCompatActivity implements CustomAdapt, V
     private void saveValueState(ArrayList<HashMap<String, String>> customSizeMapList)
     {
         if (customSizeMapList!=null&&customSizeMapList.size()>0) {
-            try {
-                File fs = new File(appPathstr, "custom_size");
-                FileOutputStream os = new FileOutputStream(fs);
-
-
-                OutputStreamWriter writer = new OutputStreamWriter(os, "UTF-8");//考虑到编码格式
+            File fs = new File(appPathstr, "custom_size");
+            try (FileOutputStream os = new FileOutputStream(fs);
+                 OutputStreamWriter writer = new OutputStreamWriter(os, "UTF-8")) {//考虑到编码格式
                 for (int i = 0; i < customSizeMapList.size(); i++) {
                     String saveData = customSizeMapList.get(i).get("wSize") + ";" + customSizeMapList.get(i).get("lSize");
                     writer.write(saveData);
@@ -468,8 +465,6 @@ public class SizeSetActivity extends AppCompatActivity implements CustomAdapt, V
                 }
 
                 writer.flush();
-                writer.close();
-                os.close();
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
             } catch (IOException e) {
