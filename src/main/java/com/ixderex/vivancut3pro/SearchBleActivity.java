@@ -103,8 +103,9 @@ public class SearchBleActivity extends AppCompatActivity implements CustomAdapt,
                     ParmUtil.mBTAdapter.cancelDiscovery();
                 }
                 BluetoothDevice device = mDeviceList.get(position);
-                // Allows one pairing attempt at a time. isClick is cleared on BOND_NONE, on
-                // connection failure, and on a disconnect that does not reconnect.
+                // Allows one pairing attempt at a time. isClick is cleared on BOND_NONE, when
+                // pairing cannot start, on connection failure, and on a disconnect that does not
+                // reconnect.
                 if(!isClick) {
                     isClick = true;
                     bondBT(device);
@@ -397,13 +398,14 @@ public class SearchBleActivity extends AppCompatActivity implements CustomAdapt,
                 break;
             case BluetoothDevice.BOND_NONE:
                 try {
-                    // createBond is reached by reflection. Any failure is only printed, so no bond
-                    // broadcast follows and isClick stays set.
+                    // createBond is reached by reflection. On a failure no bond broadcast follows,
+                    // so isClick is cleared to let a later tap try again.
                     Method createBondMethod = BluetoothDevice.class.getMethod("createBond");
                     createBondMethod.invoke(device);
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isClick = false;
                 }
 
                 break;
