@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
@@ -245,7 +246,7 @@ public class MoothFragment extends Fragment {
         lineDataSet.setDrawCircles(true);
         //设置圆的颜色
         lineDataSet.setCircleColor(Color.parseColor("#008CFF"));
-        lineDataSet.setCircleHoleRadius(Color.parseColor("#008CFF"));
+        lineDataSet.setCircleHoleColor(Color.parseColor("#008CFF"));
         //设置线的类型
         lineDataSet.setMode(LineDataSet.Mode.LINEAR);
         // 填充线下区域
@@ -301,7 +302,7 @@ public class MoothFragment extends Fragment {
                     endTime = new SimpleDateFormat(dataformat).parse(time2);
                 } else if (i + 1 == 2) {
                     time1 = year + "-" + (i + 1) + "" + "-" + "1";
-                    time2 = year + "-" + (i + 1) + "" + "-" + "28";
+                    time2 = year + "-" + (i + 1) + "" + "-" + (new GregorianCalendar().isLeapYear(year) ? "29" : "28");
                     startTime = new SimpleDateFormat(dataformat).parse(time1);
                     endTime = new SimpleDateFormat(dataformat).parse(time2);
                 } else if (i + 1 == 4 || i + 1 == 6 || i + 1 == 9 || i + 1 == 11) {

@@ -221,7 +221,7 @@ public class LineChart extends View {
                 paint.setColor(set.circleColor);
                 canvas.drawCircle(px[i], py[i], radius, paint);
                 if (set.circleHoleRadius > 0 && set.circleHoleRadius < 4) {
-                    paint.setColor(Color.WHITE);
+                    paint.setColor(set.circleHoleColor);
                     canvas.drawCircle(px[i], py[i], set.circleHoleRadius * density, paint);
                 }
             }

@@ -16,6 +16,7 @@ public class LineDataSet {
     public boolean drawCircles = true;
     public int circleColor = 0xFF8CEAFF;
     public float circleHoleRadius = 2f;
+    public int circleHoleColor = 0xFFFFFFFF;
     public boolean drawFilled;
     public int fillColor = 0xFF8CEAFF;
     public IValueFormatter valueFormatter;
@@ -44,6 +45,10 @@ public class LineDataSet {
     /** in dp; a hole is drawn only when it is smaller than the circle (4 dp) */
     public void setCircleHoleRadius(float radius) {
         circleHoleRadius = radius;
+    }
+
+    public void setCircleHoleColor(int color) {
+        circleHoleColor = color;
     }
 
     public void setMode(Mode mode) {
