@@ -52,6 +52,8 @@ public class VendorServer {
     private static final String STARTED = "standin.vendor.started";
     // test-only update: "versionCode\napk body"
     private static final String UPDATE = "standin.vendor.update";
+    // test-only: set while balance replies are held back
+    private static final String HOLD = "standin.vendor.holdBalance";
     private static final Object LOCK = System.getProperties();
     private static VendorServer shared;
 
@@ -168,6 +170,15 @@ public class VendorServer {
         System.setProperty(UPDATE, (versionCode > 0 ? String.valueOf(versionCode) : "") + "\n" + (apk == null ? "" : apk));
     }
 
+    /** Test-only: while held, balance queries get no reply; releasing sends the replies held. */
+    public void holdBalance(boolean hold) {
+        if (hold) {
+            System.setProperty(HOLD, "1");
+        } else {
+            System.clearProperty(HOLD);
+        }
+    }
+
     public int balance(String user) {
         return Integer.parseInt(account(user)[2]);
     }
@@ -201,6 +212,9 @@ public class VendorServer {
                         ? "{\"code\":107,\"errorCode\":8}" : "{\"code\":100,\"token\":" + q(a[1]) + "}");
                 return;
             case "console.vendor.example/appapi/v1.user/getUserMoney":
+                while (System.getProperty(HOLD) != null) {
+                    Thread.sleep(20);
+                }
                 a = auth(f);
                 json(ex, a == null ? denied : "{\"code\":100,\"money\":" + q(a[2]) + "}");
                 return;

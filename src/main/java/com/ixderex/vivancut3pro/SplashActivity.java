@@ -45,6 +45,9 @@ public class SplashActivity extends AppCompatActivity implements CustomAdapt{
 	private MyHandler mHandler;
 	private Context mContext;
 	private boolean isInpage = true;
+	private boolean isAnimEnd = false;//动画已结束
+	private boolean isWaitAccount = false;//账户查询未返回
+	private Animation.AnimationListener mAnimListener;
 	private ParmBaseUtil mParmBaseUtil = new ParmBaseUtil();
 
 
@@ -112,7 +115,7 @@ public class SplashActivity extends AppCompatActivity implements CustomAdapt{
 		aa.setDuration(2000);//设置时间
 		view.startAnimation(aa);
 
-		aa.setAnimationListener(new Animation.AnimationListener() {
+		aa.setAnimationListener(mAnimListener = new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 			}
@@ -122,6 +125,10 @@ public class SplashActivity extends AppCompatActivity implements CustomAdapt{
 			}
 			@Override
 			public void onAnimationEnd(Animation arg0) {
+				isAnimEnd = true;
+				if (isWaitAccount) {//account reply decides, when it arrives
+					return;
+				}
 				if (ParmUtil.isGetAccoutSucc==true) {
 					Intent intent = new Intent(SplashActivity.this, ClassifyActivity.class);
 					AppStatusManager.getInstance().setAppStatus(1);
@@ -141,7 +148,9 @@ public class SplashActivity extends AppCompatActivity implements CustomAdapt{
 
 	private void getData() {
 		//获取账户信息
+		ParmUtil.isGetAccoutSucc=false;
 		if(getParam.getToken()!=null){
+			isWaitAccount=true;
 			if(getParam.getUseVersionState()){
 				getNewOrder.getUserUsable(mHandler,getParam.getUser(),getParam.getToken(),"1");
 			}else{
@@ -295,6 +304,16 @@ public class SplashActivity extends AppCompatActivity implements CustomAdapt{
 					backData = (String) msg.obj;
 					Log.e(TAG, "backData--->" + backData);
 					handleGetUsableData(backData);
+				}
+				//no break: the reply ends the wait, as a failure does
+				case 1020://应答超时
+				case 1022://网络错误
+				case 1023://连接服务器失败
+				{
+					isWaitAccount=false;
+					if (isAnimEnd) {
+						mAnimListener.onAnimationEnd(null);
+					}
 				}
 				break;
 

@@ -127,6 +127,22 @@ public class AccountTest {
     }
 
     @Test
+    public void startUpWaitsForABalanceReplyLaterThanTheFade() throws Exception {
+        TestHost.signIn("account_late", 5);
+        TestHost.vendor().holdBalance(true);
+        SplashActivity splash;
+        try {
+            splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            TestHost.pass(2100);
+            assertFalse(splash.isFinishing());
+        } finally {
+            TestHost.vendor().holdBalance(false);
+        }
+        assertTrue(TestHost.await(splash::isFinishing, 5000));
+        assertEquals(ClassifyActivity.class, TestHost.next(splash).getClass());
+    }
+
+    @Test
     public void startUpWithStaleTokenOpensLoginWhichSignsIn() throws Exception {
         TestHost.signIn("account_login", 3);
         String token = TestHost.vendor().addAccount("account_login", "pw123456");
