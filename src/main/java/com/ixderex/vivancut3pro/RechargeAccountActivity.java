@@ -340,12 +340,19 @@ public class RechargeAccountActivity extends AppCompatActivity implements Custom
 						finish();
 						break;
 					case 107:
+						if (proDialog != null && proDialog.isShowing()) {
+							proDialog.cancel();
+						}
 						ParmUtil.isGetAccoutSucc = false;
 						getComm.showText(RechargeAccountActivity.this.getString(R.string.error_long_distance_login));
 						break;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (proDialog != null && proDialog.isShowing()) {
+					proDialog.cancel();
+				}
+				getComm.showText(RechargeAccountActivity.this.getString(R.string.error_call_fails));
 			}catch (NumberFormatException e){
 				e.printStackTrace();
 			}
@@ -384,9 +391,19 @@ public class RechargeAccountActivity extends AppCompatActivity implements Custom
 					}
 					getComm.showText(RechargeAccountActivity.this.getString(R.string.error_material_code_usable));
 					break;
+				default:
+					if (proDialog != null && proDialog.isShowing()) {
+						proDialog.cancel();
+					}
+					getComm.showText(RechargeAccountActivity.this.getString(R.string.error_call_fails));
+					break;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (proDialog != null && proDialog.isShowing()) {
+				proDialog.cancel();
+			}
+			getComm.showText(RechargeAccountActivity.this.getString(R.string.error_call_fails));
 		}catch (NumberFormatException e){
 			e.printStackTrace();
 		}
