@@ -304,6 +304,7 @@ public class RegisterActivity extends AppCompatActivity implements CustomAdapt, 
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            getComm.showText(getString(R.string.error_register_fails));
         }catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -339,6 +340,7 @@ public class RegisterActivity extends AppCompatActivity implements CustomAdapt, 
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            getComm.showText(getString(R.string.error_register_fails));
         }catch (NumberFormatException e) {
             e.printStackTrace();
         }
