@@ -80,6 +80,7 @@ public class BaseActivity extends AppCompatActivity {
 			lgStr = cursor.getString(cursor.getColumnIndex("lgState"));			
 		}
 		// 关闭连接
+		cursor.close();
 		myDatabaseHelper.close();
 		
 		if (lgStr.equals("zh") || lgStr.equals("tw")){
@@ -155,7 +156,7 @@ public class BaseActivity extends AppCompatActivity {
 				LocaleList.setDefault(localeList);
 				config.setLocales(localeList);
 			}else if(language.equals("es")){
-				myLocale = new Locale("ca", "ES");
+				myLocale = new Locale("es", "ES");
 				LocaleList localeList = new LocaleList(myLocale);
 				LocaleList.setDefault(localeList);
 				config.setLocales(localeList);
@@ -251,7 +252,7 @@ public class BaseActivity extends AppCompatActivity {
 				myLocale = new Locale("zh", "TW");
 				config.setLocale(myLocale);
 			} else if(language.equals("es")){
-				myLocale = new Locale("ca", "ES");
+				myLocale = new Locale("es", "ES");
 				config.setLocale(myLocale);
 			}else if(language.equals("it")){
 				myLocale = new Locale("it", "IT");
@@ -313,7 +314,7 @@ public class BaseActivity extends AppCompatActivity {
 				myLocale = new Locale("zh", "TW");
 				config.locale=myLocale;
 			} else if(language.equals("es")){
-				myLocale = new Locale("ca", "ES");
+				myLocale = new Locale("es", "ES");
 				config.locale=myLocale;
 			}else if(language.equals("it")){
 				myLocale = new Locale("it", "IT");
