@@ -212,15 +212,14 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 					if (ParmUtil.isConnectBle || ParmUtil.isConnectWifi) {
 						getComm.sendCmd(setType);
 					}
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-
-					if (ParmUtil.isConnectBle || ParmUtil.isConnectWifi) {
-						getComm.sendCmd("GETTYPE;");
-					}
+					new Handler().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							if (ParmUtil.isConnectBle || ParmUtil.isConnectWifi) {
+								getComm.sendCmd("GETTYPE;");
+							}
+						}
+					}, 500);
 				} else {
 					bt_model.setText(MODEL[i + 1]);
 					setType = "SETTYPE:" + MODEL[i + 1] + ";";
@@ -229,15 +228,14 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 							.isConnectBle || ParmUtil.isConnectWifi) {
 						getComm.sendCmd(setType);
 					}
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-
-					if (ParmUtil.isConnectBle || ParmUtil.isConnectWifi) {
-						getComm.sendCmd("GETTYPE;");
-					}
+					new Handler().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							if (ParmUtil.isConnectBle || ParmUtil.isConnectWifi) {
+								getComm.sendCmd("GETTYPE;");
+							}
+						}
+					}, 500);
 				}
 			}
 		}
