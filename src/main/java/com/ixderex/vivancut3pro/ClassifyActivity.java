@@ -104,7 +104,7 @@ public class ClassifyActivity extends BaseActivity implements CustomAdapt, View.
             }
         }
 
-        if (getParam.getUser() != null && ParmUtil.isSendAccoutSucc) {
+        if (getParam.getUser() != null && !ParmUtil.isSendAccoutSucc) {
             if (getParam.getUseVersionState()) {
                 getNewOrder.snedAccount(mHandler, "http://api.vendor.example:9012/user", getParam.getUser(), getParam.getPass(),
                         "1");
