@@ -309,7 +309,7 @@ public class SplashActivity extends AppCompatActivity implements CustomAdapt{
 				case 1020://应答超时
 				case 1022://网络错误
 				case 1023://连接服务器失败
-				{
+				if (isWaitAccount) {
 					isWaitAccount=false;
 					if (isAnimEnd) {
 						mAnimListener.onAnimationEnd(null);
