@@ -436,10 +436,11 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
 
     private synchronized void searchModelData(String brandName, String brandEnName, String[] getKeyGroupStr) {
         Log.e("brandName==", brandName);
-        String allModelData = ParmUtil.brandDataInfo.getData();
+        // no category data loaded, or none for this brand: nothing to match
+        String allModelData = ParmUtil.brandDataInfo != null ? ParmUtil.brandDataInfo.getData() : null;
         JSONObject json = JSONObject.parseObject(allModelData);
-        JSONArray arrBrand = json.getJSONArray(brandName);
-        Object[] strs = arrBrand.toArray();
+        JSONArray arrBrand = json != null ? json.getJSONArray(brandName) : null;
+        Object[] strs = arrBrand != null ? arrBrand.toArray() : new Object[0];
         for (Object s : strs) {
             JSONArray arrModel = (JSONArray) s;
             boolean isMatchStr = false;
@@ -700,6 +701,12 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     Thread t1 = new Thread(r, String.valueOf(i));
                     t1.start();
                 }
+                break;
+            default:
+                // no hot brands to search: the search ends with no result
+                Message msg = new Message();
+                msg.what = 8;
+                mHandler.sendMessage(msg);
                 break;
         }
     }

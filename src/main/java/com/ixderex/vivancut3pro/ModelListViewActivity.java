@@ -633,10 +633,11 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 	private synchronized void searchModelData(String brandName,String brandEnName,String[] getKeyGroupStr)
 	{
 		Log.e("brandName==",brandName);
-		String allModelData=ParmUtil.brandDataInfo.getData();
+		// no category data loaded, or none for this brand: nothing to match
+		String allModelData=ParmUtil.brandDataInfo!=null?ParmUtil.brandDataInfo.getData():null;
 		JSONObject json = JSONObject.parseObject(allModelData);
-		JSONArray arrBrand =json.getJSONArray(brandName);
-		Object[] strs = arrBrand.toArray();
+		JSONArray arrBrand =json!=null?json.getJSONArray(brandName):null;
+		Object[] strs = arrBrand!=null?arrBrand.toArray():new Object[0];
 		for (Object s : strs) {
 			JSONArray arrModel = (JSONArray) s;
 			boolean isMatchStr=false;

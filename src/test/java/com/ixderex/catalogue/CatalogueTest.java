@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.AdapterView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.ixderex.TestHost;
 import com.ixderex.util.AppStatusManager;
 import com.ixderex.util.BrandSortModel;
+import com.ixderex.util.ConstantData;
 import com.ixderex.util.ParmUtil;
 import com.ixderex.view.CustomEditTextPassDialog;
 import com.ixderex.view.SideBar;
@@ -25,6 +27,7 @@ import com.ixderex.vivancut3pro.BrandImageActivity;
 import com.ixderex.vivancut3pro.ClassifyActivity;
 import com.ixderex.vivancut3pro.ClassifyModelShowActivity;
 import com.ixderex.vivancut3pro.CustomTypeActivity;
+import com.ixderex.vivancut3pro.HomeFragment;
 import com.ixderex.vivancut3pro.ModelListViewActivity;
 import com.ixderex.vivancut3pro.OtherFilmCuttingActivity;
 import com.ixderex.vivancut3pro.R;
@@ -35,14 +38,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+
+import androidx.fragment.app.Fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -129,6 +136,25 @@ public class CatalogueTest {
         assertTrue(TestHost.await(() -> shadowOf(again).peekNextStartedActivity() != null, 5000));
         ModelListViewActivity models = TestHost.next(again);
         assertEquals(Collections.singletonList("A1<Alpha>"), rows(models));
+    }
+
+    @Test
+    public void brandSearchWithNothingToSearchEndsWithNoResult() throws Exception {
+        // the category request is refused, so no model data is loaded
+        ClassifyActivity home = home("catalogue_nodata");
+        new ParmUtil().setToken("stale");
+        tap(grid(home, R.id.cat_gridview), 0);
+        BrandImageActivity brands = TestHost.next(home);
+        assertTrue(TestHost.await(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+        search(brands, "a1");
+        assertTrue(TestHost.await(() -> ShadowToast.showedToast(brands.getString(R.string.search_empty)), 5000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // a category from the server has no hot brands
+        BrandImageActivity parts = brands("catalogue_nodata", 12);
+        ShadowToast.reset();
+        search(parts, "a1");
+        assertTrue(TestHost.await(() -> ShadowToast.showedToast(parts.getString(R.string.search_empty)), 5000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
