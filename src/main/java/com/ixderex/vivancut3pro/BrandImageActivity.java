@@ -1035,8 +1035,10 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> { proDialog.cancel(); getComm.showText(getString(R.string.error_call_fails)); });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> { proDialog.cancel(); getComm.showText(getString(R.string.error_call_fails)); });
                 }
             }
         }).start();

@@ -186,6 +186,13 @@ public class CatalogueTest {
         BrandImageActivity brands = brands("catalogue_refused", 12);
         assertTrue(TestHost.await(() -> ShadowToast.showedToast(brands.getString(R.string.error_data_unexit)), 10000));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // a category reply that does not decrypt, while the loading dialog is up
+        ClassifyActivity again = home("catalogue_refused");
+        tap(grid(again, R.id.cat_gridview), 0);
+        BrandImageActivity garbled = TestHost.next(again);
+        ((Handler) ReflectionHelpers.getField(garbled, "mHandler")).obtainMessage(1008, "not the vendor's data").sendToTarget();
+        assertTrue(TestHost.await(() -> ShadowToast.showedToast(garbled.getString(R.string.error_call_fails)), 10000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
