@@ -479,8 +479,9 @@ public class HomeFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Messages are dropped once the fragment reference has been cleared.
-            if (mWeakReference.get() == null) {
+            // Messages are dropped once the fragment reference has been cleared or the fragment
+            // is no longer added, since getString and getActivity then fail.
+            if (mWeakReference.get() == null || !isAdded()) {
                 return;
             }
             switch(msg.what)

@@ -93,6 +93,23 @@ public class CatalogueTest {
     }
 
     @Test
+    public void homeIgnoresAFailureThatArrivesAfterItsScreenIsGone() throws Exception {
+        TestHost.signIn("catalogue_gone", 5);
+        ActivityController<ClassifyActivity> screen = Robolectric.buildActivity(ClassifyActivity.class).setup();
+        Handler replies = null;
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) {
+                replies = ReflectionHelpers.getField(f, "mHandler");
+            }
+        }
+        screen.pause().stop().destroy();
+        // the category request fails after the user has left
+        replies.obtainMessage(1022).sendToTarget();
+        idle();
+        assertFalse(ShadowToast.showedToast(screen.get().getString(R.string.error_networt)));
+    }
+
+    @Test
     public void brandsShowHotHeaderAndLetterIndexOpenModelsAndGoBackHome() throws Exception {
         BrandImageActivity brands = brands("catalogue_brands", 0);
         assertEquals(2, grid(brands, R.id.gv_hot_brand).getAdapter().getCount());
