@@ -1100,7 +1100,8 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 		if(mList.get(0).indexOf("<")!=-1&&mList.get(0).indexOf(">")!=-1) {
 			for (int i = 0; i < mList.size(); i++) {
 				String str = mList.get(i);
-				if (str.indexOf("-") != -1) {
+				// only a "-" in the name counts, not one in the "<brand>" tag
+				if (str.indexOf("-") != -1 && str.indexOf('-') < str.indexOf('<')) {
 					String str2 = str.substring(str.indexOf('-') - 1, str.indexOf('-'));
 					if (str2.equals(" ")) {
 						typeList.add( str.substring(str.indexOf('-') - 1, str.indexOf('<')));

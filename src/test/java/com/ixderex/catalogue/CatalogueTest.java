@@ -175,6 +175,27 @@ public class CatalogueTest {
     }
 
     @Test
+    public void brandSearchOfAHotBrandWithAHyphenOpensItsModels() throws Exception {
+        BrandImageActivity brands = brands("catalogue_hyphen", 11);
+        String[] names = ConstantData.otherHotImageName;
+        String[] shown = ConstantData.otherHotShowName;
+        try {
+            ConstantData.otherHotImageName = new String[]{"DIY", "DIY-1"};
+            ConstantData.otherHotShowName = new String[]{"DIY", "DIY-1"};
+            search(brands, "d2");
+            assertTrue(TestHost.await(() -> shadowOf(brands).peekNextStartedActivity() != null, 5000));
+            ModelListViewActivity models = TestHost.next(brands);
+            assertEquals(Collections.singletonList("D2<DIY-1>"), rows(models));
+            tap(models.findViewById(R.id.listView1), 0);
+            ClassifyModelShowActivity films = TestHost.next(models);
+            assertEquals(Collections.singletonList("D2"), items(grid(films, R.id.gridview)));
+        } finally {
+            ConstantData.otherHotImageName = names;
+            ConstantData.otherHotShowName = shown;
+        }
+    }
+
+    @Test
     public void gatedBrandsOpenOnlyWithTheirPassword() throws Exception {
         BrandImageActivity brands = brands("catalogue_pass", 11);
         assertEquals(Arrays.asList("DIY", "DIY-1", "tri-Super"), brandNames(brands));
