@@ -337,15 +337,18 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 					}
 					if (getModelName.equals(getName1) && getBrandName.equals(getName3)) {
 						// The sort and grade lists are indexed by k of the chosen name list, so
-						// they must be at least as long as it. Each matching pair adds one entry,
-						// so a name that occurs twice in the source adds two.
+						// they must be at least as long as it. Only the first matching entry is
+						// taken, as the item click does, so a name that occurs twice in the
+						// source still adds one entry.
 						classModelSortOriginList.add(getParam.getModelSortOriginList().get(k));
 						classModelGradeOriginList.add(getParam.getModelGradeOriginList().get(k));
+						break;
 					}
 				} else {
 					if (getName1.equals(getName2)) {
 						classModelSortOriginList.add(getParam.getModelSortOriginList().get(k));
 						classModelGradeOriginList.add(getParam.getModelGradeOriginList().get(k));
+						break;
 					}
 				}
 			}

@@ -274,6 +274,13 @@ public class CatalogueTest {
             assertTrue(ParmUtil.modelUrl.contains("cut=手机&brand=阿尔法&model=" + t[1] + "&"));
             assertTrue(((Class<?>) t[2]).isInstance(TestHost.next(films)));
         }
+        // a model listed twice in the data, with different sort values
+        BrandImageActivity tablets = brands("catalogue_films", 1);
+        tap(grid(tablets, R.id.gv_hot_brand), 0);
+        ModelListViewActivity twice = TestHost.next(tablets);
+        assertTrue(TestHost.await(() -> rows(twice).equals(Collections.singletonList("T1")), 5000));
+        tap(twice.findViewById(R.id.listView1), 0);
+        assertEquals(Collections.singletonList("T1-A"), items(grid(TestHost.next(twice), R.id.gridview)));
     }
 
     private static ClassifyActivity home(String user) throws Exception {
