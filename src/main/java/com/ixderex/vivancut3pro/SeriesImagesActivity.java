@@ -142,8 +142,11 @@ public class SeriesImagesActivity extends AppCompatActivity implements CustomAda
         try {
             jsonObject = new JSONObject(backData);
             if (jsonObject.getInt("code") == 0){
-                selectIdUrlList.clear();
-                getPic.getSelectIdUrlList().clear();
+                // the "&pages=1" reply adds to the URLs of the "&pages=0" reply
+                if (isFstShow) {
+                    selectIdUrlList.clear();
+                    getPic.getSelectIdUrlList().clear();
+                }
                 String data = jsonObject.getString("data");
                 JSONArray jsonArray = new JSONArray(data);
                 for (int i = 0; i < jsonArray.length(); i++) { // 遍历JSONArray
@@ -151,10 +154,10 @@ public class SeriesImagesActivity extends AppCompatActivity implements CustomAda
                     selectIdUrlList.add(jsonObject.getString("url"));
                 }
                 // A path carrying "&pages=0" is requested once more as "&pages=1", and the
-                // progress dialog stays open until that second reply. Because every successful
-                // reply clears the list first, only the URLs from the "&pages=1" reply reach the
-                // grid.
+                // progress dialog stays open until that second reply. The URLs of both replies
+                // reach the grid, page zero first.
                 if (pathStr.indexOf("&pages=0") != -1){
+                    isFstShow = false;
                     pathStr = pathStr.replace("&pages=0","&pages=1");
                     getNewOrder.getImageResourcesType(mHandler, "http://www.picserver.example:9012/pic/scpica?" +  pathStr);
                 }else{
@@ -192,6 +195,10 @@ public class SeriesImagesActivity extends AppCompatActivity implements CustomAda
             }
         } catch (JSONException e) {// 捕获到异常
             e.printStackTrace();
+            if (proDialog != null && proDialog.isShowing()) {
+                proDialog.cancel();//进度条取消
+            }
+            getComm.showText(getString(R.string.error_call_fails));
         }
     }
     //显示图片列表

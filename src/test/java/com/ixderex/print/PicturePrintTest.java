@@ -116,8 +116,9 @@ public class PicturePrintTest {
         list.performItemClick(null, 0, 0);
         SeriesImagesActivity series = TestHost.next(gallery);
         AdapterView<?> grid = series.findViewById(R.id.series_gridview);
-        assertTrue(TestHost.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2, 5000));
-        grid.performItemClick(null, 1, 1);
+        // page zero's picture, then page one's two
+        assertTrue(TestHost.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3, 5000));
+        grid.performItemClick(null, 2, 2);
         assertEquals(PIC2, ParmUtil.selectPicUrl);
         CustomPicPrintServerActivity back = TestHost.next(series);
         ImageView pic = back.findViewById(R.id.iv_pic);
