@@ -112,9 +112,9 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 		X509TrustManager x509TrustManager = getTrustManager();
 		// sslSocketFactory and x509TrustManager come from separate getTrustManager calls, but both
 		// are built from the same default trust store.
-		return new OkHttpClient.Builder().connectTimeout(TimeUnit.SECONDS.toMillis(30), TimeUnit.SECONDS)
-				.readTimeout(TimeUnit.SECONDS.toMillis(30), TimeUnit.SECONDS)
-				.writeTimeout(TimeUnit.SECONDS.toMillis(30), TimeUnit.SECONDS)
+		return new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS)
+				.readTimeout(30, TimeUnit.SECONDS)
+				.writeTimeout(30, TimeUnit.SECONDS)
 				.sslSocketFactory(sslSocketFactory, x509TrustManager)
 				.retryOnConnectionFailure(true).build();
 	}
