@@ -261,6 +261,8 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 					// relies on the two lists being index-aligned, which is why equal sizes are
 					// checked first.
 					if (getParam.getEnglishState()) {
+						// without a match the shown name itself is sent, not the previous item's
+						modelName = getName;
 						if (getParam.getModelEnDataOriginList().size() == getParam.getModelDataOriginList().size()) {
 							for (int k = 0; k < getParam.getModelEnDataOriginList().size(); k++) {
 								String getModelName = getParam.getModelEnDataOriginList().get(k);
@@ -637,7 +639,7 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 				// The full ParmUtil lists are searched by name, because grid positions follow the
 				// sorted order and not the original index.
 				if (clickMark == 0) {
-					clickMark = position;
+					clickMark = position + 1;
 					ParmUtil.modelUrl = classModelUrlOriginList.get(position);
 					ParmUtil.modelShowName = classModelDataOriginList.get(position);
 					int index;

@@ -221,9 +221,9 @@ public class HomeFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A tap is handled only while clickMark is 0, and clickMark then keeps the tapped
-                // position.
+                // position plus one, so a second tap on the first cell is refused too.
                 if (clickMark == 0) {
-                    clickMark = position;
+                    clickMark = position + 1;
                     // The position always indexes the Chinese list, whatever language is shown.
                     // ItemText is the label shown on screen and becomes catShowName.
                     clickItemToBrand(ParmUtil.catNameList,position, list.get(position).get("ItemText"));

@@ -872,10 +872,10 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 				 */
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					// clickMark starts at 0 and is set to the clicked position, and the handler
-					// body runs only while it is 0. The activity finishes right after a click.
+					// clickMark starts at 0 and is set to the clicked position plus one, and the
+					// handler body runs only while it is 0. The activity finishes right after a click.
 					if(clickMark==0) {
-						clickMark=position;
+						clickMark=position+1;
 						ParmUtil.modelPosition=position;
 						ParmUtil.modelTypeName=getParam.getModelDataShowList().get(position);
 						String getModel=getParam.getModelDataShowList().get(position);

@@ -206,6 +206,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements CustomAda
                     getPic.setTkImageEnNameList(tkImageEnNameList);
                     getPic.setTkImageNameList(tkImageNameList);
                     getPic.setTkImageIdList(tkImageIdList);
+                    getPic.setSelectIdUrlList(selectIdUrlList);
                     //显示
                     if(getParam.getEnglishState()){
                         showList(getPic.getTkImageEnNameList());
@@ -216,8 +217,9 @@ public class PhotoGalleryActivity extends AppCompatActivity implements CustomAda
                 }
             }
         } catch (JSONException e) {
-            // A missing key or wrong type aborts the whole parse here; the error is only printed.
+            // A missing key or wrong type aborts the whole parse here.
             e.printStackTrace();
+            getComm.showText(getString(R.string.error_call_fails));
         }
     }
 
