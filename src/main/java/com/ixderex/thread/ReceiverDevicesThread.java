@@ -24,8 +24,7 @@ public class ReceiverDevicesThread extends Thread {
                 try {
                     int length = din.read(bBuffer);
                     if (length > 0) {
-                        String recvMessage = new String(bBuffer, 0, length);
-                        String revData = new String(recvMessage.getBytes(), "GBK");
+                        String revData = new String(bBuffer, 0, length, "GBK");
                         Message msg = new Message();
                         msg.what = 6;
                         msg.obj = revData;
@@ -43,8 +42,7 @@ public class ReceiverDevicesThread extends Thread {
                     try {
                         int length = din.read(bBuffer);
                         if (length > 0) {
-                            String recvMessage = new String(bBuffer, 0, length);
-                            String revData = new String(recvMessage.getBytes(), "GBK");
+                            String revData = new String(bBuffer, 0, length, "GBK");
                             Message msg = new Message();
                             msg.what = 6;
                             msg.obj = revData;

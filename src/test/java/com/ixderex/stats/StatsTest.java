@@ -279,10 +279,11 @@ public class StatsTest {
     @Test
     public void aboutShowsTheCutterAndCyclesItsType() throws Exception {
         CutterStandIn cutter = TestHost.wifiCutter();
-        cutter.setBoundUser("stats_about");
+        // a Chinese account name, which the cutter sends in GBK
+        cutter.setBoundUser("关于用户");
         Activity a = fromMe(R.id.bt_me_about);
         assertEquals(a.getString(R.string.software_version) + "1.0", text(a, R.id.tv_version));
-        assertTrue(until(() -> text(a, R.id.bind_user).endsWith("stats_about"), 5000));
+        assertTrue(until(() -> text(a, R.id.bind_user).endsWith("关于用户"), 5000));
         assertEquals(a.getString(R.string.machine_version) + "V9B12.0.2", text(a, R.id.tv_machine_version));
         assertEquals("230", text(a, R.id.bt_model));
         String[] next = {"320", "350", "600", "180"};
