@@ -36,15 +36,10 @@ public final class TestHost {
         for (int t = 0; t < 400 && ParmUtil.isSending; t++) {
             Thread.sleep(50);
         }
-        if (ParmUtil.socket != null) {
-            // The app's reader of a link never ends and loops on read errors: left open with no
-            // timeout, the old link keeps it blocked instead of spinning and logging.
-            ParmUtil.socket.setSoTimeout(0);
-        }
         ParmUtil.socket = null;
         ParmUtil.wifiOs = null;
-        // not null: that reader reads on only while this is set
-        ParmUtil.wifiIs = new java.io.ByteArrayInputStream(new byte[0]);
+        // the old link's reader ends once it sees its stream gone
+        ParmUtil.wifiIs = null;
         ParmUtil.bleOs = null;
         ParmUtil.bleIs = null;
         ParmUtil.bTSocket = null;

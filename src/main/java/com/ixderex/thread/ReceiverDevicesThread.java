@@ -7,6 +7,8 @@ import com.ixderex.util.ParmUtil;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.SocketTimeoutException;
 
 public class ReceiverDevicesThread extends Thread {
     private static Handler mHandler;
@@ -16,13 +18,19 @@ public class ReceiverDevicesThread extends Thread {
         ReceiverDevicesThread.mHandler = mHandler;
     }
 
+    // Each reader serves the link it was started for and ends with it, or once a disconnect or a
+    // new link clears or replaces the stream in ParmUtil.
     public void run() {
         if (getParam.getBleState()) {
             byte[] bBuffer = new byte[256];
-            DataInputStream din = new DataInputStream(ParmUtil.bleIs);
-            while (ParmUtil.bleIs != null) {
+            InputStream bleIs = ParmUtil.bleIs;
+            DataInputStream din = new DataInputStream(bleIs);
+            while (bleIs != null && bleIs == ParmUtil.bleIs) {
                 try {
                     int length = din.read(bBuffer);
+                    if (length < 0) {
+                        break;
+                    }
                     if (length > 0) {
                         String revData = new String(bBuffer, 0, length, "GBK");
                         Message msg = new Message();
@@ -31,27 +39,40 @@ public class ReceiverDevicesThread extends Thread {
                         mHandler.sendMessage(msg);
                     }
                 } catch (IOException e) {
+                    // the link is closed; its loss reaches the screens as ACTION_ACL_DISCONNECTED (0)
                     e.printStackTrace();
+                    break;
                 }
             }
         } else {
             byte[] bBuffer = new byte[512];
-            DataInputStream din = new DataInputStream(ParmUtil.wifiIs);
-            while (true) {
-                if (ParmUtil.wifiIs != null) {
-                    try {
-                        int length = din.read(bBuffer);
-                        if (length > 0) {
-                            String revData = new String(bBuffer, 0, length, "GBK");
-                            Message msg = new Message();
-                            msg.what = 6;
-                            msg.obj = revData;
-                            mHandler.sendMessage(msg);
-                        }
-                    } catch (IOException e) {
-                        e.printStackTrace();
+            InputStream wifiIs = ParmUtil.wifiIs;
+            DataInputStream din = new DataInputStream(wifiIs);
+            while (wifiIs != null && wifiIs == ParmUtil.wifiIs) {
+                try {
+                    int length = din.read(bBuffer);
+                    if (length < 0) {
+                        break;
                     }
+                    if (length > 0) {
+                        String revData = new String(bBuffer, 0, length, "GBK");
+                        Message msg = new Message();
+                        msg.what = 6;
+                        msg.obj = revData;
+                        mHandler.sendMessage(msg);
+                    }
+                } catch (SocketTimeoutException e) {
+                    // nothing within the socket's read timeout: the link is idle, read on
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    break;
                 }
+            }
+            if (wifiIs != null && wifiIs == ParmUtil.wifiIs) {
+                // the cutter closed the link or it failed: a lost link, as a failed heartbeat reports it
+                Message msg = new Message();
+                msg.what = 3;
+                mHandler.sendMessage(msg);
             }
         }
     }
