@@ -666,7 +666,7 @@ public class HttpsRequestThread implements Runnable {
     private void postSendData(String serverUrl, String Json, int otherNum) {
 
         final int connectTimeOut = 12000;
-        final int readTimeOut = 1200;
+        final int readTimeOut = 12000;
 
         URL url;
         try {
@@ -707,12 +707,18 @@ public class HttpsRequestThread implements Runnable {
         } catch (SocketTimeoutException ex) {
             ex.printStackTrace();
             Log.e("HTTP", "超时");
+            Message msg = new Message();
+            msg.what = 1020;
+            mHandler.sendMessage(msg);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             Log.e("HTTP", "编码格式不支持");
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("HTTP", "IO错误");
+            Message msg = new Message();
+            msg.what = 1022;
+            mHandler.sendMessage(msg);
         }
     }
 

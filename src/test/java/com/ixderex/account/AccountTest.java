@@ -28,6 +28,7 @@ import com.ixderex.vivancut3pro.SizeSetActivity;
 import com.ixderex.vivancut3pro.SplashActivity;
 import com.ixderex.vivancut3pro.TermsActivity;
 import com.google.zxing.activity.CaptureActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,6 +144,35 @@ public class AccountTest {
     }
 
     @Test
+    public void accountSyncWaitsForASlowServer() throws Exception {
+        TestHost.signIn("account_slow", 2);
+        ParmUtil.isSendAccoutSucc = false;
+        // the account server answers its /user post after 2 s
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", ex -> {
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] reply = "{\"code\":\"1\"}".getBytes("GBK");
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        slow.start();
+        ProxySelector old = ProxySelector.getDefault();
+        try {
+            proxy(slow.getAddress().getPort(), "/user");
+            Robolectric.buildActivity(ClassifyActivity.class).setup();
+            assertTrue(TestHost.await(() -> ParmUtil.isSendAccoutSucc, 10000));
+        } finally {
+            ProxySelector.setDefault(old);
+            slow.stop(0);
+        }
+    }
+
+    @Test
     public void startUpWithStaleTokenOpensLoginWhichSignsIn() throws Exception {
         TestHost.signIn("account_login", 3);
         String token = TestHost.vendor().addAccount("account_login", "pw123456");
@@ -193,7 +223,7 @@ public class AccountTest {
             try (ServerSocket s = new ServerSocket(0)) {
                 closed = s.getLocalPort();
             }
-            proxy(closed);
+            proxy(closed, null);
             click(login, R.id.bt_login);
             assertTrue(toastIs(R.string.error_connt_server));
             Thread peer = new Thread(() -> {
@@ -206,7 +236,7 @@ public class AccountTest {
                 }
             });
             peer.start();
-            proxy(hangUp.getLocalPort());
+            proxy(hangUp.getLocalPort(), null);
             click(login, R.id.bt_login);
             assertTrue(toastIs(R.string.error_networt));
         } finally {
@@ -215,11 +245,13 @@ public class AccountTest {
         assertFalse(login.isFinishing());
     }
 
-    private static void proxy(int port) {
+    // requests to that path (null: every request) go through a proxy on the port
+    private static void proxy(int port, String path) {
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
+                return Collections.singletonList(path != null && !path.equals(uri.getPath()) ? Proxy.NO_PROXY
+                        : new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
             }
 
             @Override
