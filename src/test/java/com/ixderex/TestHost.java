@@ -52,6 +52,7 @@ public final class TestHost {
         ParmUtil.isGetAccoutSucc = false;
         ParmUtil.isNowMatchUser = true;
         ParmUtil.isCheckUpdate = true;
+        ParmUtil.isNum = true;
         new ParmUtil().setIP("");
         AppStatusManager.getInstance().setAppStatus(1);
     }

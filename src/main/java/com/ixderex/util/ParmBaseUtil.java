@@ -29,14 +29,6 @@ public class ParmBaseUtil {
         ParmUtil.upDataTypeList.clear();
         ParmUtil.upDataTypeBrandList.clear();
         ParmUtil.catNameList.clear();
-        /**
-         * 读取token
-         * */
-        if (getParam.getUseVersionState()){
-            getParam.setToken(getParam.getSharedPreferences(mContext,"token"));
-        }else {
-            getParam.setToken(getParam.getSharedPreferences(mContext,"ytoken"));
-        }
 
         // Preferences come back as strings, and null means the key was never saved. Any value
         // other than "0" selects line type 1.
@@ -93,6 +85,15 @@ public class ParmBaseUtil {
             }else {
                 getParam.setUseVersionState(false);
             }
+        }
+        /**
+         * 读取token
+         * */
+        // after the version flag above, which picks the key it was saved under
+        if (getParam.getUseVersionState()){
+            getParam.setToken(getParam.getSharedPreferences(mContext,"token"));
+        }else {
+            getParam.setToken(getParam.getSharedPreferences(mContext,"ytoken"));
         }
         /**
          * 分类排序功能

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ixderex.TestHost;
 import com.ixderex.util.AppStatusManager;
 import com.ixderex.util.MyDatabaseHelper;
+import com.ixderex.util.ParmBaseUtil;
 import com.ixderex.util.ParmUtil;
 import com.ixderex.vivancut3pro.AboutActivity;
 import com.ixderex.vivancut3pro.ChangePassActivity;
@@ -141,6 +142,18 @@ public class AccountTest {
         }
         assertTrue(TestHost.await(splash::isFinishing, 5000));
         assertEquals(ClassifyActivity.class, TestHost.next(splash).getClass());
+    }
+
+    @Test
+    public void startUpWithTheOtherVersionSavedReadsItsToken() {
+        // saved by the other version: its flag, and the token under its key
+        parm.setSharedPreferences(app, "time", "1");
+        parm.setSharedPreferences(app, "ytoken", "token_of_version_2");
+        parm.setSharedPreferences(app, "token", "token_of_version_1");
+        // as SplashActivity loads the saved settings at start
+        new ParmBaseUtil().init(app, app.getFilesDir().getPath());
+        assertFalse(parm.getUseVersionState());
+        assertEquals("token_of_version_2", parm.getToken());
     }
 
     @Test
