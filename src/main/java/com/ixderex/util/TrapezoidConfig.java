@@ -70,20 +70,19 @@ public class TrapezoidConfig {
         list.add(wpltPoint1.X + "," + wpltPoint1.Y);
         PLTPoint wpltPoint2 = new PLTPoint();
         wpltPoint2.PD = 2;
-        // The long cast applies before the multiply, so each value is first truncated to a whole
-        // number and then scaled by 40. For example, top=5, down=10, height=3.7 gives
-        // X=(long)2.5*40=80 and Y=(long)3.7*40=120.
-        wpltPoint2.X = (long) (0 + (down - top) / 2) * 40;
-        wpltPoint2.Y = (long) (0 + height) * 40;
+        // Each value is scaled by 40 before the long cast, so fractions of a millimetre stay. For
+        // example, top=5, down=10, height=3.7 gives X=(long)(2.5*40)=100 and Y=(long)(3.7*40)=148.
+        wpltPoint2.X = (long) ((0 + (down - top) / 2) * 40);
+        wpltPoint2.Y = (long) ((0 + height) * 40);
         list.add(wpltPoint2.X + "," + wpltPoint2.Y);
         PLTPoint wpltPoint3 = new PLTPoint();
         wpltPoint3.PD = 2;
-        wpltPoint3.X = (long) (down - (down - top) / 2) * 40;
-        wpltPoint3.Y = (long) (0 + height) * 40;
+        wpltPoint3.X = (long) ((down - (down - top) / 2) * 40);
+        wpltPoint3.Y = (long) ((0 + height) * 40);
         list.add(wpltPoint3.X + "," + wpltPoint3.Y);
         PLTPoint wpltPoint4 = new PLTPoint();
         wpltPoint4.PD = 2;
-        wpltPoint4.X = (long) (down) * 40;
+        wpltPoint4.X = (long) ((down) * 40);
         wpltPoint4.Y = 0;
         list.add(wpltPoint4.X + "," + wpltPoint4.Y);
         PLTPoint wpltPoint5 = new PLTPoint();
@@ -99,8 +98,8 @@ public class TrapezoidConfig {
         for (int i = 0; i < list.size(); i++) {
             if (i == 0) {
                 // The first entry adds a lead-in down to Y=-50 before reaching the start. For
-                // top=5, down=10, height=3 the result is "IN IN PU0,0; PD0,-50; PD0,0; PD80,120;
-                // PD280,120; PD400,0; PD-100,0; ".
+                // top=5, down=10, height=3 the result is "IN IN PU0,0; PD0,-50; PD0,0; PD100,120;
+                // PD300,120; PD400,0; PD-100,0; ".
                 str = "PU0,0; PD0,-" + 50 + "; PD" + list.get(0).toString() + "; ";
             } else {
                 str += "PD" + list.get(i).toString() + "; ";

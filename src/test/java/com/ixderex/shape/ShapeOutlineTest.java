@@ -64,6 +64,9 @@ public class ShapeOutlineTest {
                 new RectConfig(50, 30).rectlist());
         assertEquals("IN IN PU0,0; PD0,-50; PD0,0; PD400,2000; PD2000,2000; PD2400,0; PD-100,0; ",
                 new TrapezoidConfig(40, 60, 50).tzlist());
+        // fractional sizes: the top stays centred on the base and the height is not cut short
+        assertEquals("IN IN PU0,0; PD0,-50; PD0,0; PD110,148; PD310,148; PD420,0; PD-100,0; ",
+                new TrapezoidConfig(5, 10.5, 3.7).tzlist());
     }
 
     @Test
