@@ -21,6 +21,7 @@ import com.ixderex.util.BrandSortModel;
 import com.ixderex.util.ConstantData;
 import com.ixderex.util.ParmUtil;
 import com.ixderex.view.CustomEditTextPassDialog;
+import com.ixderex.view.PinyinComparator;
 import com.ixderex.view.SideBar;
 import com.ixderex.vivancut3pro.BackFilmCuttingActivity;
 import com.ixderex.vivancut3pro.BrandImageActivity;
@@ -132,6 +133,24 @@ public class CatalogueTest {
         brands.findViewById(R.id.LinearLayout_back).performClick();
         assertEquals(0, shadowOf(brands).peekNextStartedActivity().getIntExtra("id", -1));
         assertTrue(TestHost.next(brands) instanceof ClassifyActivity);
+    }
+
+    @Test
+    public void brandOrderKeepsTheServersOrderWithinAnIndexLetter() {
+        // sorted as the brand screen sorts its cells; names not starting with a letter index as "#"
+        List<BrandSortModel> cells = new ArrayList<>();
+        for (String[] b : new String[][]{{"Zeta", "Z"}, {"360", "#"}, {"1More", "#"}, {"Alpha", "A"}}) {
+            BrandSortModel cell = new BrandSortModel();
+            cell.setName(b[0]);
+            cell.setSortLetters(b[1]);
+            cells.add(cell);
+        }
+        Collections.sort(cells, new PinyinComparator());
+        List<String> names = new ArrayList<>();
+        for (BrandSortModel cell : cells) {
+            names.add(cell.getName());
+        }
+        assertEquals(Arrays.asList("Alpha", "Zeta", "360", "1More"), names);
     }
 
     @Test
