@@ -74,6 +74,10 @@ public class MyDatabaseUtil extends SQLiteOpenHelper {
 
         } catch (Exception e) {
 
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }
@@ -184,6 +188,7 @@ public class MyDatabaseUtil extends SQLiteOpenHelper {
                 Log.d("queryData", brandName + "--" + brandChName+ "--" + brandEnName);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
     }
     public void queryModelData(SQLiteDatabase db, String tableName) {
@@ -198,6 +203,7 @@ public class MyDatabaseUtil extends SQLiteOpenHelper {
                 Log.d("queryData", modelChName + "--" + modelEnName+ "--" + modelSizeX + "--" + modelSizeY);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
     }
 }

@@ -391,8 +391,7 @@ public class ParmUtil {
                     // This flag stays true for the whole transfer. It is reset after success and
                     // after a caught IOException or InterruptedException alike.
                     isSending = true;
-                    try {
-                        InputStream fosfrom = new FileInputStream(path);
+                    try (InputStream fosfrom = new FileInputStream(path)) {
                         // The progress maximum comes from available(), which is taken as the file
                         // length here.
                         int fileLen = fosfrom.available();
@@ -421,7 +420,6 @@ public class ParmUtil {
                             mRoundProgressBar.setProgress(sendNum);
                             Thread.sleep(50);
                         }
-                        fosfrom.close();
                         // The dialog closes only after a full read. After a caught exception it
                         // stays open.
                         mMyDialog.cancel();
@@ -490,6 +488,14 @@ public class ParmUtil {
             instream.read(buffer);
             resultString = new String(buffer, "UTF-8");
         } catch (Exception e) {
+        } finally {
+            if (instream != null) {
+                try {
+                    instream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return resultString;
     }
@@ -533,11 +539,12 @@ public class ParmUtil {
         String lineTxt;
         ArrayList<HashMap<String, String>> ModelData = new ArrayList<HashMap<String, String>>();
         HashMap<String, String> customSizeMap = new HashMap<>();
+        BufferedReader br = null;
         try {
             File file = new File(txt_path, file_name);
             if (file.isFile() && file.exists()) {
                 InputStreamReader isr = new InputStreamReader(new FileInputStream(file), "UTF-8");
-                BufferedReader br = new BufferedReader(isr);
+                br = new BufferedReader(isr);
                 while ((lineTxt = br.readLine()) != null) {
                     // The split is at the last ';', so "10;20;30" gives wSize "10;20" and lSize
                     // "30". A line with no ';' makes substring throw, which is caught. The result
@@ -557,6 +564,14 @@ public class ParmUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return ModelData;
     }
