@@ -138,6 +138,8 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         pBar.dismiss();
         if (result == null) {
             installAPK();
+        } else {
+            Toast.makeText(mActivity, result, Toast.LENGTH_LONG).show();
         }
     }
 
