@@ -14,7 +14,7 @@ import java.util.UUID;
 public class ConnectDevicesThread implements Runnable {
 
     private TimerTask task;
-    private Timer timer = new Timer();
+    private Timer timer;
 
     //蓝牙规定的固定UUID值
     private final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
