@@ -616,14 +616,10 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
                 }
             } else {
                 getComm.showText(getString(R.string.show_state51));
-                try {
-                    Thread.sleep(6000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                // resent after 6 s without holding the main thread
                 Message msg = new Message();
                 msg.what = 10;
-                mHandler.sendMessage(msg);
+                mHandler.sendMessageDelayed(msg, 6000);
             }
         }
 

@@ -518,10 +518,10 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
                 showButtonState(forceStr);
             }
         }
-        // Any reply containing FAIL counts as a failure. The first failure waits 6 s and then
-        // queues message 10 to resend file1. Only the second failure shows show_state50 and leaves
-        // the screen. These checks are separate ifs, not else-ifs, so one reply can match more
-        // than one branch.
+        // Any reply containing FAIL counts as a failure. The first failure queues message 10 to
+        // resend file1 6 s later, without holding the main thread. Only the second failure shows
+        // show_state50 and leaves the screen. These checks are separate ifs, not else-ifs, so one
+        // reply can match more than one branch.
         if (backData.equals("FAIL;") || backData.indexOf("FAIL") != -1) {
 
             failNum++;
@@ -546,14 +546,9 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
 
             } else {
                 getComm.showText(getString(R.string.show_state51));//弹出切割失败,反馈给用户
-                try {
-                    Thread.sleep(6000);//休眠6秒
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
                 Message msg = new Message();
                 msg.what = 10;//再次向切割机发送文件
-                mHandler.sendMessage(msg);
+                mHandler.sendMessageDelayed(msg, 6000);
             }
 
         }

@@ -525,14 +525,10 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
                 }
             } else {
                 getComm.showText(getString(R.string.show_state51));
-                try {
-                    Thread.sleep(6000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                // resent after 6 s without holding the main thread
                 Message msg = new Message();
                 msg.what = 10;
-                mHandler.sendMessage(msg);
+                mHandler.sendMessageDelayed(msg, 6000);
             }
         }
         // Any reply containing OK is treated as a finished cut and leaves the page. On the

@@ -39,6 +39,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BiFunction;
 
 import standin.cutter.CutterStandIn;
@@ -124,6 +126,38 @@ public class FilmCutTest {
     private static void cutAndWait(Activity film, CutterStandIn cutter, int jobs) throws Exception {
         film.findViewById(R.id.bt_cut).performClick();
         assertTrue(TestHost.await(() -> cutter.getJobCount() >= jobs && film.isFinishing(), 20000));
+    }
+
+    /** A Bluetooth cutter that answers FAIL; instead of OK; while fails counts down above 0, noting when in failedAt. */
+    private static CutterStandIn failingCutter(AtomicInteger fails, AtomicLong failedAt) throws Exception {
+        ShadowBluetoothSocket socket = TestHost.btPair();
+        CutterStandIn cutter = new CutterStandIn(null);
+        cutter.attach(socket.getOutputStreamSink(), new FilterOutputStream(socket.getInputStreamFeeder()) {
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                String r = new String(b, off, len, "GBK");
+                if (r.equals("OK;") && fails.getAndDecrement() > 0) {
+                    failedAt.set(System.currentTimeMillis());
+                    r = "FAIL;";
+                }
+                out.write(r.getBytes("GBK"));
+            }
+        });
+        TestHost.btReconnect();
+        return cutter;
+    }
+
+    /** Taps cut on a failing cutter: the screen takes the failure at once and sends the job again only after 6 s. */
+    private static void cutThatFails(Activity film, CutterStandIn cutter, AtomicLong failedAt) throws Exception {
+        int jobs = cutter.getJobCount();
+        ShadowToast.reset();
+        film.findViewById(R.id.bt_cut).performClick();
+        assertTrue(TestHost.await(() -> ShadowToast.showedToast(getString(R.string.show_state51)), 20000));
+        // the main thread is not held during the wait
+        assertTrue(System.currentTimeMillis() - failedAt.get() < 3000);
+        TestHost.pass(5000);
+        assertEquals(jobs + 1, cutter.getJobCount());
+        TestHost.pass(1000);
     }
 
     private static String text(Activity a, String file) throws IOException {
@@ -227,26 +261,37 @@ public class FilmCutTest {
         ParmUtil parm = new ParmUtil();
         parm.setExchangeOutState(true);
         parm.setCentertShowState(true);
-        ShadowBluetoothSocket socket = TestHost.btPair();
-        CutterStandIn cutter = new CutterStandIn(null);
+        AtomicLong failedAt = new AtomicLong();
         // a cutter that fails every job
-        cutter.attach(socket.getOutputStreamSink(), new FilterOutputStream(socket.getInputStreamFeeder()) {
-            @Override
-            public void write(byte[] b, int off, int len) throws IOException {
-                out.write(new String(b, off, len, "GBK").replace("OK;", "FAIL;").getBytes("GBK"));
-            }
-        });
-        TestHost.btReconnect();
+        CutterStandIn cutter = failingCutter(new AtomicInteger(Integer.MAX_VALUE), failedAt);
         Activity film = openFilm(R.id.bt_c);
         assertTrue(film instanceof TearingFoilCuttingActivity);
         film.findViewById(R.id.cb_y_mirror).performClick();
-        cutAndWait(film, cutter, 2);
+        cutThatFails(film, cutter, failedAt);
+        assertTrue(TestHost.await(() -> cutter.getJobCount() >= 2 && film.isFinishing(), 20000));
         assertEquals(2, cutter.getJobCount());
         // Y mirrored (the screen's box), exchanged, centred in 174 x 100 mm
         assertEquals(job((x, y) -> new long[]{6480 - y, x + 600}), lastJob(cutter));
         assertTrue(ShadowToast.showedToast(getString(R.string.show_state51)));
         assertEquals(getString(R.string.show_state50), ShadowToast.getTextOfLatestToast());
         assertEquals(ClassifyModelShowActivity.class.getName(), shadowOf(film).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void otherAndBackFilmCutThatFailsOnceIsResentAndEndsWell() throws Exception {
+        TestHost.signIn("cut_retry", 3);
+        AtomicInteger fails = new AtomicInteger();
+        AtomicLong failedAt = new AtomicLong();
+        CutterStandIn cutter = failingCutter(fails, failedAt);
+        for (int tab : new int[]{R.id.bt_a, R.id.bt_b}) {
+            fails.set(1);
+            Activity film = openFilm(tab);
+            int jobs = cutter.getJobCount();
+            cutThatFails(film, cutter, failedAt);
+            assertTrue(TestHost.await(() -> cutter.getJobCount() == jobs + 2 && film.isFinishing(), 20000));
+            assertTrue(cutter.isLastJobOk());
+            assertEquals(getString(R.string.show_state52), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
