@@ -135,9 +135,10 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 				try{
 				// ArcRadius keeps the text as typed, which is shown as the diameter D. ArcConfig
 				// gets half of it, so "80" becomes 40.0. Empty or non-numeric input leaves
-				// getPltData at its previous value.
+				// getPltData null.
 				ArcRadius=ed_input.getText().toString().trim();
 				tv_show_diameter.setText("D = "+ArcRadius+" mm");
+				getPltData=null;
 				if((ArcRadius==null)||(ArcRadius.length()==0)){
 					return;
 				}

@@ -185,9 +185,9 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
 
     private void initEditTextState() {
 
-        // Both watchers rebuild the outline only when width and height are both non-empty. Text
-        // that does not parse as a double is caught, so getPltData keeps its last good value; it
-        // starts null, which the cut button rejects.
+        // Both watchers rebuild the outline only when width and height are both non-empty. An
+        // empty field, or text that does not parse as a double, leaves getPltData null, which the
+        // cut button rejects.
         ed_width.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -203,6 +203,7 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
                 try {
                     width = ed_width.getText().toString().trim();
                     tv_show_width.setText("W" + " = " + width + " mm");
+                    getPltData = null;
                     if (width != null && width.length() != 0) {
                         if (height != null && height.length() != 0) {
                             RectConfig sphere = new RectConfig(Double.parseDouble(width), Double.parseDouble(height));
@@ -232,6 +233,7 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
                 try {
                     height = ed_height.getText().toString().trim();
                     tv_show_height.setText("H" + " = " + height + " mm");
+                    getPltData = null;
                     if (width != null && width.length() != 0) {
                         if (height != null && height.length() != 0) {
                             RectConfig sphere = new RectConfig(Double.parseDouble(width), Double.parseDouble(height));

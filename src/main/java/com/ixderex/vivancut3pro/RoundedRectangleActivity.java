@@ -204,12 +204,13 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
                 try {
                     width = ed_width.getText().toString().trim();
                     tv_show_width.setText("W = " + width + " mm");
+                    getPltData = null;
 
                     if (width != null && width.length() != 0 && height != null && height.length() != 0 && radius != null && radius.length() != 0) {
                         // The entered radius is halved before it reaches RectangleConfig; for
                         // example, R = 10 is passed as 5. Data is rebuilt only when all three
-                        // fields are non-empty. A parse error leaves getPltData at its previous
-                        // value.
+                        // fields are non-empty. An empty field or a parse error leaves getPltData
+                        // null.
                         RectangleConfig b = new RectangleConfig(Double.parseDouble(radius) / 2, 30, Double.parseDouble(width), Double.parseDouble(height));
                         getPltData = b.blist();
                     }
@@ -235,6 +236,7 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
                 try {
                     height = ed_height.getText().toString().trim();
                     tv_show_height.setText("H = " + height + " mm");
+                    getPltData = null;
 
                     if (width != null && width.length() != 0 && height != null && height.length() != 0 && radius != null && radius.length() != 0) {
                         RectangleConfig b = new RectangleConfig(Double.parseDouble(radius) / 2, 30, Double.parseDouble(width), Double.parseDouble(height));
@@ -263,6 +265,7 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
                 try {
                     radius = ed_radius.getText().toString().trim();
                     tv_show_radius.setText("R = " + radius + " mm");
+                    getPltData = null;
 
                     if (width != null && width.length() != 0 && height != null && height.length() != 0 && radius != null && radius.length() != 0) {
                         RectangleConfig b = new RectangleConfig(Double.parseDouble(radius) / 2, 30, Double.parseDouble(width), Double.parseDouble(height));
@@ -299,8 +302,8 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
                 showInputForceDialog(v);
                 break;
             case R.id.bt_cut:
-                // Empty data means the three fields have not yet all held values that
-                // RectangleConfig accepted.
+                // Empty data means the three fields do not all hold values that
+                // RectangleConfig accepts.
                 if (getPltData == null || getPltData.length() <= 0) {
                     getComm.showText(getString(R.string.tip_input_empty));
                 } else {

@@ -208,9 +208,9 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 				try{
 					height = ed_height.getText().toString().trim();
 					tv_show_height.setText("H = "+height+" mm");;
+					getPltData = null;
 					// A new outline is built only once all three fields hold text. Empty or
-					// non-numeric input leaves getPltData at whatever it last held, because parse
-					// errors are caught below.
+					// non-numeric input leaves getPltData null, so the cut is refused.
 					if(height != null && height.length() != 0 && buttom != null && buttom.length() != 0 && top != null && top.length() != 0){
 						// The constructor takes its arguments in the order top, bottom, height,
 						// which differs from the order of the fields on screen.
@@ -236,6 +236,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 				try{
 					top = ed_top.getText().toString().trim();
 					tv_show_top.setText("TOP_L = "+top+" mm");
+					getPltData = null;
 					if(height != null && height.length() != 0 && buttom != null && buttom.length() != 0 && top != null && top.length() != 0){
 						TrapezoidConfig rectConfig = new TrapezoidConfig(Double.parseDouble(top), Double.parseDouble(buttom), Double.parseDouble(height));
 						getPltData = rectConfig.tzlist();
@@ -259,6 +260,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 				try{
 					buttom = ed_buttom.getText().toString().trim();
 					tv_show_buttom.setText("BOT_L = "+buttom+" mm");
+					getPltData = null;
 					if(height != null && height.length() != 0 && buttom != null && buttom.length() != 0 && top != null && top.length() != 0){
 						TrapezoidConfig rectConfig = new TrapezoidConfig(Double.parseDouble(top), Double.parseDouble(buttom), Double.parseDouble(height));
 						getPltData = rectConfig.tzlist();

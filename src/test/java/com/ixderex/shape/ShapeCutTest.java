@@ -338,5 +338,22 @@ public class ShapeCutTest {
             a.findViewById(R.id.bt_cut).performClick();
             assertEquals(empty, ShadowToast.getTextOfLatestToast());
         }
+        // all sizes typed, then the first cleared (rounded rectangle: mistyped): the old outline is not cut
+        String passed = str(R.string.tip_wifi_disconnect);
+        int[][] all = {{R.id.layout_circle, R.id.ed_input}, {R.id.layout_rectangle, R.id.ed_width, R.id.ed_height},
+                {R.id.layout_rounded_rectangle, R.id.ed_width, R.id.ed_height, R.id.ed_radius},
+                {R.id.layout_trapezoid, R.id.ed_top_lenth, R.id.ed_buttom_lenth, R.id.ed_height}};
+        for (int[] p : all) {
+            a = other(a, p[0]);
+            for (int i = 1; i < p.length; i++) {
+                type(a, p[i], i == 3 ? "20" : "60");
+            }
+            a.findViewById(R.id.bt_cut).performClick();
+            assertEquals(passed, ShadowToast.getTextOfLatestToast());
+            type(a, p[1], p[0] == R.id.layout_rounded_rectangle ? "." : "");
+            ShadowToast.reset();
+            a.findViewById(R.id.bt_cut).performClick();
+            assertEquals(empty, ShadowToast.getTextOfLatestToast());
+        }
     }
 }
