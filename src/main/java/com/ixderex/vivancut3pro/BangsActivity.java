@@ -502,6 +502,8 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt,View
 	private void sendEditTextForce(String sendForce) {
 		if(ParmUtil.isConnectBle || ParmUtil.isConnectWifi){
 			if(isSetOk){
+				// plus and minus step on from the force sent here
+				ParmUtil.nowForce = sendForce;
 				// Models 1 and 4 share force A, model 2 uses B and model 3 uses C; each value is
 				// both sent to the machine and saved under its own preference key.
 				if(getParam.getTypeModel() == 1 || getParam.getTypeModel() == 4){

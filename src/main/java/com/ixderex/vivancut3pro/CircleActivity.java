@@ -455,6 +455,8 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 		}else{
 			// While a previous setting is pending, the typed value is shown but not sent.
 			if(isSetOk){
+				// plus and minus step on from the force sent here
+				ParmUtil.nowForce = sendForce;
 				String sendData="THCF"+sendForce+";";
 				getComm.sendCmd(sendData);
 			}

@@ -646,6 +646,8 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
             }
         } else {
             if (isSetOk) {//如果当前不是正在发送力度值的过程
+                // plus and minus step on from the force sent here
+                ParmUtil.nowForce = sendForce;
                 // Model types 1 and 4 share force A, 2 uses B and 3 uses C, each saved under its
                 // own preference key. Any other type sends nothing. The typed value is sent as
                 // entered, without the 10-step bounds of changeForce.
@@ -691,7 +693,7 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
         // runs.
         if (isSetOk) {//如果当前不是正在发送力度值的过程
             // ParmUtil.nowForce must hold an integer string. It is filled from the machine reply
-            // in handleMachineData and by this method.
+            // in handleMachineData, by a typed force and by this method.
             forceNum = Integer.parseInt(ParmUtil.nowForce);
             if (isAdd) {
                 // Values that are multiples of 10 step by 10 within 10 to 1000: 990 goes to 1000

@@ -402,6 +402,8 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
             // While a delay is running the value is not sent, but sendForceDelay is still called
             // below.
             if (isSetOk) {
+                // plus and minus step on from the force sent here
+                ParmUtil.nowForce = sendForce;
                 if (getParam.getTypeModel() == 1 || getParam.getTypeModel() == 4) {
                     getParam.setForceA(String.valueOf(sendForce));
                     ed_force.setText(getParam.getForceA());
@@ -447,8 +449,8 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
    private void changeForce(boolean isAdd){
         if (isSetOk) {
             // nowForce must hold a whole number, because parseInt throws otherwise. It is filled
-            // from the machine reply in handleMachineData. Steps are 10: 990 becomes 1000 and then
-            // stays; 20 becomes 10 and then stays.
+            // from the machine reply in handleMachineData and by a typed force. Steps are 10: 990
+            // becomes 1000 and then stays; 20 becomes 10 and then stays.
             forceNum = Integer.parseInt(ParmUtil.nowForce);
             if (isAdd) {
                 if (forceNum < 1000) {

@@ -417,6 +417,8 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
             // While a previous command is pending, the typed value is shown but not sent or saved.
             // Models 1 and 4 share force A. Any model outside 1–4 sends nothing.
             if (isSetOk) {
+                // plus and minus step on from the force sent here
+                ParmUtil.nowForce = sendForce;
                 if (getParam.getTypeModel() == 1 || getParam.getTypeModel() == 4) {
                     getParam.setForceA(String.valueOf(sendForce));
                     ed_force.setText(getParam.getForceA());

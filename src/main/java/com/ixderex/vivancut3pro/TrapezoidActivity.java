@@ -408,6 +408,8 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 			}
 		}else{
 			if(isSetOk){
+				// plus and minus step on from the force sent here
+				ParmUtil.nowForce = sendForce;
 				// Model types 1 and 4 share force A, 2 uses B and 3 uses C. Each is stored under
 				// its own preference key. Any other model type sends nothing but still goes
 				// through the lock below.

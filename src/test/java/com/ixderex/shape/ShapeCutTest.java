@@ -208,6 +208,20 @@ public class ShapeCutTest {
         assertEquals(View.GONE, menu.findViewById(R.id.iv_trapezoid).getVisibility());
 
         Activity a = open("shape_trap", 5, false, R.id.layout_trapezoid);
+        assertTrue(TestHost.await(() -> "300".equals(text(a, R.id.ed_force)), 5000));
+        a.findViewById(R.id.ed_force).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.ed_in_force)).setText("400");
+        input.findViewById(R.id.bt_ok).performClick();
+        assertTrue(cutter.await(() -> "400".equals(cutter.getForce()), 10000));
+        Dialog delay = ShadowDialog.getLatestDialog();
+        assertTrue(TestHost.await(() -> !delay.isShowing(), 5000));
+        // plus steps on from the typed force
+        a.findViewById(R.id.bt_force_add).performClick();
+        assertTrue(cutter.await(() -> !"400".equals(cutter.getForce()), 10000));
+        assertEquals("410", cutter.getForce());
+        Dialog delay2 = ShadowDialog.getLatestDialog();
+        assertTrue(TestHost.await(() -> !delay2.isShowing(), 5000));
         type(a, R.id.ed_top_lenth, "40");
         type(a, R.id.ed_buttom_lenth, "60");
         type(a, R.id.ed_height, "50");
