@@ -235,6 +235,10 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 			// Connect and disconnect are turned into messages 1 and 0 so the flag change and toast
 			// happen in handleMessage.
 			String action = intent.getAction();
+			// only the cutter's own link counts, not a headset or any other device
+			if (ParmUtil.device == null || !ParmUtil.device.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
+				return;
+			}
 			if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
 				Message what=new Message();
 				what.what=0;

@@ -260,6 +260,10 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
         public void onReceive(Context context, Intent intent) {
             Message msg;
             String action = intent.getAction();
+            // only the cutter's own link counts, not a headset or any other device
+            if (ParmUtil.device == null || !ParmUtil.device.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
+                return;
+            }
             if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                 msg = new Message();
                 msg.what = 0;

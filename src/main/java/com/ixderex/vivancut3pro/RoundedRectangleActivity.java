@@ -858,6 +858,10 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
+            // only the cutter's own link counts, not a headset or any other device
+            if (ParmUtil.device == null || !ParmUtil.device.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
+                return;
+            }
             // ACL events are forwarded as messages 0 and 1 so the flag change and toast happen on
             // the handler.
             if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {

@@ -2,7 +2,10 @@ package com.ixderex.cut;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +41,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -314,6 +319,22 @@ public class FilmCutTest {
         TestHost.pass(300);
         assertEquals(0, cutter.getJobCount());
         assertFalse(film.isFinishing());
+    }
+
+    @Test
+    public void anotherBluetoothDeviceLinkingIsNotTakenForTheCutter() throws Exception {
+        new ParmUtil().setBleState(true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ParmUtil.device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        Intent headset = new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("66:77:88:99:AA:BB"));
+        // each screen alone, as the screens that opened it have finished
+        for (Class<? extends Activity> film : Arrays.asList(BackFilmCuttingActivity.class, OtherFilmCuttingActivity.class, TearingFoilCuttingActivity.class)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(film).setup();
+            c.get().sendBroadcast(headset);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(film.getSimpleName(), ParmUtil.isConnectBle);
+            c.destroy();
+        }
     }
 
     @Test

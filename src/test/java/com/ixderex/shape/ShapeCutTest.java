@@ -2,6 +2,9 @@ package com.ixderex.shape;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -10,9 +13,15 @@ import android.widget.TextView;
 import com.ixderex.TestHost;
 import com.ixderex.util.ParmUtil;
 import com.ixderex.view.CommonDialog;
+import com.ixderex.vivancut3pro.BangsActivity;
+import com.ixderex.vivancut3pro.CircleActivity;
 import com.ixderex.vivancut3pro.CustomPLT1Activity;
 import com.ixderex.vivancut3pro.CustomTypeActivity;
+import com.ixderex.vivancut3pro.DropShapeActivity;
 import com.ixderex.vivancut3pro.R;
+import com.ixderex.vivancut3pro.RectangleActivity;
+import com.ixderex.vivancut3pro.RoundedRectangleActivity;
+import com.ixderex.vivancut3pro.TrapezoidActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -334,6 +344,37 @@ public class ShapeCutTest {
             a.findViewById(R.id.bt_cut).performClick();
             assertEquals(passed, ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void anotherBluetoothDeviceLinkingIsNotTakenForTheCutter() throws Exception {
+        new ParmUtil().setBleState(true);
+        new ParmUtil().setTypeProduct(101);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ParmUtil.device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        Intent headset = new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("66:77:88:99:AA:BB"));
+        // each screen alone, as the menu that opened it has finished
+        ActivityController<? extends Activity> c = null;
+        for (Class<? extends Activity> shape : Arrays.asList(RectangleActivity.class, RoundedRectangleActivity.class, CircleActivity.class,
+                BangsActivity.class, DropShapeActivity.class, TrapezoidActivity.class)) {
+            if (c != null) {
+                c.destroy();
+            }
+            c = Robolectric.buildActivity(shape).setup();
+            c.get().sendBroadcast(headset);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(shape.getSimpleName(), ParmUtil.isConnectBle);
+        }
+        Activity a = c.get();
+        type(a, R.id.ed_top_lenth, "40");
+        type(a, R.id.ed_buttom_lenth, "60");
+        type(a, R.id.ed_height, "50");
+        a.findViewById(R.id.bt_cut).performClick();
+        assertEquals(str(R.string.tip_ble_disconnect), ShadowToast.getTextOfLatestToast());
+        // the cutter's own link still counts
+        a.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, ParmUtil.device));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ParmUtil.isConnectBle);
     }
 
     @Test
