@@ -816,7 +816,7 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
     /**
      * Code 100 carries data; two exact data strings mean a missing model or no balance, and
      * anything else is encrypted PLT data. Code 107 means the account is logged in elsewhere.
-     * Exceptions while processing are swallowed, so no file is sent.
+     * An exception while processing shows show_state50, and no file is sent.
      */
     private void handleGetPltDataBackData(String backData) {
         if (proDialog != null && proDialog.isShowing()) {
@@ -935,8 +935,10 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
                             mHandler.sendMessage(msg);
                         } catch (FileNotFoundException e1) {
                             e1.printStackTrace();
+                            getComm.showText(getString(R.string.show_state50));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            getComm.showText(getString(R.string.show_state50));
                         }
                     }
                 } else if (code == 107) {
@@ -944,7 +946,7 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
                 }
             }
         } catch (Exception e) {
-
+            getComm.showText(getString(R.string.show_state50));
         }
     }
 

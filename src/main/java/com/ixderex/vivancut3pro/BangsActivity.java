@@ -797,8 +797,10 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt,View
 			mHandler.sendMessage(endRecv);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			getComm.showText(getString(R.string.show_state50));
 		} catch (IOException e) {
 			e.printStackTrace();
+			getComm.showText(getString(R.string.show_state50));
 		}
 	}
 
@@ -996,7 +998,7 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt,View
 					getComm.showText(getString(R.string.error_long_distance_login));
 				}
 			}catch (Exception e){
-
+				getComm.showText(getString(R.string.show_state50));
 			}
 		}
 	}

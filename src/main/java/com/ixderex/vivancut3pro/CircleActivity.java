@@ -367,8 +367,10 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 			mHandler.sendMessage(what);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			getComm.showText(getString(R.string.show_state50));
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			getComm.showText(getString(R.string.show_state50));
 		}
 	}
 	@Override
@@ -688,7 +690,9 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 					default:
 						break;
 				}
-			}catch (Exception e){ }
+			}catch (Exception e){
+				getComm.showText(getString(R.string.show_state50));
+			}
 		}
 	}
 	private void handleMachineData(String backData){

@@ -1009,8 +1009,10 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
             mHandler.sendMessage(endRecv);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            getComm.showText(getString(R.string.show_state50));
         } catch (IOException e) {
             e.printStackTrace();
+            getComm.showText(getString(R.string.show_state50));
         }
     }
 
@@ -1042,7 +1044,7 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
         if (backData != null) {
             try {
                 JSONObject jsonObject = JSONObject.parseObject(backData);
-                // A missing or unparsable code throws and is swallowed, so no message is shown.
+                // A missing or unparsable code throws into the catch, which shows show_state50.
                 // Codes other than 100 and 107 are ignored silently.
                 resultCode = jsonObject.getInteger("code");
 
@@ -1072,6 +1074,7 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
                         break;
                 }
             } catch (Exception e) {
+                getComm.showText(getString(R.string.show_state50));
             }
         }
     }

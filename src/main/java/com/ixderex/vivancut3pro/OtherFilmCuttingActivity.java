@@ -850,7 +850,7 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
 
     /**
      * Only code 100 and code 107 are acted on, and any other code is ignored. Any parse or
-     * decryption exception is dropped, and nothing is sent to the machine.
+     * decryption exception shows show_state50, and nothing is sent to the machine.
      */
     private void handleGetPltDataBackData(String backData)
     {
@@ -900,7 +900,7 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
 
             }
             catch (Exception e){
-
+                getComm.showText(getString(R.string.show_state50));
             }
 
         }
@@ -1023,10 +1023,12 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
         catch (FileNotFoundException e1)
         {
             e1.printStackTrace();
+            getComm.showText(getString(R.string.show_state50));
         }
         catch (IOException e)
         {
             e.printStackTrace();
+            getComm.showText(getString(R.string.show_state50));
         }
 
     }

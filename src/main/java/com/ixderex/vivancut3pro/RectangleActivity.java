@@ -734,8 +734,10 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
             mHandler.sendMessage(endRecv);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            getComm.showText(getString(R.string.show_state50));
         } catch (IOException e) {
             e.printStackTrace();
+            getComm.showText(getString(R.string.show_state50));
         }
     }
 
@@ -859,8 +861,8 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
 
     /**
      * Code 100 counts as success unless the data equals the literal "file does not exist" or "Insufficient Balance" reply.
-     * Code 107 is shown through its errorCode. Other codes, and JSON that fails to parse, are
-     * dropped without a message.
+     * Code 107 is shown through its errorCode. Other codes are dropped without a message; JSON
+     * that fails to parse shows show_state50.
      */
     private void handleGetPltDataBackData(String backData) {
         if (proDialog != null && proDialog.isShowing()) {
@@ -886,7 +888,7 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
                 }
 
             } catch (Exception e) {
-
+                getComm.showText(getString(R.string.show_state50));
             }
 
         }

@@ -732,8 +732,10 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
             mHandler.sendMessage(endRecv);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            getComm.showText(getString(R.string.show_state50));
         } catch (IOException e) {
             e.printStackTrace();
+            getComm.showText(getString(R.string.show_state50));
         }
     }
 
@@ -761,8 +763,8 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
         if (backData != null) {
             try {
                 JSONObject jsonObject = JSONObject.parseObject(backData);
-                // A missing "code" or malformed JSON falls into the empty catch, so no message is
-                // shown; the progress dialog has already been closed above.
+                // A missing "code" or malformed JSON falls into the catch, which shows
+                // show_state50; the progress dialog has already been closed above.
                 int code = jsonObject.getInteger("code");
                 if (code == 107) {
                     getComm.showText(getString(R.string.error_long_distance_login));
@@ -789,7 +791,7 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
 
                 }
             } catch (Exception e) {
-
+                getComm.showText(getString(R.string.show_state50));
             }
         }
     }

@@ -716,7 +716,8 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
 
     /**
      * Handles the server reply. Only code 100 with real data produces file1 and message 10. Any
-     * exception while parsing or transforming is swallowed, and pltData stays "".
+     * exception while parsing or transforming shows show_state50, and pltData stays "".
+     * A failed write of file1 shows the same.
      */
     private void handleGetPltDataBackData(String backData) {
         if (proDialog != null) {
@@ -837,8 +838,10 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
                                 mHandler.sendMessage(msg);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                getComm.showText(getString(R.string.show_state50));
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                getComm.showText(getString(R.string.show_state50));
                             }
                         }
                         break;
@@ -849,7 +852,7 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
                         break;
                 }
             } catch (Exception e) {
-
+                getComm.showText(getString(R.string.show_state50));
             }
         }
     }

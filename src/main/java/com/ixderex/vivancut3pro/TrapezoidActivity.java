@@ -704,8 +704,10 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 			
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			getComm.showText(getString(R.string.show_state50));
 		} catch (IOException e) {
 			e.printStackTrace();
+			getComm.showText(getString(R.string.show_state50));
 		}
 	
 	}
@@ -849,6 +851,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 						break;
 				}
 			} catch (Exception e) {
+				getComm.showText(getString(R.string.show_state50));
 			}
 		}
 
