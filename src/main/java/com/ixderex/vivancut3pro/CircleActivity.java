@@ -445,6 +445,8 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 			public void run(){
 				InputMethodManager ipManager=(InputMethodManager) ed_in_force.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				ipManager.showSoftInput(ed_in_force,0);
+				// ends the Timer's thread
+				timer.cancel();
 			}
 		},200);
 		tempDialog.show();

@@ -619,6 +619,8 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
                 InputMethodManager inputManager = (InputMethodManager) ed_in_force.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(ed_in_force, 0);
+                // ends the Timer's thread
+                timer.cancel();
             }
         }, 200);
         tempDialog.show();

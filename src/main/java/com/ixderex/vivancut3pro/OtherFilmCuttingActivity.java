@@ -281,6 +281,8 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) ed_in_force.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(ed_in_force,0);
+                // ends the Timer's thread
+                timer.cancel();
             }
 
         }, 200);

@@ -390,6 +390,8 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
                         (InputMethodManager) ed_in_force.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
                 inputManager.showSoftInput(ed_in_force, 0);
+                // ends the Timer's thread
+                timer.cancel();
             }
         }, 200);
         tempDialog.show();

@@ -396,6 +396,8 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
                 //显示键盘
                 InputMethodManager inputManager = (InputMethodManager) ed_in_force.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(ed_in_force, 0);
+                // ends the Timer's thread
+                timer.cancel();
             }
         }, 200);
         tempDialog.show();

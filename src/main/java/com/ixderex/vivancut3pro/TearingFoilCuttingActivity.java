@@ -347,6 +347,8 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) ed_in_force.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(ed_in_force, 0);
+                // ends the Timer's thread
+                timer.cancel();
             }
         }, 200);
         tempDialog.show();
