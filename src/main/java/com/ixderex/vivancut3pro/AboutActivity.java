@@ -2,6 +2,7 @@ package com.ixderex.vivancut3pro;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -428,6 +429,10 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 		public void onReceive(Context context, Intent intent)
 		{
 			String action = intent.getAction();
+			// only the cutter's own link counts, not a headset or any other device
+			if (ParmUtil.device == null || !ParmUtil.device.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
+				return;
+			}
 			if (action.equals("android.bluetooth.device.action.ACL_DISCONNECTED"))
 			{
 				Message msg = new Message();

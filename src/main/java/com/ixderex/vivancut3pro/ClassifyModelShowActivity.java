@@ -738,6 +738,10 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 			// Both actions are forwarded to the handler, so the toast and flag updates run on the
 			// main thread.
 			String action = intent.getAction();
+			// only the cutter's own link counts, not a headset or any other device
+			if (ParmUtil.device == null || !ParmUtil.device.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
+				return;
+			}
 
 			if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
 				Message getMessage = new Message();

@@ -256,7 +256,11 @@ public class CustomPLT1Activity extends AppCompatActivity implements CustomAdapt
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // ACL events arrive for any remote device's link. Each is forwarded as code 0 or 1 so
+            // only the cutter's own link counts, not a headset or any other device
+            if (ParmUtil.device == null || !ParmUtil.device.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
+                return;
+            }
+            // The cutter's ACL events are forwarded as code 0 or 1 so
             // the flag and toast are handled on the handler's thread.
             if(action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)){//断开
                 Message msg = new Message();

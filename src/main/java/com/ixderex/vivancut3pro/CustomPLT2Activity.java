@@ -188,7 +188,11 @@ public class CustomPLT2Activity extends AppCompatActivity implements CustomAdapt
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // Any remote device's link change arrives here and is forwarded as 0 or 1 to update
+            // only the cutter's own link counts, not a headset or any other device
+            if (ParmUtil.device == null || !ParmUtil.device.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
+                return;
+            }
+            // The cutter's link change is forwarded as 0 or 1 to update
             // the shared flag on the handler's thread.
             if(action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)){//断开
                 Message msg = new Message();

@@ -168,7 +168,11 @@ public class CustomTypeActivity extends AppCompatActivity implements CustomAdapt
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // Fires for any remote device's ACL link and is forwarded as code 0 or 1.
+            // only the cutter's own link counts, not a headset or any other device
+            if (ParmUtil.device == null || !ParmUtil.device.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
+                return;
+            }
+            // Fires for the cutter's ACL link and is forwarded as code 0 or 1.
             if(action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)){//断开
                 Message msg = new Message();
                 msg.what = 0;

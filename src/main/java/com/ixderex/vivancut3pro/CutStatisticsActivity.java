@@ -374,6 +374,10 @@ public class CutStatisticsActivity extends AppCompatActivity implements CustomAd
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
+            // only the cutter's own link counts, not a headset or any other device
+            if (ParmUtil.device == null || !ParmUtil.device.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
+                return;
+            }
             switch (action) {
                 case BluetoothDevice.ACTION_ACL_DISCONNECTED:
                     // The receiver only forwards the state to the handler: what 0 means the link

@@ -210,6 +210,10 @@ public class InstructionsActivity extends AppCompatActivity implements CustomAda
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
+            // only the cutter's own link counts, not a headset or any other device
+            if (ParmUtil.device == null || !ParmUtil.device.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
+                return;
+            }
             if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                 // Hands off to mHandler so the flag change and toast run on the handler's thread.
                 Message msg = new Message();

@@ -1234,6 +1234,10 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
+			// only the cutter's own link counts, not a headset or any other device
+			if (ParmUtil.device == null || !ParmUtil.device.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
+				return;
+			}
 			// Bluetooth ACL events arrive here and are forwarded to MyHandler as codes 0 and 1.
 			if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
 				Message msg = new Message();

@@ -563,6 +563,10 @@ public class ParmSet2Activity extends AppCompatActivity implements CustomAdapt, 
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
+            // only the cutter's own link counts, not a headset or any other device
+            if (ParmUtil.device == null || !ParmUtil.device.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
+                return;
+            }
             // ACL events are turned into handler messages so the flag change and the toast run on
             // the handler's thread.
             if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {

@@ -306,6 +306,10 @@ public class PhotoGalleryActivity extends AppCompatActivity implements CustomAda
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
+            // only the cutter's own link counts, not a headset or any other device
+            if (ParmUtil.device == null || !ParmUtil.device.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
+                return;
+            }
             // Only the two registered actions arrive; what 0 and 1 match the handler cases.
             if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                 Message message = new Message();

@@ -430,6 +430,10 @@ public class RechargeAccountActivity extends AppCompatActivity implements Custom
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
+			// only the cutter's own link counts, not a headset or any other device
+			if (ParmUtil.device == null || !ParmUtil.device.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
+				return;
+			}
 			//蓝牙断开
 			if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
 				Message msg = new Message();

@@ -1,6 +1,7 @@
 package com.ixderex.vivancut3pro;
 
 import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -336,6 +337,10 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt,V
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
+			// only the cutter's own link counts, not a headset or any other device
+			if (ParmUtil.device == null || !ParmUtil.device.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
+				return;
+			}
 			if (action.equals("android.bluetooth.device.action.ACL_DISCONNECTED")) {
 				Message msg = new Message();
 				msg.what = 0;// 设置状态：断开

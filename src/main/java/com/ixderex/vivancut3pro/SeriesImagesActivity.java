@@ -97,6 +97,10 @@ public class SeriesImagesActivity extends AppCompatActivity implements CustomAda
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
+            // only the cutter's own link counts, not a headset or any other device
+            if (ParmUtil.device == null || !ParmUtil.device.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
+                return;
+            }
             // Broadcasts are turned into handler messages 0 and 1, so the shared Bluetooth flag is
             // updated on the main thread through the same isInpage check.
             if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {

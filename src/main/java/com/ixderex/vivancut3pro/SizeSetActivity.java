@@ -209,6 +209,10 @@ public class SizeSetActivity extends AppCompatActivity implements CustomAdapt, V
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
+            // only the cutter's own link counts, not a headset or any other device
+            if (ParmUtil.device == null || !ParmUtil.device.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
+                return;
+            }
             if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)){//蓝牙断开
                 Message msg=new Message();
                 msg.what=0;
