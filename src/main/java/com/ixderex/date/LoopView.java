@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Timer;
 
 /**
- * Wheel of text items. The shown item is positon + totalScrollY / (l * h), wrapped when isLoop.
+ * Wheel of text items. The shown item is initPosition + totalScrollY / (l * h), wrapped when isLoop.
  * Animations run as TimerTasks (LoopTimerTask: fling, MTimer: snap, MyTimerTask: go to an item)
  * on a new Timer each, 10 ms per tick, and post to handler (MessageHandler).
  */
@@ -30,7 +30,7 @@ public class LoopView extends View {
     Handler handler;
     int totalScrollY;
     boolean isLoop;
-    int positon;
+    int initPosition;
     float l = 2.0F;
     int h;
     List<String> arrayList = new ArrayList<>();
@@ -58,8 +58,8 @@ public class LoopView extends View {
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 totalScrollY += (int) distanceY;
                 if (!isLoop) {
-                    totalScrollY = Math.max(-positon * pitch(),
-                            Math.min((arrayList.size() - 1 - positon) * pitch(), totalScrollY));
+                    totalScrollY = Math.max(-initPosition * pitch(),
+                            Math.min((arrayList.size() - 1 - initPosition) * pitch(), totalScrollY));
                 }
                 invalidate();
                 return true;
@@ -92,7 +92,7 @@ public class LoopView extends View {
     void setItems(List<String> items, int index) {
         cancelTimer();
         arrayList = items;
-        positon = index;
+        initPosition = index;
         totalScrollY = 0;
         invalidate();
     }
@@ -103,7 +103,7 @@ public class LoopView extends View {
 
     static int getSelectItem(LoopView v) {
         int size = v.arrayList.size();
-        int index = v.positon + Math.round((float) v.totalScrollY / v.pitch());
+        int index = v.initPosition + Math.round((float) v.totalScrollY / v.pitch());
         return v.isLoop ? (index % size + size) % size : Math.max(0, Math.min(size - 1, index));
     }
 
@@ -154,7 +154,7 @@ public class LoopView extends View {
         float centerY = getHeight() / 2f;
         float textShift = -(paint.descent() + paint.ascent()) / 2;
         for (int i = -VISIBLE_ITEMS / 2 - 1; i <= VISIBLE_ITEMS / 2 + 1; i++) {
-            int index = positon + steps + i;
+            int index = initPosition + steps + i;
             if (isLoop) {
                 index = (index % size + size) % size;
             } else if (index < 0 || index >= size) {
