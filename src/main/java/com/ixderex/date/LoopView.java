@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Timer;
 
 /**
- * Wheel of text items. The shown item is initPosition + totalScrollY / (l * h), wrapped when isLoop.
+ * Wheel of text items. The shown item is initPosition + totalScrollY / pitch(), wrapped when isLoop.
  * Animations run as TimerTasks (LoopTimerTask: fling, MTimer: snap, MyTimerTask: go to an item)
  * on a new Timer each, 10 ms per tick, and post to handler (MessageHandler).
  */
@@ -31,7 +31,7 @@ public class LoopView extends View {
     int totalScrollY;
     boolean isLoop;
     int initPosition;
-    float l = 2.0F;
+    float lineSpacingMultiplier = 2.0F;
     int h;
     List<String> arrayList = new ArrayList<>();
 
@@ -98,7 +98,7 @@ public class LoopView extends View {
     }
 
     int pitch() {
-        return (int) (l * h);
+        return (int) (lineSpacingMultiplier * h);
     }
 
     static int getSelectItem(LoopView v) {

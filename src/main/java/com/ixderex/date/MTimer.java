@@ -31,19 +31,19 @@ final class MTimer extends TimerTask {
 	    {
 	        if (offset < 0)
 	        {
-	            // Past half an item it moves on to the next boundary. With l*h = 50, offset 30
+	            // Past half an item it moves on to the next boundary. With a pitch of 50, offset 30
 	            // gives distance 20, and offset 10 gives -10.
-	            if (-offset > (   loopView.l *loopView.h  / 2F))
+	            if (-offset > (   loopView.lineSpacingMultiplier *loopView.h  / 2F))
 	            {
-	                distance = (int)(-(   loopView.l *loopView.h ) - offset);
+	                distance = (int)(-(   loopView.lineSpacingMultiplier *loopView.h ) - offset);
 	            } else
 	            {
 	                distance = -offset;
 	            }
 	        } else
-	        if (offset > (   loopView.l *loopView.h  / 2F))
+	        if (offset > (   loopView.lineSpacingMultiplier *loopView.h  / 2F))
 	        {
-	            distance = (int)((  loopView.l *loopView.h ) - offset);
+	            distance = (int)((  loopView.lineSpacingMultiplier *loopView.h ) - offset);
 	        } else
 	        {
 	            distance = -offset;

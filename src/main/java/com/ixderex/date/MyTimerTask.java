@@ -27,9 +27,9 @@ final class MyTimerTask extends TimerTask {
 
 		int step;
 		if (distance == 2147483647.0F) {
-			// The distance in pixels is the item difference times l*h.
+			// The distance in pixels is the item difference times the pitch.
 			distance = (float) (target - LoopView.getSelectItem(loopView))
-					* loopView.l* loopView.h;
+					* loopView.lineSpacingMultiplier* loopView.h;
 			// The step is subtracted from totalScrollY, so a negative speed moves toward later
 			// items.
 			if (target > LoopView.getSelectItem(loopView))
