@@ -57,14 +57,14 @@ final class LoopTimerTask extends TimerTask {
 	        {
 	            // Without looping, the scroll is pinned at the first or last item. The ±40 set
 	            // here drops to ±20 in this same run, so the next tick ends the fling.
-	            if (loopView.totalScrollY <= (int) (-loopView.initPosition * (   loopView.lineSpacingMultiplier *loopView.h )))
+	            if (loopView.totalScrollY <= (int) (-loopView.initPosition * (   loopView.lineSpacingMultiplier *loopView.textHeight )))
 	            {
 	                velocity = 40F;
-	                loopView.totalScrollY = (int) (-loopView.initPosition * (  loopView.lineSpacingMultiplier *loopView.h ));
+	                loopView.totalScrollY = (int) (-loopView.initPosition * (  loopView.lineSpacingMultiplier *loopView.textHeight ));
 	            } else
-	            if (loopView.totalScrollY >= (int) ((   loopView.arrayList.size() - 1 - loopView.initPosition) * (  loopView.lineSpacingMultiplier *loopView.h )))
+	            if (loopView.totalScrollY >= (int) ((   loopView.arrayList.size() - 1 - loopView.initPosition) * (  loopView.lineSpacingMultiplier *loopView.textHeight )))
 	            {
-	                loopView.totalScrollY = (int) ((   loopView.arrayList.size() - 1 - loopView.initPosition) *  (  loopView.lineSpacingMultiplier *loopView.h 
+	                loopView.totalScrollY = (int) ((   loopView.arrayList.size() - 1 - loopView.initPosition) *  (  loopView.lineSpacingMultiplier *loopView.textHeight 
 	                        ));
 	                velocity = -40F;
 	            }

@@ -32,7 +32,7 @@ public class LoopView extends View {
     boolean isLoop;
     int initPosition;
     float lineSpacingMultiplier = 2.0F;
-    int h;
+    int textHeight;
     List<String> arrayList = new ArrayList<>();
 
     private Timer timer;
@@ -46,7 +46,7 @@ public class LoopView extends View {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(18 * getResources().getDisplayMetrics().scaledDensity);
         Paint.FontMetricsInt fm = paint.getFontMetricsInt();
-        h = fm.descent - fm.ascent;
+        textHeight = fm.descent - fm.ascent;
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
@@ -98,7 +98,7 @@ public class LoopView extends View {
     }
 
     int pitch() {
-        return (int) (lineSpacingMultiplier * h);
+        return (int) (lineSpacingMultiplier * textHeight);
     }
 
     static int getSelectItem(LoopView v) {

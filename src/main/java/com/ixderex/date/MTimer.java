@@ -33,17 +33,17 @@ final class MTimer extends TimerTask {
 	        {
 	            // Past half an item it moves on to the next boundary. With a pitch of 50, offset 30
 	            // gives distance 20, and offset 10 gives -10.
-	            if (-offset > (   loopView.lineSpacingMultiplier *loopView.h  / 2F))
+	            if (-offset > (   loopView.lineSpacingMultiplier *loopView.textHeight  / 2F))
 	            {
-	                distance = (int)(-(   loopView.lineSpacingMultiplier *loopView.h ) - offset);
+	                distance = (int)(-(   loopView.lineSpacingMultiplier *loopView.textHeight ) - offset);
 	            } else
 	            {
 	                distance = -offset;
 	            }
 	        } else
-	        if (offset > (   loopView.lineSpacingMultiplier *loopView.h  / 2F))
+	        if (offset > (   loopView.lineSpacingMultiplier *loopView.textHeight  / 2F))
 	        {
-	            distance = (int)((  loopView.lineSpacingMultiplier *loopView.h ) - offset);
+	            distance = (int)((  loopView.lineSpacingMultiplier *loopView.textHeight ) - offset);
 	        } else
 	        {
 	            distance = -offset;

@@ -29,7 +29,7 @@ final class MyTimerTask extends TimerTask {
 		if (distance == 2147483647.0F) {
 			// The distance in pixels is the item difference times the pitch.
 			distance = (float) (target - LoopView.getSelectItem(loopView))
-					* loopView.lineSpacingMultiplier* loopView.h;
+					* loopView.lineSpacingMultiplier* loopView.textHeight;
 			// The step is subtracted from totalScrollY, so a negative speed moves toward later
 			// items.
 			if (target > LoopView.getSelectItem(loopView))
