@@ -82,7 +82,7 @@ public class DatePickerDialog extends Dialog {
     }
 
     private static void resize(LoopView v, int count) {
-        if (v.arrayList.size() != count) {
+        if (v.items.size() != count) {
             v.setItems(range(1, count), Math.min(LoopView.getSelectItem(v), count - 1));
         }
     }

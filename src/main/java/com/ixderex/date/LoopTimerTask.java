@@ -62,9 +62,9 @@ final class LoopTimerTask extends TimerTask {
 	                velocity = 40F;
 	                loopView.totalScrollY = (int) (-loopView.initPosition * (  loopView.lineSpacingMultiplier *loopView.textHeight ));
 	            } else
-	            if (loopView.totalScrollY >= (int) ((   loopView.arrayList.size() - 1 - loopView.initPosition) * (  loopView.lineSpacingMultiplier *loopView.textHeight )))
+	            if (loopView.totalScrollY >= (int) ((   loopView.items.size() - 1 - loopView.initPosition) * (  loopView.lineSpacingMultiplier *loopView.textHeight )))
 	            {
-	                loopView.totalScrollY = (int) ((   loopView.arrayList.size() - 1 - loopView.initPosition) *  (  loopView.lineSpacingMultiplier *loopView.textHeight 
+	                loopView.totalScrollY = (int) ((   loopView.items.size() - 1 - loopView.initPosition) *  (  loopView.lineSpacingMultiplier *loopView.textHeight 
 	                        ));
 	                velocity = -40F;
 	            }

@@ -33,7 +33,7 @@ public class LoopView extends View {
     int initPosition;
     float lineSpacingMultiplier = 2.0F;
     int textHeight;
-    List<String> arrayList = new ArrayList<>();
+    List<String> items = new ArrayList<>();
 
     private Timer timer;
     private OnItemSelectedListener listener;
@@ -59,7 +59,7 @@ public class LoopView extends View {
                 totalScrollY += (int) distanceY;
                 if (!isLoop) {
                     totalScrollY = Math.max(-initPosition * pitch(),
-                            Math.min((arrayList.size() - 1 - initPosition) * pitch(), totalScrollY));
+                            Math.min((items.size() - 1 - initPosition) * pitch(), totalScrollY));
                 }
                 invalidate();
                 return true;
@@ -76,7 +76,7 @@ public class LoopView extends View {
             public boolean onSingleTapUp(MotionEvent e) {
                 // a tap on an item above or below the middle scrolls to it
                 int target = getSelectItem(LoopView.this) + Math.round((e.getY() - getHeight() / 2f) / pitch());
-                if (!isLoop) target = Math.max(0, Math.min(arrayList.size() - 1, target));
+                if (!isLoop) target = Math.max(0, Math.min(items.size() - 1, target));
                 Timer t = newTimer();
                 t.schedule(new MyTimerTask(LoopView.this, target, t), 0, 10);
                 return true;
@@ -91,7 +91,7 @@ public class LoopView extends View {
     /** Shows items with the given one selected. */
     void setItems(List<String> items, int index) {
         cancelTimer();
-        arrayList = items;
+        this.items = items;
         initPosition = index;
         totalScrollY = 0;
         invalidate();
@@ -102,7 +102,7 @@ public class LoopView extends View {
     }
 
     static int getSelectItem(LoopView v) {
-        int size = v.arrayList.size();
+        int size = v.items.size();
         int index = v.initPosition + Math.round((float) v.totalScrollY / v.pitch());
         return v.isLoop ? (index % size + size) % size : Math.max(0, Math.min(size - 1, index));
     }
@@ -146,7 +146,7 @@ public class LoopView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int size = arrayList.size();
+        int size = items.size();
         if (size == 0) return;
         int pitch = pitch();
         int steps = (int) Math.floor((float) totalScrollY / pitch);
@@ -162,7 +162,7 @@ public class LoopView extends View {
             }
             float y = centerY + i * pitch - offset;
             paint.setColor(Math.abs(y - centerY) < pitch / 2f ? Color.parseColor("#333333") : Color.parseColor("#AAAAAA"));
-            canvas.drawText(arrayList.get(index), getWidth() / 2f, y + textShift, paint);
+            canvas.drawText(items.get(index), getWidth() / 2f, y + textShift, paint);
         }
         paint.setColor(Color.parseColor("#CCCCCC"));
         canvas.drawLine(0, centerY - pitch / 2f, getWidth(), centerY - pitch / 2f, paint);

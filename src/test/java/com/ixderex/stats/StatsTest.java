@@ -115,7 +115,7 @@ public class StatsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, y, 0));
         Method item = v.getClass().getDeclaredMethod("getSelectItem", v.getClass());
-        Field items = v.getClass().getDeclaredField("arrayList");
+        Field items = v.getClass().getDeclaredField("items");
         item.setAccessible(true);
         items.setAccessible(true);
         int target = wheel < 0 ? 0 : ((List<?>) items.get(v)).size() - 1;
