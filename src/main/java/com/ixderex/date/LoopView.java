@@ -108,7 +108,7 @@ public class LoopView extends View {
     }
 
     /** Settles on the nearest item after a fling or scroll. */
-    static void b(LoopView v) {
+    static void settle(LoopView v) {
         Timer t = v.newTimer();
         t.schedule(new MTimer(v, v.totalScrollY % v.pitch(), t), 0, 10);
     }
@@ -133,7 +133,7 @@ public class LoopView extends View {
         int action = event.getAction();
         if (!gestureDetector.onTouchEvent(event)
                 && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
-            b(this);
+            settle(this);
         }
         return true;
     }

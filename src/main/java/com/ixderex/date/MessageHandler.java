@@ -22,7 +22,7 @@ final class MessageHandler extends Handler {
 			loopView.invalidate();
 		}
 		if (paramMessage.what == 2000)
-			LoopView.b(loopView);
+			LoopView.settle(loopView);
 		else if (paramMessage.what == 3000) {
 			loopView.c();
 		}
