@@ -114,7 +114,7 @@ public class LoopView extends View {
     }
 
     /** Snapping done: report the selected item. */
-    void c() {
+    void notifySelected() {
         if (listener != null) listener.onItemSelected(getSelectItem(this));
     }
 

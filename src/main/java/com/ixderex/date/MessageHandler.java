@@ -24,7 +24,7 @@ final class MessageHandler extends Handler {
 		if (paramMessage.what == 2000)
 			LoopView.settle(loopView);
 		else if (paramMessage.what == 3000) {
-			loopView.c();
+			loopView.notifySelected();
 		}
 		super.handleMessage(paramMessage);
 	}
