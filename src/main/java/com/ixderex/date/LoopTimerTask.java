@@ -13,18 +13,18 @@ final class LoopTimerTask extends TimerTask {
 	  final float initialVelocity;
 	  float velocity;
 	  
-	LoopTimerTask (LoopView loopview, float f1, Timer paramTimer) {
+	LoopTimerTask (LoopView loopview, float initialVelocity, Timer timer) {
 			super();
 			loopView = loopview;
-			initialVelocity = f1;
-			timer = paramTimer;
+			this.initialVelocity = initialVelocity;
+			this.timer = timer;
 			// sentinel: velocity not yet initialised
 			velocity = 2147483647.0F;
 	}
 
 	@Override
 	public final void run() {
-		int i;
+		int step;
 		 // The first run takes the initial velocity and clamps it to the range -2000 to 2000.
 		 if (velocity == 2147483647.0F) {
 	        if (Math.abs(initialVelocity) > 2000.0F)
@@ -51,8 +51,8 @@ final class LoopTimerTask extends TimerTask {
 	        }
 		 // Pixels per tick, truncated toward zero. For example, velocity 2000 moves 20 px and
 		 // velocity 150 moves 1 px.
-		 i = (int)((velocity * 10F)  / 1000F);
-	        loopView.totalScrollY = loopView.totalScrollY - i;
+		 step = (int)((velocity * 10F)  / 1000F);
+	        loopView.totalScrollY = loopView.totalScrollY - step;
 	        if (!loopView.isLoop)
 	        {
 	            // Without looping, the scroll is pinned at the first or last item. The ±40 set

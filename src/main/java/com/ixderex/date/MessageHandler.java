@@ -17,16 +17,16 @@ final class MessageHandler extends Handler {
 	}
 
 	// 1000: redraw, 2000: settle scrolling, 3000: scrolling finished
-	public final void handleMessage(Message paramMessage) {
-		if (paramMessage.what == 1000) {
+	public final void handleMessage(Message msg) {
+		if (msg.what == 1000) {
 			loopView.invalidate();
 		}
-		if (paramMessage.what == 2000)
+		if (msg.what == 2000)
 			LoopView.settle(loopView);
-		else if (paramMessage.what == 3000) {
+		else if (msg.what == 3000) {
 			loopView.notifySelected();
 		}
-		super.handleMessage(paramMessage);
+		super.handleMessage(msg);
 	}
 
 }

@@ -13,9 +13,9 @@ final class MyTimerTask extends TimerTask {
 	float distance;
 	float speed;
 
-	MyTimerTask(LoopView loopview, final int i, final Timer timer) {
+	MyTimerTask(LoopView loopview, final int target, final Timer timer) {
 	    loopView = loopview;
-		target = i;
+		this.target = target;
 		this.timer = timer;
 		// sentinel: distance not yet initialised
 		distance = 2147483647.0F;
