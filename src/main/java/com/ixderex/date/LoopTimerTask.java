@@ -19,14 +19,14 @@ final class LoopTimerTask extends TimerTask {
 			this.initialVelocity = initialVelocity;
 			this.timer = timer;
 			// sentinel: velocity not yet initialised
-			velocity = 2147483647.0F;
+			velocity = Integer.MAX_VALUE;
 	}
 
 	@Override
 	public final void run() {
 		int step;
 		 // The first run takes the initial velocity and clamps it to the range -2000 to 2000.
-		 if (velocity == 2147483647.0F) {
+		 if (velocity == Integer.MAX_VALUE) {
 	        if (Math.abs(initialVelocity) > 2000.0F)
 	        {
 	            if (initialVelocity > 0.0F)

@@ -20,14 +20,14 @@ final class MTimer extends TimerTask {
 			this.offset = offset;
 			this.timer = timer;
 			// sentinel: distance not yet initialised
-			distance = 2147483647;
+			distance = Integer.MAX_VALUE;
 			step = 0;
 	}
 
 	@Override
 	public final void run() {
 
-	    if (distance == 2147483647)
+	    if (distance == Integer.MAX_VALUE)
 	    {
 	        if (offset < 0)
 	        {

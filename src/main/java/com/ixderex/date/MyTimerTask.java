@@ -18,7 +18,7 @@ final class MyTimerTask extends TimerTask {
 		this.target = target;
 		this.timer = timer;
 		// sentinel: distance not yet initialised
-		distance = 2147483647.0F;
+		distance = Integer.MAX_VALUE;
 		speed = 0.0F;
 	}
 
@@ -26,7 +26,7 @@ final class MyTimerTask extends TimerTask {
 	public final void run() {
 
 		int step;
-		if (distance == 2147483647.0F) {
+		if (distance == Integer.MAX_VALUE) {
 			// The distance in pixels is the item difference times the pitch.
 			distance = (float) (target - LoopView.getSelectItem(loopView))
 					* loopView.lineSpacingMultiplier* loopView.textHeight;
