@@ -42,7 +42,7 @@ public class ConnectDevicesThread implements Runnable {
                         new ReceiverDevicesThread(mHandler).start();
 
                         Message msg = new Message();
-                        msg.what = 4;
+                        msg.what = ParmUtil.WIFI_CONNECTED;
                         mHandler.sendMessage(msg);
 
                         //发送心跳包
@@ -51,7 +51,7 @@ public class ConnectDevicesThread implements Runnable {
                 }
             } catch (Exception e) {
                 Message msg = new Message();
-                msg.what = 5;
+                msg.what = ParmUtil.WIFI_CONNECTFAILE;
                 mHandler.sendMessage(msg);
             }
         } else {//ble
@@ -67,13 +67,13 @@ public class ConnectDevicesThread implements Runnable {
                         new ReceiverDevicesThread(mHandler).start();
 
                         Message msg = new Message();
-                        msg.what = 1;
+                        msg.what = ParmUtil.BLE_CONNECTED;
                         mHandler.sendMessage(msg);
                     }
                 }
             } catch (IOException e) {
                 Message msg = new Message();
-                msg.what = 2;
+                msg.what = ParmUtil.BLE_CONNECTFAILE;
                 mHandler.sendMessage(msg);
                 e.printStackTrace();
             } catch (InterruptedException e) {
@@ -98,7 +98,7 @@ public class ConnectDevicesThread implements Runnable {
                                 }
                             } catch (Exception e) {
                                 Message msg = new Message();
-                                msg.what = 3;
+                                msg.what = ParmUtil.WIFI_CLOSE;
                                 mHandler.sendMessage(msg);
                                 releaseSocket();
                                 e.printStackTrace();

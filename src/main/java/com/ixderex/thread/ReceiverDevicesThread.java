@@ -34,7 +34,7 @@ public class ReceiverDevicesThread extends Thread {
                     if (length > 0) {
                         String revData = new String(bBuffer, 0, length, "GBK");
                         Message msg = new Message();
-                        msg.what = 6;
+                        msg.what = ParmUtil.REC_MACHINE_DATA;
                         msg.obj = revData;
                         mHandler.sendMessage(msg);
                     }
@@ -57,7 +57,7 @@ public class ReceiverDevicesThread extends Thread {
                     if (length > 0) {
                         String revData = new String(bBuffer, 0, length, "GBK");
                         Message msg = new Message();
-                        msg.what = 6;
+                        msg.what = ParmUtil.REC_MACHINE_DATA;
                         msg.obj = revData;
                         mHandler.sendMessage(msg);
                     }
@@ -71,7 +71,7 @@ public class ReceiverDevicesThread extends Thread {
             if (wifiIs != null && wifiIs == ParmUtil.wifiIs) {
                 // the cutter closed the link or it failed: a lost link, as a failed heartbeat reports it
                 Message msg = new Message();
-                msg.what = 3;
+                msg.what = ParmUtil.WIFI_CLOSE;
                 mHandler.sendMessage(msg);
             }
         }

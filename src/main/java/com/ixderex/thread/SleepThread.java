@@ -3,6 +3,8 @@ package com.ixderex.thread;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ixderex.util.ParmUtil;
+
 public class SleepThread implements Runnable {
 
     private Handler mHandler;
@@ -21,7 +23,7 @@ public class SleepThread implements Runnable {
                 Thread.sleep(1500);
 
             Message msg = new Message();
-            msg.what = 9;
+            msg.what = ParmUtil.SLEEP_OVER;
             mHandler.sendMessage(msg);
         } catch (InterruptedException e) {
             e.printStackTrace();
