@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class HttpsRequestThread implements Runnable {
 
     private Handler mHandler;
-    private int otherNum = 0;
+    private int requestCode = 0;
     private String urlStr;
     private String jsonStr;
     private String resultStr;
@@ -51,16 +51,16 @@ public class HttpsRequestThread implements Runnable {
     private static final String LINE_END = "\r\n";
 
 
-    public HttpsRequestThread(Handler mHandler, int otherNum, String jsonStr) {
+    public HttpsRequestThread(Handler mHandler, int requestCode, String jsonStr) {
         this.mHandler = mHandler;
-        this.otherNum = otherNum;
+        this.requestCode = requestCode;
         this.jsonStr = jsonStr;
 
     }
 
     @Override
     public void run() {
-        switch (otherNum) {
+        switch (requestCode) {
             case 1000:
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
@@ -76,7 +76,7 @@ public class HttpsRequestThread implements Runnable {
                             .add("version", version)
                             .build();
 
-                    requestDataForUrl(url, formBody, otherNum);
+                    requestDataForUrl(url, formBody, requestCode);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -97,7 +97,7 @@ public class HttpsRequestThread implements Runnable {
                             .add("version", version)
                             .build();
 
-                    requestDataForUrl(url, formBody, otherNum);
+                    requestDataForUrl(url, formBody, requestCode);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -120,7 +120,7 @@ public class HttpsRequestThread implements Runnable {
                             .add("key", key)
                             .build();
 
-                    requestDataForUrl(url, formBody, otherNum);
+                    requestDataForUrl(url, formBody, requestCode);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -143,7 +143,7 @@ public class HttpsRequestThread implements Runnable {
                             .add("newPass", newPass)
                             .build();
 
-                    requestDataForUrl(url, formBody, otherNum);
+                    requestDataForUrl(url, formBody, requestCode);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -178,7 +178,7 @@ public class HttpsRequestThread implements Runnable {
                             .add("precision", precision)
                             .build();
 
-                    requestDataForUrl(url, formBody, otherNum);
+                    requestDataForUrl(url, formBody, requestCode);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -201,7 +201,7 @@ public class HttpsRequestThread implements Runnable {
                             .add("version", version)
                             .build();
 
-                    requestDataForUrl(url, formBody, otherNum);
+                    requestDataForUrl(url, formBody, requestCode);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -232,7 +232,7 @@ public class HttpsRequestThread implements Runnable {
                             .add("version", version)
                             .build();
 
-                    requestDataForUrl(url, formBody, otherNum);
+                    requestDataForUrl(url, formBody, requestCode);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -252,7 +252,7 @@ public class HttpsRequestThread implements Runnable {
                             .add("version", version)
                             .build();
 
-                    requestGzipDataForUrl(url, formBody, otherNum);
+                    requestGzipDataForUrl(url, formBody, requestCode);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -274,7 +274,7 @@ public class HttpsRequestThread implements Runnable {
                             .add("version", version)
                             .build();
 
-                    requestGzipDataForUrl(url, formBody, otherNum);
+                    requestGzipDataForUrl(url, formBody, requestCode);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -301,7 +301,7 @@ public class HttpsRequestThread implements Runnable {
                             .add("version", version)
                             .build();
 
-                    requestDataForUrl(url, formBody, otherNum);
+                    requestDataForUrl(url, formBody, requestCode);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -312,7 +312,7 @@ public class HttpsRequestThread implements Runnable {
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String url = jsonObject.getString("url");
-                    getGetData(url, otherNum);
+                    getGetData(url, requestCode);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -331,7 +331,7 @@ public class HttpsRequestThread implements Runnable {
                     jsonObject.put("type", type);
 
                     urlStr = jsonObject.toString();
-                    postSendData(url, urlStr, otherNum);
+                    postSendData(url, urlStr, requestCode);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -343,7 +343,7 @@ public class HttpsRequestThread implements Runnable {
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String url = jsonObject.getString("url");
-                    getGetData(url, otherNum);
+                    getGetData(url, requestCode);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -354,7 +354,7 @@ public class HttpsRequestThread implements Runnable {
                     String type = jsonObject.getString("type");
                     String ip = jsonObject.getString("ip");
                     jsonStr = "http://" + ip + ":8090/rest/printTool/" + type;
-                    getRequestUV(mHandler, jsonStr, otherNum);
+                    getRequestUV(mHandler, jsonStr, requestCode);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -365,7 +365,7 @@ public class HttpsRequestThread implements Runnable {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String url = jsonObject.getString("url");
                     String ip = jsonObject.getString("ip");
-                    getRequestUV(mHandler, url, otherNum, ip);
+                    getRequestUV(mHandler, url, requestCode, ip);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -384,7 +384,7 @@ public class HttpsRequestThread implements Runnable {
                     keyValues.put("imageName", imageName);
 
                     jsonStr = "http://" + ip + ":8090/rest/createOrder";
-                    postJobDataToUV(mHandler, jsonStr, otherNum, keyValues);
+                    postJobDataToUV(mHandler, jsonStr, requestCode, keyValues);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -400,7 +400,7 @@ public class HttpsRequestThread implements Runnable {
 
                     urlStr = jsonObject.toString();
 
-                    postSendData(url, urlStr, otherNum);
+                    postSendData(url, urlStr, requestCode);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -408,7 +408,7 @@ public class HttpsRequestThread implements Runnable {
         }
     }
 
-    private void requestGzipDataForUrl(String url, RequestBody formBody, final int otherNum) {
+    private void requestGzipDataForUrl(String url, RequestBody formBody, final int requestCode) {
         try {
             OkHttpClient okHttpClient = new OkHttpClient().newBuilder()
                     .connectTimeout(15, TimeUnit.SECONDS)
@@ -448,7 +448,7 @@ public class HttpsRequestThread implements Runnable {
                     final String result = out.toString("GBK");
                     response.body().close();
                     Message msg = new Message();
-                    msg.what = otherNum;
+                    msg.what = requestCode;
                     msg.obj = result;
                     mHandler.sendMessage(msg);
                 }
@@ -458,7 +458,7 @@ public class HttpsRequestThread implements Runnable {
         }
     }
 
-    private void requestDataForUrl(String url, RequestBody formBody, final int otherNum) {
+    private void requestDataForUrl(String url, RequestBody formBody, final int requestCode) {
         try {
             OkHttpClient okHttpClient = new OkHttpClient().newBuilder()
                     .connectTimeout(15, TimeUnit.SECONDS)
@@ -491,7 +491,7 @@ public class HttpsRequestThread implements Runnable {
                     resultStr = response.body().string();
                     response.body().close();
                     Message msg = new Message();
-                    msg.what = otherNum;
+                    msg.what = requestCode;
                     msg.obj = resultStr;
                     mHandler.sendMessage(msg);
                 }
@@ -501,7 +501,7 @@ public class HttpsRequestThread implements Runnable {
         }
     }
 
-    private void postRequestGzipData(String urlStr, int otherNum) {
+    private void postRequestGzipData(String urlStr, int requestCode) {
         URL url;
         try {
             url = new URL(urlStr);
@@ -531,7 +531,7 @@ public class HttpsRequestThread implements Runnable {
                 }
                 String result = out.toString("GBK");
                 Message msg = new Message();
-                msg.what = otherNum;
+                msg.what = requestCode;
                 msg.obj = result;
                 mHandler.sendMessage(msg);
             } else {
@@ -553,7 +553,7 @@ public class HttpsRequestThread implements Runnable {
         }
     }
 
-    private void httpsRequestGzipData(String headUrl, String requestData, int otherNum) {
+    private void httpsRequestGzipData(String headUrl, String requestData, int requestCode) {
         URL url;
         try {
             url = new URL(headUrl);
@@ -585,7 +585,7 @@ public class HttpsRequestThread implements Runnable {
                 String recData = sb.toString();
                 is.close();
                 Message msg = new Message();
-                msg.what = otherNum;
+                msg.what = requestCode;
                 msg.obj = recData;
                 mHandler.sendMessage(msg);
             } else {
@@ -607,7 +607,7 @@ public class HttpsRequestThread implements Runnable {
         }
     }
 
-    private void postRequestUser(String jsonBuff, int otherNum) {
+    private void postRequestUser(String jsonBuff, int requestCode) {
         URL url;
 
         try {
@@ -640,7 +640,7 @@ public class HttpsRequestThread implements Runnable {
                 String recData = sb.toString();
                 is.close();
                 Message msg = new Message();
-                msg.what = otherNum;
+                msg.what = requestCode;
                 msg.obj = recData;
                 mHandler.sendMessage(msg);
             } else {
@@ -663,7 +663,7 @@ public class HttpsRequestThread implements Runnable {
         }
     }
 
-    private void postSendData(String serverUrl, String Json, int otherNum) {
+    private void postSendData(String serverUrl, String json, int requestCode) {
 
         final int connectTimeOut = 12000;
         final int readTimeOut = 12000;
@@ -681,10 +681,10 @@ public class HttpsRequestThread implements Runnable {
             conn.setRequestProperty("Charset", "UTF-8");
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             conn.setRequestProperty("accept", "application/json");
-            if (Json != null && !TextUtils.isEmpty(Json)) {
-                conn.setRequestProperty("Content-Length", String.valueOf(Json.getBytes().length));
+            if (json != null && !TextUtils.isEmpty(json)) {
+                conn.setRequestProperty("Content-Length", String.valueOf(json.getBytes().length));
                 OutputStream outwritestream = conn.getOutputStream();
-                outwritestream.write(Json.getBytes());
+                outwritestream.write(json.getBytes());
                 outwritestream.flush();
                 outwritestream.close();
             }
@@ -700,7 +700,7 @@ public class HttpsRequestThread implements Runnable {
                 String str = sb.toString();
                 is.close();
                 Message msg = new Message();
-                msg.what = otherNum;
+                msg.what = requestCode;
                 msg.obj = str;
                 mHandler.sendMessage(msg);
             }
@@ -722,7 +722,7 @@ public class HttpsRequestThread implements Runnable {
         }
     }
 
-    private void getGetData(String serverUrl, int type) {
+    private void getGetData(String serverUrl, int requestCode) {
 
         StringBuffer sb = new StringBuffer();
         BufferedReader reader = null;
@@ -736,7 +736,7 @@ public class HttpsRequestThread implements Runnable {
             // 获取服务器端返回的输入流  
             InputStream is = conn.getInputStream();
             // 1013、1014、1015 按 UTF-8 读取，其余按 GB2312 读取
-            if (type == 1013 || type == 1015 || type == 1014) {
+            if (requestCode == 1013 || requestCode == 1015 || requestCode == 1014) {
                 reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             } else {
                 reader = new BufferedReader(new InputStreamReader(is, "GB2312"));
@@ -749,7 +749,7 @@ public class HttpsRequestThread implements Runnable {
 
             // 使用方法回传值  
             Message msg = new Message();
-            msg.what = type;
+            msg.what = requestCode;
             msg.obj = result;
             mHandler.sendMessage(msg);
 
@@ -768,7 +768,7 @@ public class HttpsRequestThread implements Runnable {
 
     }
 
-    private void postJobDataToUV(Handler handler, String serverUrl, int type,
+    private void postJobDataToUV(Handler handler, String serverUrl, int requestCode,
                                  Map<String, Object> keyValues) {
         StringBuffer sb = new StringBuffer();
         BufferedReader reader = null;
@@ -821,7 +821,7 @@ public class HttpsRequestThread implements Runnable {
             // 使用方法回传值
             new Message();
             Message msg = handler.obtainMessage();
-            msg.what = type;
+            msg.what = requestCode;
             msg.obj = result;
             handler.sendMessage(msg);
 
@@ -884,7 +884,7 @@ public class HttpsRequestThread implements Runnable {
         out.write(valueStr.getBytes());
     }
 
-    private void getRequestUV(Handler mHandler, String serverUrl, int type) {
+    private void getRequestUV(Handler mHandler, String serverUrl, int requestCode) {
 
         StringBuffer sb = new StringBuffer();
         try {
@@ -907,7 +907,7 @@ public class HttpsRequestThread implements Runnable {
 
             new Message();
             Message msg = mHandler.obtainMessage();
-            msg.what = type;
+            msg.what = requestCode;
             msg.obj = result;
             mHandler.sendMessage(msg);
 
@@ -922,7 +922,7 @@ public class HttpsRequestThread implements Runnable {
         }
     }
 
-    private void getRequestUV(Handler mHandler, String serverUrl, int otherNum, String ip) {
+    private void getRequestUV(Handler mHandler, String serverUrl, int requestCode, String ip) {
 
         StringBuffer sb = new StringBuffer();
         BufferedReader reader;
@@ -943,7 +943,7 @@ public class HttpsRequestThread implements Runnable {
                 sb.append(data);
             }
             String result = sb.toString().trim();
-            if (otherNum == 20) {
+            if (requestCode == 20) {
                 Log.e("result11==", result);
                 JSONObject jsonObject = new JSONObject(result);
                 String type = jsonObject.getString("type");
@@ -951,19 +951,19 @@ public class HttpsRequestThread implements Runnable {
 
                     new Message();
                     Message msg = mHandler.obtainMessage();
-                    msg.what = otherNum;
+                    msg.what = requestCode;
                     msg.obj = ip;
                     mHandler.sendMessage(msg);
                 }
 
             }
-            if (otherNum == 19) {
+            if (requestCode == 19) {
                 Log.e("result22==", result);
                 if (result.equals(ip)) {
 
                     new Message();
                     Message msg = mHandler.obtainMessage();
-                    msg.what = otherNum;
+                    msg.what = requestCode;
                     msg.obj = result;
                     mHandler.sendMessage(msg);
                 }
