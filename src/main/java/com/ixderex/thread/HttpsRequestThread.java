@@ -5,6 +5,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ixderex.util.ParmUtil;
+
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -61,7 +63,7 @@ public class HttpsRequestThread implements Runnable {
     @Override
     public void run() {
         switch (requestCode) {
-            case 1000:
+            case ParmUtil.LOGIN_USER:
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String apiName = jsonObject.getString("apiName");
@@ -82,7 +84,7 @@ public class HttpsRequestThread implements Runnable {
                     e.printStackTrace();
                 }
                 break;
-            case 1001:
+            case ParmUtil.GET_USER_USABLE:
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String apiName = jsonObject.getString("apiName");
@@ -103,7 +105,7 @@ public class HttpsRequestThread implements Runnable {
                     e.printStackTrace();
                 }
                 break;
-            case 1002:
+            case ParmUtil.USE_KEY:
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String apiName = jsonObject.getString("apiName");
@@ -126,7 +128,7 @@ public class HttpsRequestThread implements Runnable {
                     e.printStackTrace();
                 }
                 break;
-            case 1003:
+            case ParmUtil.SET_USER_PASS:
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String apiName = jsonObject.getString("apiName");
@@ -149,7 +151,7 @@ public class HttpsRequestThread implements Runnable {
                     e.printStackTrace();
                 }
                 break;
-            case 1004:
+            case ParmUtil.SET_LOCATION:
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String apiName = jsonObject.getString("apiName");
@@ -184,7 +186,7 @@ public class HttpsRequestThread implements Runnable {
                     e.printStackTrace();
                 }
                 break;
-            case 1005:
+            case ParmUtil.GET_REGISTER_CODE:
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String apiName = jsonObject.getString("apiName");
@@ -207,7 +209,7 @@ public class HttpsRequestThread implements Runnable {
                     e.printStackTrace();
                 }
                 break;
-            case 1006:
+            case ParmUtil.REGISTER_USER:
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String apiName = jsonObject.getString("apiName");
@@ -238,7 +240,7 @@ public class HttpsRequestThread implements Runnable {
                     e.printStackTrace();
                 }
                 break;
-            case 1007:
+            case ParmUtil.GET_CUT_CLASS:
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String user = jsonObject.getString("user");
@@ -258,7 +260,7 @@ public class HttpsRequestThread implements Runnable {
                     e.printStackTrace();
                 }
                 break;
-            case 1008:
+            case ParmUtil.GET_CLASS_DATA:
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String user = jsonObject.getString("user");
@@ -281,7 +283,7 @@ public class HttpsRequestThread implements Runnable {
                 }
 
                 break;
-            case 1009:
+            case ParmUtil.GET_PLT_DATA:
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String user = jsonObject.getString("user");
@@ -307,8 +309,8 @@ public class HttpsRequestThread implements Runnable {
                     e.printStackTrace();
                 }
                 break;
-            case 1010:
-            case 1011:
+            case ParmUtil.CHECK_UPDATE:
+            case ParmUtil.GET_ALL_NUM:
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String url = jsonObject.getString("url");
@@ -317,7 +319,7 @@ public class HttpsRequestThread implements Runnable {
                     e.printStackTrace();
                 }
                 break;
-            case 1012:
+            case ParmUtil.SEND_ACCOUNT:
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String user = jsonObject.getString("user");
@@ -337,9 +339,9 @@ public class HttpsRequestThread implements Runnable {
                     e.printStackTrace();
                 }
                 break;
-            case 1013:
-            case 1014:
-            case 1015:
+            case ParmUtil.GET_PRINT_PARM:
+            case ParmUtil.GET_PIC_TK:
+            case ParmUtil.GET_PIC_TYPE:
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String url = jsonObject.getString("url");
@@ -348,7 +350,7 @@ public class HttpsRequestThread implements Runnable {
                     e.printStackTrace();
                 }
                 break;
-            case 18:
+            case ParmUtil.PRINT_TOOL:
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String type = jsonObject.getString("type");
@@ -359,8 +361,8 @@ public class HttpsRequestThread implements Runnable {
                     e.printStackTrace();
                 }
                 break;
-            case 19:
-            case 20:
+            case ParmUtil.CHECK_CONNECT_PC:
+            case ParmUtil.CHECK_CONNECT_UV:
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String url = jsonObject.getString("url");
@@ -370,7 +372,7 @@ public class HttpsRequestThread implements Runnable {
                     e.printStackTrace();
                 }
                 break;
-            case 21:
+            case ParmUtil.UPLOAD_PIC:
 
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
@@ -390,7 +392,7 @@ public class HttpsRequestThread implements Runnable {
                 }
 
                 break;
-            case 1021:
+            case ParmUtil.CHECK_SN_CODE:
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String code = jsonObject.getString("code");
@@ -423,15 +425,15 @@ public class HttpsRequestThread implements Runnable {
                     Log.e("error==", "" + e.toString());
                     if (e instanceof SocketTimeoutException) {
                         Message msg = new Message();
-                        msg.what = 1020;
+                        msg.what = ParmUtil.SOCKET_TIME_OUT;
                         mHandler.sendMessage(msg);
                     } else if (e instanceof ConnectException) {
                         Message msg = new Message();
-                        msg.what = 1023;
+                        msg.what = ParmUtil.ERROR_CONNECT_SERVER;
                         mHandler.sendMessage(msg);
                     } else {
                         Message msg = new Message();
-                        msg.what = 1022;
+                        msg.what = ParmUtil.ERROR_NETWORK;
                         mHandler.sendMessage(msg);
                     }
                 }
@@ -473,15 +475,15 @@ public class HttpsRequestThread implements Runnable {
                     Log.e("error==", "" + e.toString());
                     if (e instanceof SocketTimeoutException) {
                         Message msg = new Message();
-                        msg.what = 1020;
+                        msg.what = ParmUtil.SOCKET_TIME_OUT;
                         mHandler.sendMessage(msg);
                     } else if (e instanceof ConnectException) {
                         Message msg = new Message();
-                        msg.what = 1023;
+                        msg.what = ParmUtil.ERROR_CONNECT_SERVER;
                         mHandler.sendMessage(msg);
                     } else {
                         Message msg = new Message();
-                        msg.what = 1022;
+                        msg.what = ParmUtil.ERROR_NETWORK;
                         mHandler.sendMessage(msg);
                     }
                 }
@@ -539,7 +541,7 @@ public class HttpsRequestThread implements Runnable {
             }
         } catch (SocketTimeoutException e) {
             Message msg = new Message();
-            msg.what = 1020;
+            msg.what = ParmUtil.SOCKET_TIME_OUT;
             mHandler.sendMessage(msg);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -593,7 +595,7 @@ public class HttpsRequestThread implements Runnable {
             }
         } catch (SocketTimeoutException e) {
             Message msg = new Message();
-            msg.what = 1020;
+            msg.what = ParmUtil.SOCKET_TIME_OUT;
             mHandler.sendMessage(msg);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -648,7 +650,7 @@ public class HttpsRequestThread implements Runnable {
             }
         } catch (SocketTimeoutException e) {
             Message msg = new Message();
-            msg.what = 1020;
+            msg.what = ParmUtil.SOCKET_TIME_OUT;
             mHandler.sendMessage(msg);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -708,7 +710,7 @@ public class HttpsRequestThread implements Runnable {
             ex.printStackTrace();
             Log.e("HTTP", "超时");
             Message msg = new Message();
-            msg.what = 1020;
+            msg.what = ParmUtil.SOCKET_TIME_OUT;
             mHandler.sendMessage(msg);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -717,7 +719,7 @@ public class HttpsRequestThread implements Runnable {
             e.printStackTrace();
             Log.e("HTTP", "IO错误");
             Message msg = new Message();
-            msg.what = 1022;
+            msg.what = ParmUtil.ERROR_NETWORK;
             mHandler.sendMessage(msg);
         }
     }
@@ -736,7 +738,7 @@ public class HttpsRequestThread implements Runnable {
             // 获取服务器端返回的输入流  
             InputStream is = conn.getInputStream();
             // 1013、1014、1015 按 UTF-8 读取，其余按 GB2312 读取
-            if (requestCode == 1013 || requestCode == 1015 || requestCode == 1014) {
+            if (requestCode == ParmUtil.GET_PRINT_PARM || requestCode == ParmUtil.GET_PIC_TYPE || requestCode == ParmUtil.GET_PIC_TK) {
                 reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             } else {
                 reader = new BufferedReader(new InputStreamReader(is, "GB2312"));
@@ -827,19 +829,19 @@ public class HttpsRequestThread implements Runnable {
 
         } catch (SocketTimeoutException e) {
             Message msg = new Message();
-            msg.what = 17;
+            msg.what = ParmUtil.UPLOAD_PIC_FAILE;
             mHandler.sendMessage(msg);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             Log.e("HTTP", "编码格式不支持");
             Message msg = new Message();
-            msg.what = 17;
+            msg.what = ParmUtil.UPLOAD_PIC_FAILE;
             mHandler.sendMessage(msg);
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("HTTP", "IO错误");
             Message msg = new Message();
-            msg.what = 17;
+            msg.what = ParmUtil.UPLOAD_PIC_FAILE;
             mHandler.sendMessage(msg);
         } finally {
             try {
@@ -943,7 +945,7 @@ public class HttpsRequestThread implements Runnable {
                 sb.append(data);
             }
             String result = sb.toString().trim();
-            if (requestCode == 20) {
+            if (requestCode == ParmUtil.CHECK_CONNECT_UV) {
                 Log.e("result11==", result);
                 JSONObject jsonObject = new JSONObject(result);
                 String type = jsonObject.getString("type");
@@ -957,7 +959,7 @@ public class HttpsRequestThread implements Runnable {
                 }
 
             }
-            if (requestCode == 19) {
+            if (requestCode == ParmUtil.CHECK_CONNECT_PC) {
                 Log.e("result22==", result);
                 if (result.equals(ip)) {
 
