@@ -821,7 +821,6 @@ public class HttpsRequestThread implements Runnable {
             final String result = sb.toString().trim();
 
             // 使用方法回传值
-            new Message();
             Message msg = handler.obtainMessage();
             msg.what = requestCode;
             msg.obj = result;
@@ -907,7 +906,6 @@ public class HttpsRequestThread implements Runnable {
             }
             final String result = sb.toString().trim();
 
-            new Message();
             Message msg = mHandler.obtainMessage();
             msg.what = requestCode;
             msg.obj = result;
@@ -951,7 +949,6 @@ public class HttpsRequestThread implements Runnable {
                 String type = jsonObject.getString("type");
                 if (type.equals("success")) {
 
-                    new Message();
                     Message msg = mHandler.obtainMessage();
                     msg.what = requestCode;
                     msg.obj = ip;
@@ -963,7 +960,6 @@ public class HttpsRequestThread implements Runnable {
                 Log.e("result22==", result);
                 if (result.equals(ip)) {
 
-                    new Message();
                     Message msg = mHandler.obtainMessage();
                     msg.what = requestCode;
                     msg.obj = result;
