@@ -23,10 +23,10 @@ public class PrintServerOrderUtil {
 	private final int UNINSTALL_DRIVER_EVENT = 13;
 	private final int GET_FILE_PAGES = 14;
 	
-	public void sendOrderToServer(Handler mHandler,int otherNum,String sendStr){
+	public void sendOrderToServer(Handler mHandler,int requestCode,String sendStr){
 		// The request goes to the shared executor and this method returns at once. The code and
 		// JSON string are passed on unchanged.
-		CommonParmUtil.mExecutorService.execute(new HttpRequestThread(mHandler, otherNum, sendStr));
+		CommonParmUtil.mExecutorService.execute(new HttpRequestThread(mHandler, requestCode, sendStr));
 	}
 	/**
 	 * 刷新打印机信息

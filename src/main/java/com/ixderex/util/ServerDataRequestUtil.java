@@ -17,8 +17,8 @@ public class ServerDataRequestUtil {
      * Wraps the handler, code and body in a HttpsRequestThread and hands it to
      * CommonParmUtil.mExecutorService. No network work is done in this class.
      */
-    public void sendHttpOther(Handler mHandler,int other,String parm) {
-        CommonParmUtil.mExecutorService.execute(new HttpsRequestThread(mHandler, other, parm));
+    public void sendHttpOther(Handler mHandler,int requestCode,String parm) {
+        CommonParmUtil.mExecutorService.execute(new HttpsRequestThread(mHandler, requestCode, parm));
     }
     /**
      * 图片上传到UV打印平台
