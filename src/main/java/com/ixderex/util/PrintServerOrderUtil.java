@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class PrintServerOrderUtil {
 	/**
-	 * Request codes passed to sendOrderToServer. Some methods use the literal codes 1016 to 1019
+	 * Request codes passed to sendOrderToServer. Some methods use ParmUtil's codes 1016 to 1019
 	 * instead, so a new code must not match either set.
 	 */
 	private final int GET_PRINTER_PARAMS = 3;
@@ -40,7 +40,7 @@ public class PrintServerOrderUtil {
 			// rather than a null field.
 			jsonObject.put("deviceId", deviceId);
 			String sendBuf =jsonObject.toString();
-			sendOrderToServer(mHandler, 1018, sendBuf);
+			sendOrderToServer(mHandler, ParmUtil.REFRESH_PRINTER_INFORMATION, sendBuf);
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
@@ -57,7 +57,7 @@ public class PrintServerOrderUtil {
 			jsonObject.put("deviceId", deviceId);
 			jsonObject.put("deviceKey", deviceKey);
 			String sendBuf =jsonObject.toString();
-			sendOrderToServer(mHandler,1016, sendBuf);
+			sendOrderToServer(mHandler, ParmUtil.GET_PRINTER_LIST, sendBuf);
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
@@ -150,7 +150,7 @@ public class PrintServerOrderUtil {
 			// task_id goes out as a JSON string here, but as a JSON number in getPrinterJobState.
 			jsonObject.put("task_id", task_id);
 			String sendBuf =jsonObject.toString();
-			sendOrderToServer(mHandler, 1019, sendBuf);
+			sendOrderToServer(mHandler, ParmUtil.CANCLE_PRINTER_JOB, sendBuf);
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
@@ -201,7 +201,7 @@ public class PrintServerOrderUtil {
 			// isLocaSendPc is sent as a JSON number, not a boolean.
 			jsonObject.put("isLocaSendPc", isLocaSendPc);
 			String sendBuf =jsonObject.toString();
-			sendOrderToServer(mHandler,1017, sendBuf);
+			sendOrderToServer(mHandler, ParmUtil.COMMIT_PRINT, sendBuf);
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}

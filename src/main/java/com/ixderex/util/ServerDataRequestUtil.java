@@ -32,7 +32,7 @@ public class ServerDataRequestUtil {
             jsonObject.put("imageName",imageName);
             jsonObject.put("ip",ip);
             String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler,21, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.UPLOAD_PIC, sendBuf);
         } catch (JSONException e2) {
             // If building the JSON throws, the stack trace is printed and no request is queued.
             // Every method here follows this pattern.
@@ -48,7 +48,7 @@ public class ServerDataRequestUtil {
             jsonObject.put("type",type);
             jsonObject.put("ip",ip);
             String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler,18, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.PRINT_TOOL, sendBuf);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -64,7 +64,7 @@ public class ServerDataRequestUtil {
             jsonObject.put("url",openurl);
             jsonObject.put("ip",ip);
             String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler,19, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.CHECK_CONNECT_PC, sendBuf);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -82,7 +82,7 @@ public class ServerDataRequestUtil {
             jsonObject.put("url",openurl);
             jsonObject.put("ip",ip);
             String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler,20, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.CHECK_CONNECT_UV, sendBuf);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -101,7 +101,7 @@ public class ServerDataRequestUtil {
             // methods after them send no apiName field.
             jsonObject.put("apiName","login");
             String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler,1000, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.LOGIN_USER, sendBuf);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -118,7 +118,7 @@ public class ServerDataRequestUtil {
             jsonObject.put("version",version);
             jsonObject.put("apiName","getUserMoney");
             String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler,1001, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.GET_USER_USABLE, sendBuf);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -136,7 +136,7 @@ public class ServerDataRequestUtil {
             jsonObject.put("key",key);
             jsonObject.put("apiName","useKey");
             String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler,1002, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.USE_KEY, sendBuf);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -154,7 +154,7 @@ public class ServerDataRequestUtil {
             jsonObject.put("newPass",newPass);
             jsonObject.put("apiName","setSelfNewPass");
             String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler,1003, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.SET_USER_PASS, sendBuf);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -182,7 +182,7 @@ public class ServerDataRequestUtil {
             jsonObject.put("version",version);
             jsonObject.put("apiName","setUserLocation");
             String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler,1004, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.SET_LOCATION, sendBuf);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -198,7 +198,7 @@ public class ServerDataRequestUtil {
             jsonObject.put("version",version);
             jsonObject.put("apiName","getRegisterCode");
             String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler,1005, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.GET_REGISTER_CODE, sendBuf);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -221,7 +221,7 @@ public class ServerDataRequestUtil {
             jsonObject.put("pass",pass);
             jsonObject.put("apiName","registerUser");
             String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler,1006, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.REGISTER_USER, sendBuf);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -238,7 +238,7 @@ public class ServerDataRequestUtil {
             jsonObject.put("version",version);
             // Unlike the account calls above, this body carries no apiName field.
             String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler,1007, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.GET_CUT_CLASS, sendBuf);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -255,7 +255,7 @@ public class ServerDataRequestUtil {
             jsonObject.put("cutName",cutName);
             jsonObject.put("version",version);
             String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler,1008, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.GET_CLASS_DATA, sendBuf);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -275,7 +275,7 @@ public class ServerDataRequestUtil {
             jsonObject.put("brand",brand);
             jsonObject.put("model",model);
             String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler,1009, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.GET_PLT_DATA, sendBuf);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -290,7 +290,7 @@ public class ServerDataRequestUtil {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("url",url);
             String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler,1010, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.CHECK_UPDATE, sendBuf);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -304,7 +304,7 @@ public class ServerDataRequestUtil {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("url",url);
             String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler,1011, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.GET_ALL_NUM, sendBuf);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -321,7 +321,7 @@ public class ServerDataRequestUtil {
             // The url travels in the same body as the credentials.
             jsonObject.put("url",url);
             String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler,1012, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.SEND_ACCOUNT, sendBuf);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -336,7 +336,7 @@ public class ServerDataRequestUtil {
             jsonObject.put("code",code);
             String sendBuf = jsonObject.toString();
             // This method uses code 1021, although it sits between 1012 and 1013.
-            sendHttpOther(mHandler,1021, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.CHECK_SN_CODE, sendBuf);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -349,7 +349,7 @@ public class ServerDataRequestUtil {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("url",url);
             String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler,1013, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.GET_PRINT_PARM, sendBuf);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -362,7 +362,7 @@ public class ServerDataRequestUtil {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("url",url);
             String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler,1014, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.GET_PIC_TK, sendBuf);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -375,7 +375,7 @@ public class ServerDataRequestUtil {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("url",url);
             String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler,1015, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.GET_PIC_TYPE, sendBuf);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
