@@ -39,8 +39,7 @@ public class PrintServerOrderUtil {
 			// With org.json, putting a null value removes the key, so a null deviceId sends "{}"
 			// rather than a null field.
 			jsonObject.put("deviceId", deviceId);
-			String sendBuf =jsonObject.toString();
-			sendOrderToServer(mHandler, ParmUtil.REFRESH_PRINTER_INFORMATION, sendBuf);
+			sendOrderToServer(mHandler, ParmUtil.REFRESH_PRINTER_INFORMATION, jsonObject.toString());
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
@@ -56,8 +55,7 @@ public class PrintServerOrderUtil {
 			JSONObject jsonObject =new JSONObject();
 			jsonObject.put("deviceId", deviceId);
 			jsonObject.put("deviceKey", deviceKey);
-			String sendBuf =jsonObject.toString();
-			sendOrderToServer(mHandler, ParmUtil.GET_PRINTER_LIST, sendBuf);
+			sendOrderToServer(mHandler, ParmUtil.GET_PRINTER_LIST, jsonObject.toString());
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
@@ -71,8 +69,7 @@ public class PrintServerOrderUtil {
 		try {
 			JSONObject jsonObject =new JSONObject();
 			jsonObject.put("printerModel", printerModel);
-			String sendBuf =jsonObject.toString();
-			sendOrderToServer(mHandler,GET_PRINTER_PARAMS,sendBuf);
+			sendOrderToServer(mHandler, GET_PRINTER_PARAMS, jsonObject.toString());
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
@@ -88,8 +85,7 @@ public class PrintServerOrderUtil {
 			JSONObject jsonObject =new JSONObject();
 			jsonObject.put("deviceId", deviceId);
 			jsonObject.put("deviceKey", deviceKey);
-			String sendBuf =jsonObject.toString();
-			sendOrderToServer(mHandler, SEARCH_NETWORK_PRINTER, sendBuf);
+			sendOrderToServer(mHandler, SEARCH_NETWORK_PRINTER, jsonObject.toString());
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
@@ -111,8 +107,7 @@ public class PrintServerOrderUtil {
 			jsonObject.put("deviceId", deviceId);
 			jsonObject.put("deviceKey", deviceKey);
 			jsonObject.put("printerId", printerId);
-			String sendBuf =jsonObject.toString();
-			sendOrderToServer(mHandler, REFRESH_PRINTER_STATE, sendBuf);
+			sendOrderToServer(mHandler, REFRESH_PRINTER_STATE, jsonObject.toString());
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
@@ -130,8 +125,7 @@ public class PrintServerOrderUtil {
 			jsonObject.put("deviceId", deviceId);
 			jsonObject.put("deviceKey", deviceKey);
 			jsonObject.put("task_id", task_id);
-			String sendBuf =jsonObject.toString();
-			sendOrderToServer(mHandler, GET_PRINTER_JOB_STATE, sendBuf);
+			sendOrderToServer(mHandler, GET_PRINTER_JOB_STATE, jsonObject.toString());
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
@@ -149,8 +143,7 @@ public class PrintServerOrderUtil {
 			jsonObject.put("deviceKey", deviceKey);
 			// task_id goes out as a JSON string here, but as a JSON number in getPrinterJobState.
 			jsonObject.put("task_id", task_id);
-			String sendBuf =jsonObject.toString();
-			sendOrderToServer(mHandler, ParmUtil.CANCLE_PRINTER_JOB, sendBuf);
+			sendOrderToServer(mHandler, ParmUtil.CANCLE_PRINTER_JOB, jsonObject.toString());
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
@@ -166,8 +159,7 @@ public class PrintServerOrderUtil {
 			JSONObject jsonObject =new JSONObject();
 			jsonObject.put("deviceId", deviceId);
 			jsonObject.put("deviceKey", deviceKey);
-			String sendBuf =jsonObject.toString();
-			sendOrderToServer(mHandler, GET_DEVICE_INFO, sendBuf);
+			sendOrderToServer(mHandler, GET_DEVICE_INFO, jsonObject.toString());
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
@@ -177,8 +169,7 @@ public class PrintServerOrderUtil {
 	 */
 	public void getPrinterEnum(Handler mHandler){
 		// The body is an empty string, not an empty JSON object "{}".
-		String sendBuf ="";
-		sendOrderToServer(mHandler, GET_PRINTER_ENUM, sendBuf);
+		sendOrderToServer(mHandler, GET_PRINTER_ENUM, "");
 	}
 	/**
 	 * 直接打印
@@ -200,8 +191,7 @@ public class PrintServerOrderUtil {
 			jsonObject.put("headerStr", headerStr);
 			// isLocaSendPc is sent as a JSON number, not a boolean.
 			jsonObject.put("isLocaSendPc", isLocaSendPc);
-			String sendBuf =jsonObject.toString();
-			sendOrderToServer(mHandler, ParmUtil.COMMIT_PRINT, sendBuf);
+			sendOrderToServer(mHandler, ParmUtil.COMMIT_PRINT, jsonObject.toString());
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
@@ -216,8 +206,7 @@ public class PrintServerOrderUtil {
 			JSONObject jsonObject =new JSONObject();
 			// The name is sent under the key "query", not "deviceName".
 			jsonObject.put("query", devicesName);
-			String sendBuf =jsonObject.toString();
-			sendOrderToServer(mHandler,SEARCH_PRINTER_ENUM,sendBuf);
+			sendOrderToServer(mHandler, SEARCH_PRINTER_ENUM, jsonObject.toString());
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
@@ -232,8 +221,7 @@ public class PrintServerOrderUtil {
 			JSONObject jsonObject =new JSONObject();
 			jsonObject.put("deviceId", deviceId);
 			jsonObject.put("deviceKey", deviceKey);
-			String sendBuf =jsonObject.toString();
-			sendOrderToServer(mHandler,QUERY_DEVICE_TASK,sendBuf);
+			sendOrderToServer(mHandler, QUERY_DEVICE_TASK, jsonObject.toString());
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
@@ -252,8 +240,7 @@ public class PrintServerOrderUtil {
 			jsonObject.put("jobFile", jobFile);
 			jsonObject.put("dmPaperSize", dmPaperSize);
 			jsonObject.put("dmOrientation", dmOrientation);
-			String sendBuf =jsonObject.toString();
-			sendOrderToServer(mHandler,GET_FILE_PAGES,sendBuf);
+			sendOrderToServer(mHandler, GET_FILE_PAGES, jsonObject.toString());
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}

@@ -31,8 +31,7 @@ public class ServerDataRequestUtil {
             jsonObject.put("type",type);
             jsonObject.put("imageName",imageName);
             jsonObject.put("ip",ip);
-            String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler, ParmUtil.UPLOAD_PIC, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.UPLOAD_PIC, jsonObject.toString());
         } catch (JSONException e2) {
             // If building the JSON throws, the stack trace is printed and no request is queued.
             // Every method here follows this pattern.
@@ -47,8 +46,7 @@ public class ServerDataRequestUtil {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("type",type);
             jsonObject.put("ip",ip);
-            String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler, ParmUtil.PRINT_TOOL, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.PRINT_TOOL, jsonObject.toString());
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -63,8 +61,7 @@ public class ServerDataRequestUtil {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("url",openurl);
             jsonObject.put("ip",ip);
-            String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler, ParmUtil.CHECK_CONNECT_PC, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.CHECK_CONNECT_PC, jsonObject.toString());
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -81,8 +78,7 @@ public class ServerDataRequestUtil {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("url",openurl);
             jsonObject.put("ip",ip);
-            String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler, ParmUtil.CHECK_CONNECT_UV, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.CHECK_CONNECT_UV, jsonObject.toString());
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -100,8 +96,7 @@ public class ServerDataRequestUtil {
             // The methods from loginUser through registerUser name the server call in apiName. The
             // methods after them send no apiName field.
             jsonObject.put("apiName","login");
-            String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler, ParmUtil.LOGIN_USER, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.LOGIN_USER, jsonObject.toString());
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -117,8 +112,7 @@ public class ServerDataRequestUtil {
             jsonObject.put("token",token);
             jsonObject.put("version",version);
             jsonObject.put("apiName","getUserMoney");
-            String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler, ParmUtil.GET_USER_USABLE, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.GET_USER_USABLE, jsonObject.toString());
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -135,8 +129,7 @@ public class ServerDataRequestUtil {
             jsonObject.put("version",version);
             jsonObject.put("key",key);
             jsonObject.put("apiName","useKey");
-            String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler, ParmUtil.USE_KEY, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.USE_KEY, jsonObject.toString());
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -153,8 +146,7 @@ public class ServerDataRequestUtil {
             jsonObject.put("version",version);
             jsonObject.put("newPass",newPass);
             jsonObject.put("apiName","setSelfNewPass");
-            String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler, ParmUtil.SET_USER_PASS, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.SET_USER_PASS, jsonObject.toString());
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -181,8 +173,7 @@ public class ServerDataRequestUtil {
             jsonObject.put("precision",precision);
             jsonObject.put("version",version);
             jsonObject.put("apiName","setUserLocation");
-            String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler, ParmUtil.SET_LOCATION, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.SET_LOCATION, jsonObject.toString());
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -197,8 +188,7 @@ public class ServerDataRequestUtil {
             jsonObject.put("user",user);
             jsonObject.put("version",version);
             jsonObject.put("apiName","getRegisterCode");
-            String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler, ParmUtil.GET_REGISTER_CODE, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.GET_REGISTER_CODE, jsonObject.toString());
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -220,8 +210,7 @@ public class ServerDataRequestUtil {
             jsonObject.put("key",key);
             jsonObject.put("pass",pass);
             jsonObject.put("apiName","registerUser");
-            String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler, ParmUtil.REGISTER_USER, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.REGISTER_USER, jsonObject.toString());
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -237,8 +226,7 @@ public class ServerDataRequestUtil {
             jsonObject.put("token",token);
             jsonObject.put("version",version);
             // Unlike the account calls above, this body carries no apiName field.
-            String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler, ParmUtil.GET_CUT_CLASS, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.GET_CUT_CLASS, jsonObject.toString());
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -254,8 +242,7 @@ public class ServerDataRequestUtil {
             jsonObject.put("token",token);
             jsonObject.put("cutName",cutName);
             jsonObject.put("version",version);
-            String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler, ParmUtil.GET_CLASS_DATA, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.GET_CLASS_DATA, jsonObject.toString());
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -274,8 +261,7 @@ public class ServerDataRequestUtil {
             jsonObject.put("cut",cut);
             jsonObject.put("brand",brand);
             jsonObject.put("model",model);
-            String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler, ParmUtil.GET_PLT_DATA, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.GET_PLT_DATA, jsonObject.toString());
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -289,8 +275,7 @@ public class ServerDataRequestUtil {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("url",url);
-            String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler, ParmUtil.CHECK_UPDATE, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.CHECK_UPDATE, jsonObject.toString());
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -303,8 +288,7 @@ public class ServerDataRequestUtil {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("url",url);
-            String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler, ParmUtil.GET_ALL_NUM, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.GET_ALL_NUM, jsonObject.toString());
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -320,8 +304,7 @@ public class ServerDataRequestUtil {
             jsonObject.put("type",type);
             // The url travels in the same body as the credentials.
             jsonObject.put("url",url);
-            String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler, ParmUtil.SEND_ACCOUNT, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.SEND_ACCOUNT, jsonObject.toString());
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -334,9 +317,8 @@ public class ServerDataRequestUtil {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("url",url);
             jsonObject.put("code",code);
-            String sendBuf = jsonObject.toString();
             // This method uses code 1021, although it sits between 1012 and 1013.
-            sendHttpOther(mHandler, ParmUtil.CHECK_SN_CODE, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.CHECK_SN_CODE, jsonObject.toString());
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -348,8 +330,7 @@ public class ServerDataRequestUtil {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("url",url);
-            String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler, ParmUtil.GET_PRINT_PARM, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.GET_PRINT_PARM, jsonObject.toString());
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -361,8 +342,7 @@ public class ServerDataRequestUtil {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("url",url);
-            String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler, ParmUtil.GET_PIC_TK, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.GET_PIC_TK, jsonObject.toString());
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -374,8 +354,7 @@ public class ServerDataRequestUtil {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("url",url);
-            String sendBuf = jsonObject.toString();
-            sendHttpOther(mHandler, ParmUtil.GET_PIC_TYPE, sendBuf);
+            sendHttpOther(mHandler, ParmUtil.GET_PIC_TYPE, jsonObject.toString());
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
