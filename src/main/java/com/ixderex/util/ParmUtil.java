@@ -362,7 +362,7 @@ public class ParmUtil {
     public String getSharedPreferences(Context mContext, String getDataName) {
         String result = null;
         try {
-            SharedPreferences share = mContext.getSharedPreferences(getDataName, 0);
+            SharedPreferences share = mContext.getSharedPreferences(getDataName, Context.MODE_PRIVATE);
             result = share.getString(getDataName, "");
             if (result.equals("")) {
                 return null;
