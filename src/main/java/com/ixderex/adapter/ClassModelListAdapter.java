@@ -64,14 +64,14 @@ public class ClassModelListAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			LayoutInflater inflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = (View) inflater.inflate(R.layout.model_classify_circle_gird, null);
-			holder.name = (TextView) convertView.findViewById(R.id.ItemText);
-			holder.iv = (ImageView) convertView.findViewById(R.id.ItemImage);
-			holder.iv1  = (ImageView) convertView.findViewById(R.id.grade1);
-			holder.iv2  = (ImageView) convertView.findViewById(R.id.grade2);
-			holder.iv3  = (ImageView) convertView.findViewById(R.id.grade3);
-			holder.iv4  = (ImageView) convertView.findViewById(R.id.grade4);
-			holder.iv5  = (ImageView) convertView.findViewById(R.id.grade5);
+			convertView = inflater.inflate(R.layout.model_classify_circle_gird, null);
+			holder.name = convertView.findViewById(R.id.ItemText);
+			holder.iv = convertView.findViewById(R.id.ItemImage);
+			holder.iv1  = convertView.findViewById(R.id.grade1);
+			holder.iv2  = convertView.findViewById(R.id.grade2);
+			holder.iv3  = convertView.findViewById(R.id.grade3);
+			holder.iv4  = convertView.findViewById(R.id.grade4);
+			holder.iv5  = convertView.findViewById(R.id.grade5);
 			convertView.setTag(holder);
 		} else {
 

@@ -53,10 +53,10 @@ public class DayStatisticsListAdapeter extends BaseAdapter {
 			holder = new ViewHolder();
 			LayoutInflater inflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = (View) inflater.inflate(R.layout.brand_name, null);
-			holder.brand_tx = (TextView) convertView.findViewById(R.id.tv_product_brand);
-			holder.model_tx = (TextView) convertView.findViewById(R.id.tv_product_model);
-			holder.cut_num_tx = (TextView) convertView.findViewById(R.id.tv_product_cut_num);
+			convertView = inflater.inflate(R.layout.brand_name, null);
+			holder.brand_tx = convertView.findViewById(R.id.tv_product_brand);
+			holder.model_tx = convertView.findViewById(R.id.tv_product_model);
+			holder.cut_num_tx = convertView.findViewById(R.id.tv_product_cut_num);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -380,7 +380,7 @@ public class ParmUtil {
      */
     public void sendFileToMachine(final String path, Activity mActivity) {
         View  view = mActivity.getLayoutInflater().inflate(R.layout.send_file_dialog,null);
-        final RoundProgressBar mRoundProgressBar = (RoundProgressBar)view.findViewById(R.id.roundProgressBar2);
+        final RoundProgressBar mRoundProgressBar = view.findViewById(R.id.roundProgressBar2);
         MyDialog mMyDialog = new MyDialog(mActivity, 0, 0, view, R.style.MyDialogOne);
         mMyDialog.setCancelable(true);
         mMyDialog.show();
