@@ -51,14 +51,14 @@ public class NotchConfig {
     int dwStaticHeight;//矩形框的高度
     int dwStaticWidth;//矩形框的宽度
     double dbScalePltDraw;//做等比率放大处理
-    float topWidth = (float)200;//上面的宽
-    float topHeight = (float)200;//上面的高
+    float topWidth = 200;//上面的宽
+    float topHeight = 200;//上面的高
     float downWidth;//下面的宽
     float downHeight;//下面的高
-    double adwidth=(double) 2000;
-    double adhight=(double) 4000;
-    double n_width=(double) 240;
-    double n_hight=(double) 240;
+    double adwidth=2000;
+    double adhight=4000;
+    double n_width=240;
+    double n_hight=240;
 
     public NotchConfig(double arcRadius, double d_ArcRadius, double t_ArcRadius, double a_width, double a_hight,double _n_width, double _n_hight) {
         m_ArcRadius = arcRadius;//刀头弧度等信息
@@ -373,7 +373,7 @@ public class NotchConfig {
         // This adds a point on the Y=0 edge at X = (adwidth + n_width)/2 + 40t. For ordinary radii
         // the loop's first Y truncates to 0, so this coincides with the first loop point.
         vv.X = (long)((r * (-Math.cos(angle)) + r) *40 + (adwidth + n_width)/2 );
-        vv.Y = (long)0 ;
+        vv.Y = 0 ;
         list.add(vv.X + "," +vv.Y);
         for (int i = 0; i < (m_SegmentNumble + 1); i++) {
             vv = new PLTPoint();

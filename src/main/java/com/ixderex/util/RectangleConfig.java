@@ -113,7 +113,7 @@ public class RectangleConfig{
 		 System.out.println("rectx.right"+rectx.right+"rectx.left"+rectx.left);
 		 dwStaticHeight=(int)Math.abs(rectx.bottom-rectx.top);
 		 System.out.println(dwStaticWidth+","+dwStaticHeight);
-		 d_temp=(dwStaticWidth<dwStaticHeight)?(double)dwStaticWidth:(double)dwStaticHeight;
+		 d_temp=(dwStaticWidth<dwStaticHeight)?dwStaticWidth:dwStaticHeight;
 		 // The scaled screen radius m_ArcRadius*dbScalePltDraw is always half the smaller box side
 		 // (50 for the 100×100 box), whatever the radius.
 		 dbScalePltDraw=d_temp/(m_ArcRadius*2);
@@ -200,7 +200,7 @@ public class RectangleConfig{
 		 m_ErrorValue=0;
 		 dwStaticWidth=(int)Math.abs(rectz.right-rectz.left);
 		 dwStaticHeight=(int)Math.abs(rectz.bottom-rectz.top);
-		 d_temp=(dwStaticWidth<dwStaticHeight)?(double)dwStaticWidth:(double)dwStaticHeight;
+		 d_temp=(dwStaticWidth<dwStaticHeight)?dwStaticWidth:dwStaticHeight;
 		 dbScalePltDraw=d_temp/(m_ArcRadius*2);
 		 arc_a=PI2*m_ArcStartAngle/360.0;
 		 cur_arc_a=arc_a;
@@ -250,7 +250,7 @@ public class RectangleConfig{
 		 m_ErrorValue=0;
 		 dwStaticWidth=(int)Math.abs(rectv.right-rectv.left);
 		 dwStaticHeight=(int)Math.abs(rectv.bottom-rectv.top);
-		 d_temp=(dwStaticWidth<dwStaticHeight)?(double)dwStaticWidth:(double)dwStaticHeight;
+		 d_temp=(dwStaticWidth<dwStaticHeight)?dwStaticWidth:dwStaticHeight;
 		 dbScalePltDraw=d_temp/(m_ArcRadius*2);
 		 arc_a=PI2*m_ArcStartAngle/360.0;
 		 cur_arc_a=arc_a;
@@ -301,7 +301,7 @@ public class RectangleConfig{
 		 m_ErrorValue=0;
 		 dwStaticWidth=(int)Math.abs(rectc.right-rectc.left);
 		 dwStaticHeight=(int)Math.abs(rectc.bottom-rectc.top);
-		 d_temp=(dwStaticWidth<dwStaticHeight)?(double)dwStaticWidth:(double)dwStaticHeight;
+		 d_temp=(dwStaticWidth<dwStaticHeight)?dwStaticWidth:dwStaticHeight;
 		 dbScalePltDraw=d_temp/(m_ArcRadius*2);
 		 arc_a=PI2*m_ArcStartAngle/360.0;
 		 cur_arc_a=arc_a;
