@@ -100,7 +100,6 @@ public class RectangleConfig{
 		System.out.println("top"+topWidth);
 		downWidth=screenWidth-200;    
 		downHeight=screenHeight-400;
-		 new RectF(topWidth,topHeight,downWidth,downHeight);  //用 来定义一个矩形，包括方 向
 		
 		 m_ArcStartAngle=180;
 		 m_ArcEndAngle=270;
