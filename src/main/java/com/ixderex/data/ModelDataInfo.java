@@ -49,7 +49,7 @@ public class ModelDataInfo {
 	/**
 	 * Returns size_y, the value stored by setSizeY. No other getter reads that field.
 	 */
-	public int sgetSizeX(){
+	public int getSizeY(){
 		return this.size_y;
 	}
 	public void setSort(int sort){
