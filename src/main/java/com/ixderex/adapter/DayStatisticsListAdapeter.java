@@ -26,12 +26,12 @@ public class DayStatisticsListAdapeter extends BaseAdapter {
 	/**
 	 * The arguments map in order to brand, model and cut count.
 	 */
-	public DayStatisticsListAdapeter(Context context, List<String> ListName,
-                                     List<String> ListUrl, List<String> ListGrade) {
+	public DayStatisticsListAdapeter(Context context, List<String> brands,
+                                     List<String> models, List<String> cutNums) {
 		mContext = context;
-		ListBrand = ListName;
-		ListModel = ListUrl;
-		ListCutNum = ListGrade;
+		ListBrand = brands;
+		ListModel = models;
+		ListCutNum = cutNums;
 	}
 
 	public int getCount() {
