@@ -21,7 +21,6 @@ public class DayStatisticsListAdapeter extends BaseAdapter {
 	private List<String> ListBrand;
 	private List<String> ListModel;
 	private List<String> ListCutNum;
-	private String datyStr;
 
 	/**
 	 * The arguments map in order to brand, model and cut count.
