@@ -47,7 +47,6 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                         + " " + connection.getResponseMessage();
 
             int fileLength = connection.getContentLength();
-            Intent intent = new Intent(Intent.ACTION_VIEW);
             String filePath;
             if (Build.VERSION.SDK_INT >= 24) {
                 File file = mActivity.getFilesDir();
