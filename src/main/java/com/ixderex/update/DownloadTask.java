@@ -48,7 +48,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 
             int fileLength = connection.getContentLength();
             String filePath;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 File file = mActivity.getFilesDir();
                 filePath = file.toString();
             } else {
@@ -145,7 +145,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     private void installAPK() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         String filePath;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File file = mActivity.getFilesDir();
             filePath = file.toString();
 
