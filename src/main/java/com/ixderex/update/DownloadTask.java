@@ -60,13 +60,13 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                 return null;
             }
 
-            File findex = new File(filePath + "/Apk");
+            File apkDir = new File(filePath + "/Apk");
 
-            if (!findex.exists()) {//如果文件夹不存在
-                findex.mkdirs();//创建文件夹
+            if (!apkDir.exists()) {//如果文件夹不存在
+                apkDir.mkdirs();//创建文件夹
             }
 
-            File file = new File(findex + "/" + UrlDataUtil.apkName);
+            File file = new File(apkDir + "/" + UrlDataUtil.apkName);
             if (file.exists())
                 file.delete();
             else
