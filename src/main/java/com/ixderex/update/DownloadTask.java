@@ -49,11 +49,9 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             int fileLength = connection.getContentLength();
             String filePath;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                File file = mActivity.getFilesDir();
-                filePath = file.toString();
+                filePath = mActivity.getFilesDir().toString();
             } else {
-                File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-                filePath = file.toString();
+                filePath = new File(Environment.getExternalStorageDirectory().getAbsolutePath()).toString();
             }
             if (filePath.equals("-1")) {
                 Toast.makeText(mActivity, "SD card not mounted", Toast.LENGTH_LONG).show();
@@ -146,8 +144,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         String filePath;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            File file = mActivity.getFilesDir();
-            filePath = file.toString();
+            filePath = mActivity.getFilesDir().toString();
 
             File fPath = new File(filePath + "/Apk", UrlDataUtil.apkName);
             Uri apkUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", fPath);//在AndroidManifest中的android:authorities值
