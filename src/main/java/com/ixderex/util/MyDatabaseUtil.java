@@ -28,7 +28,7 @@ public class MyDatabaseUtil extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
@@ -162,16 +162,16 @@ public class MyDatabaseUtil extends SQLiteOpenHelper {
         Log.d("updataData", updataData + "");
     }
 
-    public void deleteBrandData(SQLiteDatabase db, String tableName, int delData) {
+    public void deleteBrandData(SQLiteDatabase db, String tableName, int deleteId) {
         tableName = tableName.replace(" ", "").replace("-", "_");
         // delete returns the number of rows removed; 0 means the id was not found.
-        int deleteDate = db.delete(tableName, "id=?", new String[]{String.valueOf(delData)});
+        int deleteDate = db.delete(tableName, "id=?", new String[]{String.valueOf(deleteId)});
         Log.d("deleteData", deleteDate + "");
     }
 
-    public void deleteModelData(SQLiteDatabase db, String tableName, int delData) {
+    public void deleteModelData(SQLiteDatabase db, String tableName, int deleteId) {
         tableName = tableName.replace(" ", "").replace("-", "_");
-        int deleteDate = db.delete(tableName, "id=?", new String[]{String.valueOf(delData)});
+        int deleteDate = db.delete(tableName, "id=?", new String[]{String.valueOf(deleteId)});
         Log.d("deleteData", deleteDate + "");
     }
 
