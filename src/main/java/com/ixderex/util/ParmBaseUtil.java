@@ -76,11 +76,11 @@ public class ParmBaseUtil {
                 getParam.setBleState(false);
             }
         }
-        String veststatus= getParam.getSharedPreferences(mContext,"time");
-        if (veststatus==null){
+        String versionStatus= getParam.getSharedPreferences(mContext,"time");
+        if (versionStatus==null){
             getParam.setUseVersionState(true);
         }else {
-            if (veststatus.equals("0")){
+            if (versionStatus.equals("0")){
                 getParam.setUseVersionState(true);
             }else {
                 getParam.setUseVersionState(false);
