@@ -748,12 +748,12 @@ public class ParmUtil {
         deviceName = name;
     }
 
-    public void setIP(String ipad) {
-        ip = ipad;
+    public void setIP(String ipStr) {
+        ip = ipStr;
     }
 
-    public void setPort(String pot) {
-        port = pot;
+    public void setPort(String portStr) {
+        port = portStr;
     }
 
     public void setToken(String token) {
