@@ -87,12 +87,12 @@ public class ChangePassActivity extends AppCompatActivity implements CustomAdapt
 		this.findViewById(R.id.tv_chang_pass);
 		this.findViewById(R.id.tv_chang_passok);
 		
-		bt_ok=(Button) this.findViewById(R.id.bt_change_ok);	
+		bt_ok=this.findViewById(R.id.bt_change_ok);	
 		
-		bt_back=(Button) this.findViewById(R.id.bt_change_back);
+		bt_back=this.findViewById(R.id.bt_change_back);
 		
-		ed_pass=(EditText)this.findViewById(R.id.ed_change_pass);
-		ed_pass_ok=(EditText)this.findViewById(R.id.ed_change_passok);
+		ed_pass=this.findViewById(R.id.ed_change_pass);
+		ed_pass_ok=this.findViewById(R.id.ed_change_passok);
 		
 		bt_ok.setOnClickListener(this);
 		bt_back.setOnClickListener(this);

@@ -378,7 +378,7 @@ public class ClassifyActivity extends BaseActivity implements CustomAdapt, View.
                 if (ParmUtil.updateList != null) {
                     String content = "";
                     for (int i = 0; i < ParmUtil.updateList.size(); i++) {
-                        content = content.concat((String) ParmUtil.updateList.get(i) + "\n");
+                        content = content.concat(ParmUtil.updateList.get(i) + "\n");
                         content = content.concat("\n");
                     }
                     ShowDialog(versionName, content, "http://files.vendor.example/app/product/VivanCut3%20Pro.apk");

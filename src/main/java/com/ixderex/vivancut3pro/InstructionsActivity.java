@@ -101,9 +101,9 @@ public class InstructionsActivity extends AppCompatActivity implements CustomAda
     }
 
     private void initView() {
-        tv_tip = (TextView) findViewById(R.id.tv_tip);
-        bt_back = (Button) findViewById(R.id.bt_back);
-        bt_ok = (Button) findViewById(R.id.bt_ok);
+        tv_tip = findViewById(R.id.tv_tip);
+        bt_back = findViewById(R.id.bt_back);
+        bt_ok = findViewById(R.id.bt_ok);
         /*
         * 添加点击事件
         * */

@@ -46,8 +46,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements CustomAd
     }
 
     private void initView() {
-        bt_back = (Button) findViewById(R.id.bt_back);
-        web_view_container = (FrameLayout) findViewById(R.id.web_view_container);
+        bt_back = findViewById(R.id.bt_back);
+        web_view_container = findViewById(R.id.web_view_container);
         //生成webview
         web_view = new WebView(getApplicationContext());
         //设置尺寸

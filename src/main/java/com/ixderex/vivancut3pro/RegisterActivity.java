@@ -108,15 +108,15 @@ public class RegisterActivity extends AppCompatActivity implements CustomAdapt, 
      * */
     private void InitView(){
         //1-获取组件
-        bt_register = (Button) findViewById(R.id.bt_register);
-        bt_scan = (Button) findViewById(R.id.bt_scan);
-        bt_back = (Button) findViewById(R.id.bt_back);
-        ed_user = (EditText) findViewById(R.id.ed_user);
-        ed_name = (EditText) findViewById(R.id.ed_name);
-        ed_phone = (EditText) findViewById(R.id.ed_phone);
-        ed_key = (EditText) findViewById(R.id.ed_key);
-        ed_pass = (EditText) findViewById(R.id.ed_pass);
-        ed_passok = (EditText) findViewById(R.id.ed_passok);
+        bt_register = findViewById(R.id.bt_register);
+        bt_scan = findViewById(R.id.bt_scan);
+        bt_back = findViewById(R.id.bt_back);
+        ed_user = findViewById(R.id.ed_user);
+        ed_name = findViewById(R.id.ed_name);
+        ed_phone = findViewById(R.id.ed_phone);
+        ed_key = findViewById(R.id.ed_key);
+        ed_pass = findViewById(R.id.ed_pass);
+        ed_passok = findViewById(R.id.ed_passok);
         //2-添加事件
         bt_register.setOnClickListener(this);
         bt_scan.setOnClickListener(this);
@@ -164,10 +164,10 @@ public class RegisterActivity extends AppCompatActivity implements CustomAdapt, 
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_show_img, null);
         builder.setView(view);
 
-        ImageView ItemImage = (ImageView) view.findViewById(R.id.ItemImage);
-        final EditText edittext = (EditText) view.findViewById(R.id.edittext);
-        final Button positiveButton = (Button) view.findViewById(R.id.positiveButton);
-        final Button negativeButton = (Button) view.findViewById(R.id.negativeButton);
+        ImageView ItemImage = view.findViewById(R.id.ItemImage);
+        final EditText edittext = view.findViewById(R.id.edittext);
+        final Button positiveButton = view.findViewById(R.id.positiveButton);
+        final Button negativeButton = view.findViewById(R.id.negativeButton);
 
         //将字符串转换成图片
         String imgData="";

@@ -40,8 +40,8 @@ public class TermsActivity extends AppCompatActivity implements CustomAdapt {
         initView();
     }
     private void initView() {
-        bt_back=(Button) findViewById(R.id.bt_back);
-        web_view_container = (FrameLayout) findViewById(R.id.web_view_container);
+        bt_back=findViewById(R.id.bt_back);
+        web_view_container = findViewById(R.id.web_view_container);
         // The WebView is built from the application context and added in code, so onDestroy can
         // detach it from the container before destroying it.
         web_view = new WebView ( getApplicationContext ( ) );
