@@ -277,26 +277,26 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 			if (isInpage) {
 				switch (msg.what)
 				{
-					case 0://供BLE设备断开的时候使用
+					case ParmUtil.BLE_CLOSE://供BLE设备断开的时候使用
 						ParmUtil.isConnectBle = false;
 						getComm.showText(getString(R.string.tip_ble_close));
 						break;
-					case 1://供BLE设备连接的时候使用
+					case ParmUtil.BLE_CONNECTED://供BLE设备连接的时候使用
 						ParmUtil.isConnectBle = true;
 						getComm.showText(getString(R.string.tip_ble_connected));
 						break;
-					case 3://供WIFI模块断开的时候使用
+					case ParmUtil.WIFI_CLOSE://供WIFI模块断开的时候使用
 						ParmUtil.isConnectWifi = false;
 						getComm.showText(getString(R.string.tip_wifi_close));
 						break;
-					case 6://接收机器数据
+					case ParmUtil.REC_MACHINE_DATA://接收机器数据
 						backData = (String) msg.obj;
 						Log.e("REC_DATA-->","接收到数据:"+backData);
 						if (backData != null) {
 							handleMachineData(backData);
 						}
 						break;
-					case 1010:// 检查更新
+					case ParmUtil.CHECK_UPDATE:// 检查更新
 						if (proDialog != null && proDialog.isShowing()) {
 							proDialog.cancel();
 						}
@@ -328,7 +328,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 		if (backData.equals("BREAK;"))
      	{
 			Message msg = new Message();
-			msg.what = 3;
+			msg.what = ParmUtil.WIFI_CLOSE;
 			mHandler.sendMessage(msg);
 		}
 
@@ -436,12 +436,12 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 			if (action.equals("android.bluetooth.device.action.ACL_DISCONNECTED"))
 			{
 				Message msg = new Message();
-				msg.what = 0;
+				msg.what = ParmUtil.BLE_CLOSE;
 				mHandler.sendMessage(msg);
 			} else if (action.equals("android.bluetooth.device.action.ACL_CONNECTED"))
 			{
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = ParmUtil.BLE_CONNECTED;
 				mHandler.sendMessage(msg);
 			}
 		}

@@ -149,7 +149,7 @@ public class ChangePassActivity extends AppCompatActivity implements CustomAdapt
                }     
                if (isInpage){            
 	               switch (msg.what) {    
-	               case 1003:             
+	               case ParmUtil.SET_USER_PASS:             
 	      				if (proDialog!=null && proDialog.isShowing()){
 	    					proDialog.cancel();
 	    				}
@@ -159,34 +159,34 @@ public class ChangePassActivity extends AppCompatActivity implements CustomAdapt
 		    			   	handleChangePass(backData);
 	    				}
 	    		        break;                    
-	               case 1020: 
+	               case ParmUtil.SOCKET_TIME_OUT: 
 	       				if (proDialog!=null && proDialog.isShowing()){
 	    					proDialog.cancel();
 	    				}
 		    			getComm.showText(getString(R.string.response_timeout));				     		
 	       				break;	
-	               case 1023:
+	               case ParmUtil.ERROR_CONNECT_SERVER:
 	       				if (proDialog!=null && proDialog.isShowing()){
 	    					proDialog.cancel();
 	    				}
 		    					//连接服务器错误	    					
 		    			getComm.showText(getString(R.string.error_connt_server));						   
 	       				break;
-	               case 1022:
+	               case ParmUtil.ERROR_NETWORK:
 	       				if (proDialog!=null && proDialog.isShowing()){
 	    					proDialog.cancel();
 	    				}						
 						getComm.showText(getString(R.string.error_networt));						
 	       				break;
-	               case 1:
+	               case ParmUtil.BLE_CONNECTED:
 	           			ParmUtil.isConnectBle=true;
 	           			getComm.showText(getString(R.string.tip_ble_connected));
 	           			break;//ble连拉成功
-	           		case 0:
+	           		case ParmUtil.BLE_CLOSE:
 	           			ParmUtil.isConnectBle=false;
 	           			getComm.showText(getString(R.string.tip_ble_close));                			
 	           			break;
-	           		case 6:	
+	           		case ParmUtil.REC_MACHINE_DATA:	
 	           			backData = (String) msg.obj;
 	           			if (backData.equals("BREAK;")) {
 	           				ParmUtil.isConnectWifi=false;			           				
@@ -272,12 +272,12 @@ public class ChangePassActivity extends AppCompatActivity implements CustomAdapt
 				}
 				if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
 					Message message = new Message();  
-					message.what=0;
+					message.what=ParmUtil.BLE_CLOSE;
 					mHandler.sendMessage(message); 					
 					
 	            } else if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
 	            	Message message = new Message();  
-					message.what=1;
+					message.what=ParmUtil.BLE_CONNECTED;
 					mHandler.sendMessage(message); 
 	            }
 				 

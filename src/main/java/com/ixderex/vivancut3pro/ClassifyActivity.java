@@ -307,7 +307,7 @@ public class ClassifyActivity extends BaseActivity implements CustomAdapt, View.
     private void handleMachineData(String backData) {
         if (backData.equals("BREAK;")) {
             Message msg = new Message();
-            msg.what = 3;
+            msg.what = ParmUtil.WIFI_CLOSE;
             mHandler.sendMessage(msg);
         }
         if (backData.indexOf("V") != -1 && backData.indexOf("F") != -1 && backData.indexOf(";") != -1) {
@@ -411,7 +411,7 @@ public class ClassifyActivity extends BaseActivity implements CustomAdapt, View.
         if (!isExit) {
             isExit = true;
             getComm.showText(getString(R.string.tip_exit_app));
-            mHandler.sendEmptyMessageDelayed(-1, 2000);
+            mHandler.sendEmptyMessageDelayed(ParmUtil.EXIT_APP, 2000);
         } else {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -436,10 +436,10 @@ public class ClassifyActivity extends BaseActivity implements CustomAdapt, View.
             if (isInpage) {
                 String backData = null;
                 switch (msg.what) {
-                    case -1:
+                    case ParmUtil.EXIT_APP:
                         isExit = false;
                         break;
-                    case 0:
+                    case ParmUtil.BLE_CLOSE:
                         ParmUtil.isConnectBle = false;
                         getComm.showText(getString(R.string.tip_ble_close));
                         if (getParam.getBleState()) {
@@ -452,7 +452,7 @@ public class ClassifyActivity extends BaseActivity implements CustomAdapt, View.
                             }
                         }
                         break;
-                    case 1:
+                    case ParmUtil.BLE_CONNECTED:
                         ParmUtil.isConnectBle = true;
                         getComm.showText(getString(R.string.tip_ble_connected));
                         if (ParmUtil.device != null) {
@@ -460,30 +460,30 @@ public class ClassifyActivity extends BaseActivity implements CustomAdapt, View.
                         }
                         getComm.sendCmd("GETVF;");
                         break;
-                    case 2:
+                    case ParmUtil.BLE_CONNECTFAILE:
                         ParmUtil.isConnectBle = false;
                         getComm.showText(getString(R.string.tip_ble_connect_faile));
                         show_state.setText(getString(R.string.ble_stat_disconnect));
                         break;
-                    case 3:
+                    case ParmUtil.WIFI_CLOSE:
                         ParmUtil.isConnectWifi = false;
                         getComm.showText(getString(R.string.tip_wifi_close));
                         if (!getParam.getBleState()) {
                             show_state.setText(getString(R.string.wifi_stat_disconnect));
                         }
                         break;
-                    case 4:
+                    case ParmUtil.WIFI_CONNECTED:
                         ParmUtil.isConnectWifi = true;
                         getComm.showText(getString(R.string.tip_wifi_connected));
                         show_state.setText(getString(R.string.wifi_stat_connect));
                         getComm.sendCmd("GETVF;");
                         break;
-                    case 5:
+                    case ParmUtil.WIFI_CONNECTFAILE:
                         ParmUtil.isConnectWifi = false;
                         getComm.showText(getString(R.string.tip_wifi_connect_faile));
                         show_state.setText(getString(R.string.wifi_stat_disconnect));
                         break;
-                    case 1012:
+                    case ParmUtil.SEND_ACCOUNT:
                         backData = (String) msg.obj;
                         handleSendAccount(backData);
                         break;
@@ -497,25 +497,25 @@ public class ClassifyActivity extends BaseActivity implements CustomAdapt, View.
                         Log.i(TAG, "backData--->" + backData);
                         handleGetAllNum(backData);
                         break;
-                    case 1010:
+                    case ParmUtil.CHECK_UPDATE:
                         backData = (String) msg.obj;
                         Log.i(TAG, "backData--->" + backData);
                         handleCheckUpdate(backData, mContext);
                         break;
-                    case 6:
+                    case ParmUtil.REC_MACHINE_DATA:
                         backData = (String) msg.obj;
                         Log.e("REC_DATA-->", "接收到数据:" + backData);
                         if (backData != null) {
                             handleMachineData(backData);
                         }
                         break;
-                    case 1022:// 网络异常
+                    case ParmUtil.ERROR_NETWORK:// 网络异常
                         getComm.showText(getString(R.string.error_networt));
                         break;
-                    case 1023:// 服务器异常
+                    case ParmUtil.ERROR_CONNECT_SERVER:// 服务器异常
                         getComm.showText(getString(R.string.error_connt_server));
                         break;
-                    case 1020:// 响应超时
+                    case ParmUtil.SOCKET_TIME_OUT:// 响应超时
                         getComm.showText(getString(R.string.response_timeout));
                         break;
                     default:
@@ -630,7 +630,7 @@ public class ClassifyActivity extends BaseActivity implements CustomAdapt, View.
             if (intent.getAction().equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                 // 连接断开
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = ParmUtil.BLE_CLOSE;
                 mHandler.sendMessage(msg);
             }
         }

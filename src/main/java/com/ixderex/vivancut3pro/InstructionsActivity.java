@@ -179,18 +179,18 @@ public class InstructionsActivity extends AppCompatActivity implements CustomAda
                     /*
                      * 蓝牙已断开
                      * */
-                    case 0:
+                    case ParmUtil.BLE_CLOSE:
                         ParmUtil.isConnectBle = false;
                         getComm.showText(getString(R.string.tip_ble_close));
                         break;
                     /*
                      * 蓝牙已连接
                      * */
-                    case 1:
+                    case ParmUtil.BLE_CONNECTED:
                         ParmUtil.isConnectBle = true;
                         getComm.showText(getString(R.string.tip_ble_connected));
                         break;
-                    case 6:
+                    case ParmUtil.REC_MACHINE_DATA:
                         // msg.obj must be a non-null String. Only the exact reply "BREAK;" marks
                         // Wi-Fi as lost.
                         if(((String) (msg.obj)).equals("BREAK;")){
@@ -217,11 +217,11 @@ public class InstructionsActivity extends AppCompatActivity implements CustomAda
             if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                 // Hands off to mHandler so the flag change and toast run on the handler's thread.
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = ParmUtil.BLE_CLOSE;
                 mHandler.sendMessage(msg);
             } else if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ParmUtil.BLE_CONNECTED;
                 mHandler.sendMessage(msg);
             }
         }

@@ -244,17 +244,17 @@ public class RechargeAccountActivity extends AppCompatActivity implements Custom
 			if(isInpage){
 				switch (msg.what) {
 					/****************************蓝牙、WIFI状态变化部分**********************************/
-					case 0:
+					case ParmUtil.BLE_CLOSE:
 						//蓝牙连接断开
 						ParmUtil.isConnectBle = false;
 						getComm.showText(RechargeAccountActivity.this.getString(R.string.tip_ble_close));
 						break;
-					case 1:
+					case ParmUtil.BLE_CONNECTED:
 						//蓝牙连接正常
 						ParmUtil.isConnectBle = true;
 						getComm.showText(RechargeAccountActivity.this.getString(R.string.tip_ble_connected));
 						break;
-					case 6:
+					case ParmUtil.REC_MACHINE_DATA:
 						//WIFI连接断开
 						if(((String)msg.obj).equals("BREAK;")){
 							ParmUtil.isConnectWifi = false;
@@ -264,21 +264,21 @@ public class RechargeAccountActivity extends AppCompatActivity implements Custom
 
 					/****************************应答、网络错误提示部分**********************************/
 					//接收方应答超时
-					case 1020:
+					case ParmUtil.SOCKET_TIME_OUT:
 						if (proDialog != null && proDialog.isShowing()) {
 							proDialog.cancel();
 						}
 						getComm.showText(RechargeAccountActivity.this.getString(R.string.response_timeout));
 						break;
 					//网络错误
-					case 1022:
+					case ParmUtil.ERROR_NETWORK:
 						if (proDialog != null && proDialog.isShowing()) {
 							proDialog.cancel();
 						}
 						getComm.showText(RechargeAccountActivity.this.getString(R.string.error_networt));
 						break;
 					//链接服务器失败
-					case 1023:
+					case ParmUtil.ERROR_CONNECT_SERVER:
 						if (proDialog != null && proDialog.isShowing()) {
 							proDialog.cancel();
 						}
@@ -437,13 +437,13 @@ public class RechargeAccountActivity extends AppCompatActivity implements Custom
 			//蓝牙断开
 			if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
 				Message msg = new Message();
-				// 0 and 1 are the Bluetooth codes handled in MyHandler.
-				msg.what = 0;
+				// BLE_CLOSE and BLE_CONNECTED are the Bluetooth codes handled in MyHandler.
+				msg.what = ParmUtil.BLE_CLOSE;
 				mHandler.sendMessage(msg);
 			} else if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
 				//蓝牙连接
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = ParmUtil.BLE_CONNECTED;
 				mHandler.sendMessage(msg);
 			}
 		}

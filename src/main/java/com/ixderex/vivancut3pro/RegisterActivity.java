@@ -380,17 +380,17 @@ public class RegisterActivity extends AppCompatActivity implements CustomAdapt, 
             if(isInpage==true){
                 switch (msg.what) {
 
-                    case 0:      //蓝牙关闭
+                    case ParmUtil.BLE_CLOSE:      //蓝牙关闭
                         ParmUtil.isConnectBle = false;
                         getComm.showText(getString(R.string.tip_ble_close));     //蓝牙已关闭
                         break;
 
-                    case 1:         //蓝牙开启
+                    case ParmUtil.BLE_CONNECTED:         //蓝牙开启
                         ParmUtil.isConnectBle = true;
                         getComm.showText(getString(R.string.tip_ble_connected));    //蓝牙已连接
                         break;
 
-                    case 6:         //WiFi的数据
+                    case ParmUtil.REC_MACHINE_DATA:         //WiFi的数据
                         backData = (String) msg.obj;
                         if (backData.equals("BREAK;")) {
                             ParmUtil.isConnectWifi = false;
@@ -398,7 +398,7 @@ public class RegisterActivity extends AppCompatActivity implements CustomAdapt, 
                         }
                         break;
 
-                    case 1005:         //获取用户注册的uid和图片
+                    case ParmUtil.GET_REGISTER_CODE:         //获取用户注册的uid和图片
                         if(proDialog!=null&&proDialog.isShowing()){
                             proDialog.cancel();
                         }
@@ -408,7 +408,7 @@ public class RegisterActivity extends AppCompatActivity implements CustomAdapt, 
                         }
                         break;
 
-                    case 1006:         //注册用户
+                    case ParmUtil.REGISTER_USER:         //注册用户
                         if(proDialog!=null&&proDialog.isShowing()){
                             proDialog.cancel();
                         }
@@ -419,21 +419,21 @@ public class RegisterActivity extends AppCompatActivity implements CustomAdapt, 
                         }
                         break;
 
-                    case 1023:        //连接服务器错误
+                    case ParmUtil.ERROR_CONNECT_SERVER:        //连接服务器错误
                         if(proDialog!=null&&proDialog.isShowing()){
                             proDialog.cancel();
                         }
                         getComm.showText(getString(R.string.error_connt_server));
                         break;
 
-                    case 1020:     //服务器超时
+                    case ParmUtil.SOCKET_TIME_OUT:     //服务器超时
                         if(proDialog!=null&&proDialog.isShowing()){
                             proDialog.cancel();
                         }
                         getComm.showText(getString(R.string.response_timeout));
                         break;
 
-                    case 1022:        //无网络
+                    case ParmUtil.ERROR_NETWORK:        //无网络
                         if(proDialog!=null&&proDialog.isShowing()){
                             proDialog.cancel();
                         }
@@ -468,11 +468,11 @@ public class RegisterActivity extends AppCompatActivity implements CustomAdapt, 
             }
             if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {           //蓝牙断开
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = ParmUtil.BLE_CLOSE;
                 mHandler.sendMessage(msg);
             } else if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {       //蓝牙连接
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ParmUtil.BLE_CONNECTED;
                 mHandler.sendMessage(msg);
             }
         }

@@ -102,7 +102,7 @@ public class SplashActivity extends AppCompatActivity implements CustomAdapt{
 			String action = intent.getAction();
 			if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)){//蓝牙断开
 				Message msg=new Message();
-				msg.what=0;
+				msg.what=ParmUtil.BLE_CLOSE;
 				mHandler.sendMessage(msg);
 			}
 		}
@@ -306,9 +306,9 @@ public class SplashActivity extends AppCompatActivity implements CustomAdapt{
 					handleGetUsableData(backData);
 				}
 				//no break: the reply ends the wait, as a failure does
-				case 1020://应答超时
-				case 1022://网络错误
-				case 1023://连接服务器失败
+				case ParmUtil.SOCKET_TIME_OUT://应答超时
+				case ParmUtil.ERROR_NETWORK://网络错误
+				case ParmUtil.ERROR_CONNECT_SERVER://连接服务器失败
 				if (isWaitAccount) {
 					isWaitAccount=false;
 					if (isAnimEnd) {
@@ -317,7 +317,7 @@ public class SplashActivity extends AppCompatActivity implements CustomAdapt{
 				}
 				break;
 
-				case 0:
+				case ParmUtil.BLE_CLOSE:
 				{
 					ParmUtil.isConnectBle=false;
 					getComm.showText(getString(R.string.tip_ble_close));
@@ -325,7 +325,7 @@ public class SplashActivity extends AppCompatActivity implements CustomAdapt{
 				break;
 
 
-				case 6:
+				case ParmUtil.REC_MACHINE_DATA:
 				{
 					String recieve = (String) msg.obj;
 					if (recieve.equals("BREAK;")) {
@@ -342,7 +342,7 @@ public class SplashActivity extends AppCompatActivity implements CustomAdapt{
 					handleGetAllNum(backData);
 				}
 				break;
-				case 1012://上传账户信息返回数据
+				case ParmUtil.SEND_ACCOUNT://上传账户信息返回数据
 				{
 					backData = (String) msg.obj;
 					Log.e(TAG, "backData--->" + backData);
