@@ -416,9 +416,8 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 	private void registerBoradcastReceiver() {
 
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter
-				.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
-		intentFilter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
+		intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+		intentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
 		registerReceiver(stateChangeReceiver, intentFilter);
 
 	}
@@ -433,12 +432,12 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 			if (ParmUtil.device == null || !ParmUtil.device.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
 				return;
 			}
-			if (action.equals("android.bluetooth.device.action.ACL_DISCONNECTED"))
+			if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED))
 			{
 				Message msg = new Message();
 				msg.what = ParmUtil.BLE_CLOSE;
 				mHandler.sendMessage(msg);
-			} else if (action.equals("android.bluetooth.device.action.ACL_CONNECTED"))
+			} else if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED))
 			{
 				Message msg = new Message();
 				msg.what = ParmUtil.BLE_CONNECTED;
