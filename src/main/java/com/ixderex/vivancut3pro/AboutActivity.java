@@ -153,15 +153,15 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 			ParmUtil.updateList.clear();
 			if (getParam.getEnglishState())
 			{
-				String[] ss = eFunUpdate.split("\r\n");
-				for (int i = 0; i < ss.length; i++) {
-					ParmUtil.updateList.add(ss[i]);
+				String[] lines = eFunUpdate.split("\r\n");
+				for (int i = 0; i < lines.length; i++) {
+					ParmUtil.updateList.add(lines[i]);
 				}
 			}else
 				{
-					String[] ss = cFunUpdate.split("\r\n");
-					for (int i = 0; i < ss.length; i++) {
-						ParmUtil.updateList.add(ss[i]);
+					String[] lines = cFunUpdate.split("\r\n");
+					for (int i = 0; i < lines.length; i++) {
+						ParmUtil.updateList.add(lines[i]);
 					}
 				}
 				if (getComm.isNeedUpdate(versionCode, AboutActivity.this)) {
@@ -177,8 +177,8 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 			} else {
 				getComm.showText(getString(R.string.show_tip2));
 			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -399,12 +399,12 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Bundle bundle2 = new Bundle();
-			bundle2.putInt("id", 2);
-			Intent intent2 = new Intent();
-			intent2.putExtras(bundle2);
-			intent2.setClass(this,ClassifyActivity.class);
-			startActivity(intent2);
+			Bundle bundle = new Bundle();
+			bundle.putInt("id", 2);
+			Intent intent = new Intent();
+			intent.putExtras(bundle);
+			intent.setClass(this,ClassifyActivity.class);
+			startActivity(intent);
 			finish();
 			return true;
 		}

@@ -102,12 +102,12 @@ public class ChangePassActivity extends AppCompatActivity implements CustomAdapt
 	public void onClick(View v) {
 		switch (v.getId()) {		
 		case R.id.bt_change_back:
-			Bundle bundle3 = new Bundle();
-			bundle3.putInt("id", 2);			
-			Intent intent3 = new Intent();
-			intent3.putExtras(bundle3);
-			intent3.setClass(v.getContext(), ClassifyActivity.class);
-			v.getContext().startActivity(intent3);
+			Bundle bundle = new Bundle();
+			bundle.putInt("id", 2);			
+			Intent intent = new Intent();
+			intent.putExtras(bundle);
+			intent.setClass(v.getContext(), ClassifyActivity.class);
+			v.getContext().startActivity(intent);
 			finish();
 			break;	
 			
@@ -215,8 +215,8 @@ public class ChangePassActivity extends AppCompatActivity implements CustomAdapt
 	private	void	handleChangePass(String backData){
 		try{				
 				JSONObject jsonObject = new JSONObject(backData);
-				int ret = jsonObject.getInt("code");
-				switch (ret) {
+				int code = jsonObject.getInt("code");
+				switch (code) {
 				case 100:
 					    ParmUtil.isSendAccoutSucc=false;
 					    getParam.setPass(pass);					    
@@ -226,8 +226,8 @@ public class ChangePassActivity extends AppCompatActivity implements CustomAdapt
 					    getParam.setSharedPreferences(mContext, "token","0");					    
 					    getParam.setSharedPreferences(mContext, "ytoken","0");
 						
-					    Intent intent1 = new Intent(this, LoginActivity.class);
-				        startActivity(intent1);
+					    Intent intent = new Intent(this, LoginActivity.class);
+				        startActivity(intent);
 				        finish();
 						break;				
 				case 107:

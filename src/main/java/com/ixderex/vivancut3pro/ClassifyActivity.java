@@ -172,13 +172,13 @@ public class ClassifyActivity extends BaseActivity implements CustomAdapt, View.
         mTabMe.setOnClickListener(this);
     }
 
-    private void setSelect(int i) {
+    private void setSelect(int index) {
         FragmentManager fm = getSupportFragmentManager();
         // 开启Fragment事务
         FragmentTransaction trs = fm.beginTransaction();
         // 想隐藏掉所有的Fragment
         hideFragment(trs);
-        switch (i) {
+        switch (index) {
             case 0:
                 if (tab1 == null) {
                     tab1 = new HomeFragment();
@@ -364,14 +364,14 @@ public class ClassifyActivity extends BaseActivity implements CustomAdapt, View.
             String eFunUpdate = jsonObject.getString("eFunUpdate");
             ParmUtil.updateList.clear();
             if (getParam.getEnglishState()) {
-                String[] ss = eFunUpdate.split("\r\n");
-                for (int i = 0; i < ss.length; i++) {
-                    ParmUtil.updateList.add(ss[i]);
+                String[] lines = eFunUpdate.split("\r\n");
+                for (int i = 0; i < lines.length; i++) {
+                    ParmUtil.updateList.add(lines[i]);
                 }
             } else {
-                String[] ss = cFunUpdate.split("\r\n");
-                for (int i = 0; i < ss.length; i++) {
-                    ParmUtil.updateList.add(ss[i]);
+                String[] lines = cFunUpdate.split("\r\n");
+                for (int i = 0; i < lines.length; i++) {
+                    ParmUtil.updateList.add(lines[i]);
                 }
             }
             if (getComm.isNeedUpdate(versionCode, this)) {

@@ -144,12 +144,12 @@ public class RegisterActivity extends AppCompatActivity implements CustomAdapt, 
                 break;
             case R.id.bt_scan:                                  //扫描二维码
                 //跳转到二维码扫描界面
-                Intent j = new Intent(this,CaptureActivity.class);
-                startActivityForResult(j,REQUEST_CODE_SCAN);
+                Intent scanIntent = new Intent(this,CaptureActivity.class);
+                startActivityForResult(scanIntent,REQUEST_CODE_SCAN);
                 break;
             case R.id.bt_back:                                  //返回登录页面
-                Intent k = new Intent(this,LoginActivity.class);
-                startActivity(k);
+                Intent loginIntent = new Intent(this,LoginActivity.class);
+                startActivity(loginIntent);
                 finish();
                 break;
         }
@@ -350,8 +350,8 @@ public class RegisterActivity extends AppCompatActivity implements CustomAdapt, 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                Intent j = new Intent(this, LoginActivity.class);
-                startActivity(j);
+                Intent intent = new Intent(this, LoginActivity.class);
+                startActivity(intent);
                 finish();
                 return true;
         }

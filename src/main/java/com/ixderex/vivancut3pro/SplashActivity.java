@@ -111,11 +111,11 @@ public class SplashActivity extends AppCompatActivity implements CustomAdapt{
 
 	private void countDownGo(View view) {
         /* 渐变展示启动屏 */
-		AlphaAnimation aa = new AlphaAnimation(0.3f, 1.0f);
-		aa.setDuration(2000);//设置时间
-		view.startAnimation(aa);
+		AlphaAnimation alphaAnimation = new AlphaAnimation(0.3f, 1.0f);
+		alphaAnimation.setDuration(2000);//设置时间
+		view.startAnimation(alphaAnimation);
 
-		aa.setAnimationListener(mAnimListener = new Animation.AnimationListener() {
+		alphaAnimation.setAnimationListener(mAnimListener = new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 			}
@@ -124,7 +124,7 @@ public class SplashActivity extends AppCompatActivity implements CustomAdapt{
 			public void onAnimationRepeat(Animation animation) {
 			}
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				isAnimEnd = true;
 				if (isWaitAccount) {//account reply decides, when it arrives
 					return;

@@ -51,11 +51,11 @@ public class TermsActivity extends AppCompatActivity implements CustomAdapt {
         // to another app.
         web_view.setWebViewClient(new WebViewClient());
         web_view_container.addView(web_view);
-        String data =  AppUtil.getSystemLanguage();
-        Log.i (TAG, "当前语言：" + data);
+        String language =  AppUtil.getSystemLanguage();
+        Log.i (TAG, "当前语言：" + language);
         // Only an exact "zh" gets the Chinese page and button text. Any other value, such as
         // "zh-CN" or "en", gets the default page.
-        if(data.equals("zh"))
+        if(language.equals("zh"))
         {
             web_view.loadUrl("file:///android_asset/terms_chinese.html");
             bt_back.setText(getResources().getString(R.string.read_ok_chinese));
