@@ -83,10 +83,6 @@ public class ChangePassActivity extends AppCompatActivity implements CustomAdapt
 		
 	}
 	private 	void initView(){
-		this.findViewById(R.id.show_change_pass);
-		this.findViewById(R.id.tv_chang_pass);
-		this.findViewById(R.id.tv_chang_passok);
-		
 		bt_ok=this.findViewById(R.id.bt_change_ok);	
 		
 		bt_back=this.findViewById(R.id.bt_change_back);

@@ -23,7 +23,6 @@ import com.ixderex.util.ParmUtil;
 import com.ixderex.util.ServerDataRequestUtil;
 import com.ixderex.util.StatusBarUtil;
 
-import java.io.File;
 import java.lang.ref.WeakReference;
 
 import me.jessyan.autosize.internal.CustomAdapt;
@@ -71,8 +70,7 @@ public class SplashActivity extends AppCompatActivity implements CustomAdapt{
 	 * 初始化参数
 	 */
 	private void initParm() {
-		File appPath = this.getFilesDir();
-		appPathstr=appPath.toString();
+		appPathstr=this.getFilesDir().toString();
 
 		//设置根布局是否适配系统窗口
 		StatusBarUtil.setRootViewFitsSystemWindows(this, false);
