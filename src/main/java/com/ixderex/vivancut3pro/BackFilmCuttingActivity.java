@@ -76,13 +76,13 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
             }
             if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = ParmUtil.BLE_CLOSE;
                 mHandler.sendMessage(msg);
                 return;
             }
             if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ParmUtil.BLE_CONNECTED;
                 mHandler.sendMessage(msg);
                 return;
             }
@@ -510,58 +510,58 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
                 // 6 is a machine reply, 9 ends a force or test delay, 10 sends the cut file, 1009
                 // is the server's PLT response, and 1020, 1022 and 1023 are request failures that
                 // close the dialog.
-                case 6:
+                case ParmUtil.REC_MACHINE_DATA:
                     backData = (String) msg.obj;
                     Log.e("REC_DATA-->", "接收到数据:" + backData);
                     if (backData != null) {
                         handleMachineData(backData);
                     }
                     break;
-                case 3:
+                case ParmUtil.WIFI_CLOSE:
                     ParmUtil.isConnectWifi = false;
                     getComm.showText(getString(R.string.tip_wifi_close));
                     break;
-                case 1:
+                case ParmUtil.BLE_CONNECTED:
                     // 蓝牙已连接
                     ParmUtil.isConnectBle = true;
                     getComm.showText(getString(R.string.tip_ble_connected));
                     break;
-                case 0:
+                case ParmUtil.BLE_CLOSE:
                     // 蓝牙已断开
                     ParmUtil.isConnectBle = false;
                     getComm.showText(getString(R.string.tip_ble_close));
                     break;
-                case 9:
+                case ParmUtil.SLEEP_OVER:
                     if (proDialog != null && proDialog.isShowing()) {
                         proDialog.cancel();
                     }
                     isSetOk = true;
                     isRunning = false;
                     break;
-                case 10:
+                case ParmUtil.SEND_FILE_DATA:
                     //发送切割文件到机器
                     String filePath = appPathstr + "/file1";
                     getParam.sendFileToMachine(filePath, BackFilmCuttingActivity.this);
                     break;
-                case 1009:
+                case ParmUtil.GET_PLT_DATA:
                     backData = (String) msg.obj;
                     if (backData != null) {
                         handleGetPltDataBackData(backData);
                     }
                     break;
-                case 1020:
+                case ParmUtil.SOCKET_TIME_OUT:
                     if (proDialog != null && proDialog.isShowing()) {
                         proDialog.cancel();
                     }
                     getComm.showText(getString(R.string.response_timeout));
                     break;
-                case 1022:
+                case ParmUtil.ERROR_NETWORK:
                     if (proDialog != null && proDialog.isShowing()) {
                         proDialog.cancel();
                     }
                     getComm.showText(getString(R.string.error_networt));
                     break;
-                case 1023:
+                case ParmUtil.ERROR_CONNECT_SERVER:
                     if (proDialog != null && proDialog.isShowing()) {
                         proDialog.cancel();
                     }
@@ -596,7 +596,7 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
 
         if (backData.equals("BREAK;")) {
             Message msg = new Message();
-            msg.what = 3;
+            msg.what = ParmUtil.WIFI_CLOSE;
             mHandler.sendMessage(msg);
         }
 
@@ -622,7 +622,7 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
                 getComm.showText(getString(R.string.show_state51));
                 // resent after 6 s without holding the main thread
                 Message msg = new Message();
-                msg.what = 10;
+                msg.what = ParmUtil.SEND_FILE_DATA;
                 mHandler.sendMessageDelayed(msg, 6000);
             }
         }
@@ -931,7 +931,7 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
                             os.write(pltData.getBytes());
                             os.close();
                             Message msg = new Message();
-                            msg.what = 10;
+                            msg.what = ParmUtil.SEND_FILE_DATA;
                             mHandler.sendMessage(msg);
                         } catch (FileNotFoundException e1) {
                             e1.printStackTrace();

@@ -345,11 +345,11 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt,View
 			}
 			if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
 				Message msg=new Message();
-				msg.what=0;
+				msg.what=ParmUtil.BLE_CLOSE;
 				mHandler.sendMessage(msg);
 			} else if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
 				Message msg=new Message();
-				msg.what=1;
+				msg.what=ParmUtil.BLE_CONNECTED;
 				mHandler.sendMessage(msg);
 			}
 		}
@@ -795,7 +795,7 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt,View
 			// Message 10 is sent only after the file is fully written and closed; the handler then
 			// sends file1 to the machine.
 			Message endRecv = new Message();
-			endRecv.what = 10;
+			endRecv.what = ParmUtil.SEND_FILE_DATA;
 			mHandler.sendMessage(endRecv);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
@@ -862,7 +862,7 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt,View
 	private void handleMachineData(String backData) {
 		if(backData.equals("BREAK;")){
 			Message msg=new Message();
-			msg.what=3;
+			msg.what=ParmUtil.WIFI_CLOSE;
 			mHandler.sendMessage(msg);
 		}
 
@@ -906,55 +906,55 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt,View
 			// request are ignored instead of touching views.
 			if(isInpage){
 				switch (msg.what) {
-					case 0:
+					case ParmUtil.BLE_CLOSE:
 						ParmUtil.isConnectBle=false;
 						getComm.showText(getString(R.string.tip_ble_close));
 						break;
-					case 1:
+					case ParmUtil.BLE_CONNECTED:
 						ParmUtil.isConnectBle=true;
 						getComm.showText(getString(R.string.tip_ble_connected));
 						break;
-					case 1009:
+					case ParmUtil.GET_PLT_DATA:
 						backData=(String) msg.obj;
 						if(backData != null){
 							handleGetPltDataBackData(backData);
 						}
 						break;
-					case 3:
+					case ParmUtil.WIFI_CLOSE:
 						ParmUtil.isConnectWifi=false;
 						getComm.showText(getString(R.string.tip_wifi_close));
 						break;
 					// Message 9 ends the settle delay and allows force and test commands again.
-					case 9:
+					case ParmUtil.SLEEP_OVER:
 						if(proDialog != null && proDialog.isShowing() && proDialog.isShowing()){
 							proDialog.cancel();
 						}
 						isSetOk=true;
 						isRunning=false;
 						break;
-					case 10:
+					case ParmUtil.SEND_FILE_DATA:
 						String filePath1=appPathstr+"/file1";
 						getParam.sendFileToMachine(filePath1, BangsActivity.this);
 						break;
-					case 6:
+					case ParmUtil.REC_MACHINE_DATA:
 						backData=(String) msg.obj;
 						if(backData!=null){
 							handleMachineData(backData);
 						}
 						break;
-					case 1020:
+					case ParmUtil.SOCKET_TIME_OUT:
 						if(proDialog != null && proDialog.isShowing()){
 							proDialog.cancel();
 						}
 						getComm.showText(getString(R.string.response_timeout));
 						break;
-					case 1022:
+					case ParmUtil.ERROR_NETWORK:
 						if(proDialog != null && proDialog.isShowing()){
 							proDialog.cancel();
 						}
 						getComm.showText(getString(R.string.error_networt));
 						break;
-					case 1023:
+					case ParmUtil.ERROR_CONNECT_SERVER:
 						if(proDialog != null && proDialog.isShowing()){
 							proDialog.cancel();
 						}

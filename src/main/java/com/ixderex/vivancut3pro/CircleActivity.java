@@ -241,11 +241,11 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 			}
 			if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
 				Message what=new Message();
-				what.what=0;
+				what.what=ParmUtil.BLE_CLOSE;
 				mHandler.sendMessage(what);
 			} else if(action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)){
 				Message what=new Message();
-				what.what=1;
+				what.what=ParmUtil.BLE_CONNECTED;
 				mHandler.sendMessage(what);
 			}
 		}
@@ -268,21 +268,21 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 			if(!isInpage)
 				return ;
             switch (msg.what) {
-				case 0:
+				case ParmUtil.BLE_CLOSE:
 					ParmUtil.isConnectBle=false;
 					getComm.showText(getString(R.string.tip_ble_close));
 					break;
-				case 1:
+				case ParmUtil.BLE_CONNECTED:
 					ParmUtil.isConnectBle=true;
 					getComm.showText(getString(R.string.tip_ble_connected));
 					break;
-				case 6:
+				case ParmUtil.REC_MACHINE_DATA:
 					backData=(String)msg.obj;
 					if(backData!=null){
 						handleMachineData(backData);
 					}
 					break;
-				case 9:
+				case ParmUtil.SLEEP_OVER:
 					if((proDialog!=null)&&(proDialog.isShowing())){
 						if(proDialog.isShowing())
 							proDialog.cancel();
@@ -292,29 +292,29 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 						isRunning=false;
 					}
 					break;
-				case 10:
+				case ParmUtil.SEND_FILE_DATA:
 					String sendPath=appPathstr+"/file1";
 					getParam.sendFileToMachine(sendPath,CircleActivity.this);
 					break;
-				case 1009:
+				case ParmUtil.GET_PLT_DATA:
 					backData=(String) msg.obj;
 					if(backData!=null){
 						handleGetPltDataBackData(backData);
 					}
 					break;
-				case 1022:
+				case ParmUtil.ERROR_NETWORK:
 					if((proDialog!=null)&&(proDialog.isShowing())){
 						proDialog.cancel();
 					}
 					getComm.showText(getString(R.string.error_networt));
 					break;
-				case 1023:
+				case ParmUtil.ERROR_CONNECT_SERVER:
 					if((proDialog!=null)&&(proDialog.isShowing())){
 						proDialog.cancel();
 					}
 					getComm.showText(getString(R.string.error_connt_server));
 					break;
-				case 1020:
+				case ParmUtil.SOCKET_TIME_OUT:
 					if((proDialog!=null)&&(proDialog.isShowing())){
 						proDialog.cancel();
 					}
@@ -363,7 +363,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 			os.write(this.pltData.getBytes());
 			os.close();
 			Message what=new Message();
-			what.what=10;
+			what.what=ParmUtil.SEND_FILE_DATA;
 			mHandler.sendMessage(what);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();

@@ -217,12 +217,12 @@ public class CustomPLT1Activity extends AppCompatActivity implements CustomAdapt
             // False after onDestroy, so messages that arrive late are dropped.
             if(isInpage){
                 switch (msg.what) {
-                    case 0://ble断开
+                    case ParmUtil.BLE_CLOSE://ble断开
                         ParmUtil.isConnectBle = false;
                         getComm.showText(getString(R.string.tip_ble_close));
                         break;
 
-                    case 1://ble连接
+                    case ParmUtil.BLE_CONNECTED://ble连接
                         ParmUtil.isConnectBle = true;
                         getComm.showText(getString(R.string.tip_ble_connected));
                         break;
@@ -230,7 +230,7 @@ public class CustomPLT1Activity extends AppCompatActivity implements CustomAdapt
                     // Code 6 carries a String in obj. Only the exact text "BREAK;" marks Wi-Fi as
                     // down, and any other text does nothing. The receiver in this class never
                     // posts 6.
-                    case 6://wifi状态
+                    case ParmUtil.REC_MACHINE_DATA://wifi状态
                         String page = (String)msg.obj;
                         if(page.equals("BREAK;")){
                             ParmUtil.isConnectWifi = false;
@@ -264,12 +264,12 @@ public class CustomPLT1Activity extends AppCompatActivity implements CustomAdapt
             // the flag and toast are handled on the handler's thread.
             if(action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)){//断开
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = ParmUtil.BLE_CLOSE;
                 mHandler.sendMessage(msg);
             }
             else if(action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)){//链接
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ParmUtil.BLE_CONNECTED;
                 mHandler.sendMessage(msg);
             }
         }

@@ -160,12 +160,12 @@ public class CustomPLT2Activity extends AppCompatActivity implements CustomAdapt
             // Only codes 0 and 1 are acted on here; any other code is ignored.
             if(isInpage){
                 switch (msg.what) {
-                    case 0://ble断开
+                    case ParmUtil.BLE_CLOSE://ble断开
                         ParmUtil.isConnectBle = false;
                         getComm.showText(getString(R.string.tip_ble_close));
                         break;
 
-                    case 1://ble连接
+                    case ParmUtil.BLE_CONNECTED://ble连接
                         ParmUtil.isConnectBle = true;
                         getComm.showText(getString(R.string.tip_ble_connected));
                         break;
@@ -196,12 +196,12 @@ public class CustomPLT2Activity extends AppCompatActivity implements CustomAdapt
             // the shared flag on the handler's thread.
             if(action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)){//断开
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = ParmUtil.BLE_CLOSE;
                 mHandler.sendMessage(msg);
             }
             else if(action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)){//链接
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ParmUtil.BLE_CONNECTED;
                 mHandler.sendMessage(msg);
             }
         }

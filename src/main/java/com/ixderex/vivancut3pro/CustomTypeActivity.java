@@ -132,17 +132,17 @@ public class CustomTypeActivity extends AppCompatActivity implements CustomAdapt
             // Wi-Fi down.
             if(isInpage){
                 switch (msg.what) {
-                    case 0://ble断开
+                    case ParmUtil.BLE_CLOSE://ble断开
                         ParmUtil.isConnectBle = false;
                         getComm.showText(getString(R.string.tip_ble_close));
                         break;
 
-                    case 1://ble连接
+                    case ParmUtil.BLE_CONNECTED://ble连接
                         ParmUtil.isConnectBle = true;
                         getComm.showText(getString(R.string.tip_ble_connected));
                         break;
 
-                    case 6://wifi状态
+                    case ParmUtil.REC_MACHINE_DATA://wifi状态
                         String page = (String)msg.obj;
                         if(page.equals("BREAK;")){
                             ParmUtil.isConnectWifi = false;
@@ -175,12 +175,12 @@ public class CustomTypeActivity extends AppCompatActivity implements CustomAdapt
             // Fires for the cutter's ACL link and is forwarded as code 0 or 1.
             if(action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)){//断开
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = ParmUtil.BLE_CLOSE;
                 mHandler.sendMessage(msg);
             }
             else if(action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)){//链接
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ParmUtil.BLE_CONNECTED;
                 mHandler.sendMessage(msg);
             }
         }

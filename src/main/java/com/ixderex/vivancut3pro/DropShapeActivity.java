@@ -757,11 +757,11 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
             Message msg;
             if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                 msg = new Message();
-                msg.what = 0;
+                msg.what = ParmUtil.BLE_CLOSE;
                 mHandler.sendMessage(msg);
             } else if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
                 msg = new Message();
-                msg.what = 1;
+                msg.what = ParmUtil.BLE_CONNECTED;
                 mHandler.sendMessage(msg);
             }
         }
@@ -1007,7 +1007,7 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
             os.write(pltData.getBytes());
             os.close();
             Message endRecv = new Message();
-            endRecv.what = 10;
+            endRecv.what = ParmUtil.SEND_FILE_DATA;
             mHandler.sendMessage(endRecv);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
@@ -1175,22 +1175,22 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
             // After onDestroy isInpage is false, so late messages change nothing.
             if (isInpage) {
                 switch (what) {
-                    case 0://SPP断开
+                    case ParmUtil.BLE_CLOSE://SPP断开
                         ParmUtil.isConnectBle = false;
                         getComm.showText(getString(R.string.tip_ble_close));
                         break;
-                    case 1://SPP连接
+                    case ParmUtil.BLE_CONNECTED://SPP连接
                         ParmUtil.isConnectBle = true;
                         getComm.showText(getString(R.string.tip_ble_connected));
 
                         break;
-                    case 6://串口接收到的数据
+                    case ParmUtil.REC_MACHINE_DATA://串口接收到的数据
                         backData = (String) msg.obj;
                         if (backData != null) {
                             handleMachineData(backData);
                         }
                         break;
-                    case 9://发送数据结束
+                    case ParmUtil.SLEEP_OVER://发送数据结束
                         if ((proDialog != null) && (proDialog.isShowing())) {
                             if (proDialog.isShowing()) {
                                 proDialog.cancel();
@@ -1200,29 +1200,29 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
                         isSetOk = true;
                         isRunning = false;
                         break;
-                    case 10:
+                    case ParmUtil.SEND_FILE_DATA:
                         String filePath = appPathstr + "/" + "file1";
                         getParam.sendFileToMachine(filePath, DropShapeActivity.this);
                         break;
-                    case 1009:
+                    case ParmUtil.GET_PLT_DATA:
                         backData = (String) msg.obj;
                         if (backData != null) {
                             handleGetPltDataBackData(backData);
                         }
                         break;
-                    case 1020://连接超时
+                    case ParmUtil.SOCKET_TIME_OUT://连接超时
                         if ((proDialog != null) && (proDialog.isShowing())) {
                             proDialog.cancel();
                         }
                         getComm.showText(getString(R.string.response_timeout));
                         break;
-                    case 1022://网络访问错误
+                    case ParmUtil.ERROR_NETWORK://网络访问错误
                         if ((proDialog != null) && (proDialog.isShowing())) {
                             proDialog.cancel();
                         }
                         getComm.showText(getString(R.string.error_networt));
                         break;
-                    case 1023://连接服务器错误
+                    case ParmUtil.ERROR_CONNECT_SERVER://连接服务器错误
                         if ((proDialog != null) && (proDialog.isShowing())) {
                             proDialog.cancel();
                         }

@@ -549,7 +549,7 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
             } else {
                 getComm.showText(getString(R.string.show_state51));//弹出切割失败,反馈给用户
                 Message msg = new Message();
-                msg.what = 10;//再次向切割机发送文件
+                msg.what = ParmUtil.SEND_FILE_DATA;//再次向切割机发送文件
                 mHandler.sendMessageDelayed(msg, 6000);
             }
 
@@ -791,24 +791,24 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
             // screen is gone.
             if (isInpage) {
                 switch (msg.what) {
-                    case 0://蓝牙连接断开
+                    case ParmUtil.BLE_CLOSE://蓝牙连接断开
                         ParmUtil.isConnectBle = false;
                         getComm.showText(getString(R.string.tip_ble_close));
                         break;
 
-                    case 1://蓝牙连接成功
+                    case ParmUtil.BLE_CONNECTED://蓝牙连接成功
                         ParmUtil.isConnectBle = true;
                         getComm.showText(getString(R.string.tip_ble_connected));
                         break;
 
-                    case 6: //切割机返回的数据
+                    case ParmUtil.REC_MACHINE_DATA: //切割机返回的数据
                         backData = (String) msg.obj;
                         if (backData != null) {
                             handleMachineData(backData);
                         }
                         break;
                     //刀压设置延时结束
-                    case 9:
+                    case ParmUtil.SLEEP_OVER:
                         if (proDialog != null && proDialog.isShowing()) {
                             proDialog.cancel();
                         }
@@ -817,29 +817,29 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
                         isRunning = false;
                         break;
                     //向切割机发送文件
-                    case 10:
+                    case ParmUtil.SEND_FILE_DATA:
                         String filePath1 = appPathstr + "/" + "file1";
                         getParam.sendFileToMachine(filePath1, OtherFilmCuttingActivity.this);
                         break;
-                    case 1009://服务器返回的plt数据
+                    case ParmUtil.GET_PLT_DATA://服务器返回的plt数据
                         backData = (String) msg.obj;
                         if (backData != null) {
                             handleGetPltDataBackData(backData);
                         }
                         break;
-                    case 1020://服务器连接超时
+                    case ParmUtil.SOCKET_TIME_OUT://服务器连接超时
                         if (proDialog != null && proDialog.isShowing()) {
                             proDialog.cancel();
                         }
                         getComm.showText(getString(R.string.response_timeout));
                         break;
-                    case 1022://网络异常
+                    case ParmUtil.ERROR_NETWORK://网络异常
                         if (proDialog != null && proDialog.isShowing()) {
                             proDialog.cancel();
                         }
                         getComm.showText(getString(R.string.error_networt));
                         break;
-                    case 1023://服务器异常
+                    case ParmUtil.ERROR_CONNECT_SERVER://服务器异常
                         if (proDialog != null && proDialog.isShowing()) {
                             proDialog.cancel();
                         }
@@ -1018,7 +1018,7 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
             os.close();
 
             Message msg = new Message();
-            msg.what = 10;
+            msg.what = ParmUtil.SEND_FILE_DATA;
             mHandler.sendMessage(msg);
 
         }
@@ -1073,12 +1073,12 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
 
             if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = ParmUtil.BLE_CLOSE;
                 mHandler.sendMessage(msg);
 
             } else if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ParmUtil.BLE_CONNECTED;
                 mHandler.sendMessage(msg);
             }
         }

@@ -266,12 +266,12 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
             }
             if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                 msg = new Message();
-                msg.what = 0;
+                msg.what = ParmUtil.BLE_CLOSE;
                 mHandler.sendMessage(msg);
 
             } else if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
                 msg = new Message();
-                msg.what = 1;
+                msg.what = ParmUtil.BLE_CONNECTED;
                 mHandler.sendMessage(msg);
             }
         }
@@ -732,7 +732,7 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
             os.write(pltData.getBytes());
             os.close();
             Message endRecv = new Message();
-            endRecv.what = 10;
+            endRecv.what = ParmUtil.SEND_FILE_DATA;
             mHandler.sendMessage(endRecv);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
@@ -783,31 +783,31 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
             // nothing.
             if (isInpage) {
                 switch (msg.what) {
-                    case 0:
+                    case ParmUtil.BLE_CLOSE:
                         ParmUtil.isConnectBle = false;
                         getComm.showText(getString(R.string.tip_ble_close));
                         break;
 
-                    case 1:
+                    case ParmUtil.BLE_CONNECTED:
                         ParmUtil.isConnectBle = true;
                         getComm.showText(getString(R.string.tip_ble_connected));
                         break;
 
-                    case 1023:
+                    case ParmUtil.ERROR_CONNECT_SERVER:
                         if (proDialog != null && proDialog.isShowing()) {
                             proDialog.cancel();
                         }
                         getComm.showText(getString(R.string.error_connt_server));
                         break;
 
-                    case 1022:
+                    case ParmUtil.ERROR_NETWORK:
                         if (proDialog != null && proDialog.isShowing()) {
                             proDialog.cancel();
                         }
                         getComm.showText(getString(R.string.error_networt));
                         break;
 
-                    case 1020://请求数据超时
+                    case ParmUtil.SOCKET_TIME_OUT://请求数据超时
                         if (proDialog != null && proDialog.isShowing()) {
                             proDialog.cancel();
                         }
@@ -817,7 +817,7 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
                     // End of the delay started by sendForceDelay. This is the only place that sets
                     // isSetOk and isRunning back, so every delay must end here or the page stays
                     // locked.
-                    case 9:
+                    case ParmUtil.SLEEP_OVER:
                         if (proDialog != null && proDialog.isShowing()) {
                             if (proDialog.isShowing()) {
                                 proDialog.cancel();
@@ -828,7 +828,7 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
                         isRunning = false;
                         break;
 
-                    case 6:
+                    case ParmUtil.REC_MACHINE_DATA:
                         backData = (String) msg.obj;
                         if (backData != null) {
                             handleMachineData(backData);
@@ -836,7 +836,7 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
 
                         break;
 
-                    case 1009:
+                    case ParmUtil.GET_PLT_DATA:
                         backData = (String) msg.obj;
                         if (backData != null) {
                             handleGetPltDataBackData(backData);
@@ -845,7 +845,7 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
                         break;
 
                     // This path must match the file written in handlePLT.
-                    case 10:
+                    case ParmUtil.SEND_FILE_DATA:
                         String filePath = appPathstr + "/file1";
                         getParam.sendFileToMachine(filePath, RectangleActivity.this);
                         break;

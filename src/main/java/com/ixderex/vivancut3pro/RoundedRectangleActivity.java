@@ -730,7 +730,7 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
             // Message 10 is posted only after the file was written without an exception, so the
             // send in the handler always reads a complete file1.
             Message endRecv = new Message();
-            endRecv.what = 10;
+            endRecv.what = ParmUtil.SEND_FILE_DATA;
             mHandler.sendMessage(endRecv);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
@@ -870,11 +870,11 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
             // the handler.
             if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = ParmUtil.BLE_CLOSE;
                 mHandler.sendMessage(msg);
             } else if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ParmUtil.BLE_CONNECTED;
                 mHandler.sendMessage(msg);
             }
         }
@@ -925,21 +925,21 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
                 return;
             }
             switch (msg.what) {
-                case 0://蓝牙断开
+                case ParmUtil.BLE_CLOSE://蓝牙断开
                     ParmUtil.isConnectBle = false;
                     getComm.showText(getString(R.string.tip_ble_close));
                     break;
-                case 1:
+                case ParmUtil.BLE_CONNECTED:
                     ParmUtil.isConnectBle = true;
                     getComm.showText(getString(R.string.tip_ble_connected));
                     break;
-                case 6:
+                case ParmUtil.REC_MACHINE_DATA:
                     backData = (String) msg.obj;
                     if (backData != null) {
                         handleMachineData(backData);
                     }
                     break;
-                case 9:
+                case ParmUtil.SLEEP_OVER:
                     if (proDialog != null) {
                         if (proDialog.isShowing() && proDialog.isShowing()) {
                             proDialog.cancel();
@@ -950,11 +950,11 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
                     isSetOk = true;
                     isRunning = false;
                     break;
-                case 10:
+                case ParmUtil.SEND_FILE_DATA:
                     String filePath = appPathstr + "/file1";
                     getParam.sendFileToMachine(filePath, RoundedRectangleActivity.this);
                     break;
-                case 1009:
+                case ParmUtil.GET_PLT_DATA:
                     backData = (String) msg.obj;
                     if (backData != null) {
                         handleGetPltDataBackData(backData);
@@ -962,7 +962,7 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
                     break;
                 // 1020, 1022 and 1023 are request failures. They close the progress dialog but
                 // leave isSetOk and isRunning unchanged.
-                case 1020:
+                case ParmUtil.SOCKET_TIME_OUT:
                     if (proDialog != null) {
                         if (proDialog.isShowing()) {
                             proDialog.cancel();
@@ -970,7 +970,7 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
                     }
                     getComm.showText(getString(R.string.response_timeout));
                     break;
-                case 1022:
+                case ParmUtil.ERROR_NETWORK:
                     if (proDialog != null) {
                         if (proDialog.isShowing()) {
                             proDialog.cancel();
@@ -978,7 +978,7 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
                     }
                     getComm.showText(getString(R.string.error_networt));
                     break;
-                case 1023:
+                case ParmUtil.ERROR_CONNECT_SERVER:
                     if (proDialog != null) {
                         if (proDialog.isShowing()) {
                             proDialog.cancel();

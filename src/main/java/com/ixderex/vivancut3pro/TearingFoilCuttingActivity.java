@@ -529,7 +529,7 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
                 getComm.showText(getString(R.string.show_state51));
                 // resent after 6 s without holding the main thread
                 Message msg = new Message();
-                msg.what = 10;
+                msg.what = ParmUtil.SEND_FILE_DATA;
                 mHandler.sendMessageDelayed(msg, 6000);
             }
         }
@@ -836,7 +836,7 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
                                 os.write(pltData.getBytes());
                                 os.close();
                                 Message msg = new Message();
-                                msg.what = 10;
+                                msg.what = ParmUtil.SEND_FILE_DATA;
                                 mHandler.sendMessage(msg);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
@@ -884,26 +884,26 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
             // isInpage is cleared in onDestroy, so messages that arrive after that are dropped.
             if (isInpage) {
                 switch (msg.what) {
-                    case 0:
+                    case ParmUtil.BLE_CLOSE:
                         ParmUtil.isConnectBle = false;
                         getComm.showText(getString(R.string.tip_ble_close));
                         break;
-                    case 1:
+                    case ParmUtil.BLE_CONNECTED:
                         ParmUtil.isConnectBle = true;
                         getComm.showText(getString(R.string.tip_ble_connected));
                         break;
-                    case 6:
+                    case ParmUtil.REC_MACHINE_DATA:
                         backData = (String) msg.obj;//机器返回信息
                         Log.e("REC_DATA-->", "接收到数据:" + backData);
                         if (backData != null) {
                             handleMachineData(backData);
                         }
                         break;
-                    case 10:
+                    case ParmUtil.SEND_FILE_DATA:
                         String filePath1 = appPathstr + "/file1";//发送plt文件
                         getParam.sendFileToMachine(filePath1, TearingFoilCuttingActivity.this);
                         break;
-                    case 9: //停止等待
+                    case ParmUtil.SLEEP_OVER: //停止等待
                         if (proDialog != null) {
                             if (proDialog.isShowing()) {
                                 if (proDialog.isShowing()) {
@@ -915,7 +915,7 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
                         isRunning = false;
                         break;
                     // Unlike message 9, this does not reset isSetOk or isRunning.
-                    case 1020: //机器返回超时
+                    case ParmUtil.SOCKET_TIME_OUT: //机器返回超时
                         if (proDialog != null) {
                             if (proDialog.isShowing()) {
                                 proDialog.cancel();
@@ -923,13 +923,13 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
                         }
                         getComm.showText(getString(R.string.response_timeout));
                         break;
-                    case 1009: //获取文件
+                    case ParmUtil.GET_PLT_DATA: //获取文件
                         backData = (String) msg.obj;
                         if (backData != null) {
                             handleGetPltDataBackData(backData);
                         }
                         break;
-                    case 1022: //网络错误
+                    case ParmUtil.ERROR_NETWORK: //网络错误
                         if (proDialog != null) {
                             if (proDialog.isShowing()) {
                                 proDialog.cancel();
@@ -937,7 +937,7 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
                         }
                         getComm.showText(getString(R.string.error_networt));
                         break;
-                    case 1023: //连接服务器失败
+                    case ParmUtil.ERROR_CONNECT_SERVER: //连接服务器失败
                         if (proDialog != null) {
                             if (proDialog.isShowing()) {
                                 proDialog.cancel();
@@ -965,13 +965,13 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
             }
             if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = ParmUtil.BLE_CLOSE;
                 mHandler.sendMessage(msg);
                 return;
             }
             if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ParmUtil.BLE_CONNECTED;
                 mHandler.sendMessage(msg);
                 return;
             }

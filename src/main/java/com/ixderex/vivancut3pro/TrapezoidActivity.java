@@ -289,13 +289,13 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 			}
 			if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
 				Message msg = new Message();
-				msg.what = 0;
+				msg.what = ParmUtil.BLE_CLOSE;
 				// Bluetooth link changes go through mHandler so they pass the same isInpage check
 				// as other messages.
 				mHandler.sendMessage(msg);
 			} else if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = ParmUtil.BLE_CONNECTED;
 				mHandler.sendMessage(msg);
 			}
 		}
@@ -701,7 +701,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 			// The send request (what == 10) is posted only after file1 is fully written. A failed
 			// write leaves nothing sent.
 			Message endRecv = new Message();
-			endRecv.what = 10;
+			endRecv.what = ParmUtil.SEND_FILE_DATA;
 			mHandler.sendMessage(endRecv);	
 			
 		} catch (FileNotFoundException e1) {
@@ -734,7 +734,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 			// dropped instead of touching views.
 			if(isInpage){
 				switch (msg.what) {
-					case 9://延时后允许发送
+					case ParmUtil.SLEEP_OVER://延时后允许发送
 						if(proDialog != null && proDialog.isShowing()){
 							if(proDialog.isShowing()){
 								proDialog.cancel();
@@ -745,46 +745,46 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 						isRunning = false;
 						break;
 						
-					case 6:
+					case ParmUtil.REC_MACHINE_DATA:
 						backData = (String) msg.obj;
 						if(backData != null){
 							handleMachineData(backData);
 						}
 						break;
 						
-					case 10://转换完毕
+					case ParmUtil.SEND_FILE_DATA://转换完毕
 						String filePath1 = appPathstr+"/file1";
 						getParam.sendFileToMachine(filePath1, TrapezoidActivity.this);
 						
 						break;
 						
-					case 0://蓝牙断开
+					case ParmUtil.BLE_CLOSE://蓝牙断开
 						ParmUtil.isConnectBle = false;
 						getComm.showText(getString(R.string.tip_ble_close));
 						break;
-					case 1://蓝牙连接
+					case ParmUtil.BLE_CONNECTED://蓝牙连接
 						ParmUtil.isConnectBle = true;
 						getComm.showText(getString(R.string.tip_ble_connected));
 						break;
-					case 1020:// 服务器未回复超时
+					case ParmUtil.SOCKET_TIME_OUT:// 服务器未回复超时
 						if(proDialog != null && proDialog.isShowing()){
 							proDialog.cancel();
 						}
 						getComm.showText(getString(R.string.response_timeout));
 						break;
-					case 1022:// 网络问题
+					case ParmUtil.ERROR_NETWORK:// 网络问题
 						if(proDialog != null && proDialog.isShowing()){
 							proDialog.cancel();
 						}
 						getComm.showText(getString(R.string.error_networt));
 						break;
-					case 1023:// 服务器问题
+					case ParmUtil.ERROR_CONNECT_SERVER:// 服务器问题
 						if(proDialog != null && proDialog.isShowing()){
 							proDialog.cancel();
 						}
 						getComm.showText(getString(R.string.error_connt_server));
 						break;
-					case 1009:// 获取PLT数据返回信息
+					case ParmUtil.GET_PLT_DATA:// 获取PLT数据返回信息
 
 						String getPLTDataString = (String) msg.obj;
 						backData = getPLTDataString;
