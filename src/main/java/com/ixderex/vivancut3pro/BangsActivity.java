@@ -154,9 +154,9 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt,View
 		// TYPE_NULL keeps the soft keyboard away so a tap on the force field opens the input
 		// dialog instead.
 		ed_force.setInputType(InputType.TYPE_NULL);
-		if(getParam.getTypeProduct() == 100){
+		if(getParam.getTypeProduct() == ParmUtil.TYPE_PHONE){
 			imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.custom_bangs_screen2));
-		}else if(getParam.getTypeProduct() == 102){
+		}else if(getParam.getTypeProduct() == ParmUtil.TYPE_IPAD){
 			imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.custom_bangs_screen3));
 		}else{
 			imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.custom_bangs_screen5));
@@ -386,7 +386,7 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt,View
 				Intent intent;
 				// Product 109 returns to CustomPLT2Activity and all others to CustomPLT1Activity,
 				// the same as the back key.
-				if(getParam.getTypeProduct() == 109){
+				if(getParam.getTypeProduct() == ParmUtil.TYPE_COMPUTER){
 					intent=new Intent(BangsActivity.this, CustomPLT2Activity.class);
 				}else{
 					intent=new Intent(BangsActivity.this, CustomPLT1Activity.class);
@@ -409,7 +409,7 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt,View
 				NotchConfig notchConfig;
 				// Product 102 passes width before height and notch width before notch height;
 				// every other product passes them in the swapped order.
-				if(getParam.getTypeProduct() == 102){
+				if(getParam.getTypeProduct() == ParmUtil.TYPE_IPAD){
 					notchConfig=new NotchConfig(Double.parseDouble(radius),Double.parseDouble(btm_radius),Double.parseDouble(top_radius),Double.parseDouble(width),Double.parseDouble(height),Double.parseDouble(notch_width),Double.parseDouble(notch_height));
 				}else{
 					notchConfig=new NotchConfig(Double.parseDouble(radius),Double.parseDouble(btm_radius),Double.parseDouble(top_radius),Double.parseDouble(height),Double.parseDouble(width),Double.parseDouble(notch_height),Double.parseDouble(notch_width));
@@ -746,7 +746,7 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt,View
 		getPlt.ReadFiletoPoint(plt);
 		getPlt.GetPointMinMax();
 		getPlt.OffsetOrigin(getPlt.iMinX, getPlt.iMinY);
-		if(getParam.getTypeProduct() == 100){
+		if(getParam.getTypeProduct() == ParmUtil.TYPE_PHONE){
 			getPlt.DataMirror(0, 1);
 			getPlt.DataMirror(1, 0);
 			getPlt.ExChangeXY();
@@ -759,7 +759,7 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt,View
 			}else{
 				getPlt.Offset3mm();
 			}
-		}else if(getParam.getTypeProduct() == 102){
+		}else if(getParam.getTypeProduct() == ParmUtil.TYPE_IPAD){
 			getPlt.DataMirror(0, 1);
 			getPlt.DataMirror(1, 0);
 			getPlt.ReadFiletoPoint(getPlt.OutputMiddlePLTData());
@@ -847,7 +847,7 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt,View
 		//拦截返回键，返回上一页面
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent;
-			if(getParam.getTypeProduct() == 109){
+			if(getParam.getTypeProduct() == ParmUtil.TYPE_COMPUTER){
 				intent=new Intent(BangsActivity.this, CustomPLT2Activity.class);
 			}else{
 				intent=new Intent(BangsActivity.this, CustomPLT1Activity.class);

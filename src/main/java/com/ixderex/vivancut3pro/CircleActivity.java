@@ -191,7 +191,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 			Intent getIntent;
 			// Product type 109 returns to CustomPLT2Activity and every other type to
 			// CustomPLT1Activity. onKeyDown repeats this for the back key.
-			if(getParam.getTypeProduct()==109){
+			if(getParam.getTypeProduct()==ParmUtil.TYPE_COMPUTER){
 				getIntent=new Intent(this,CustomPLT2Activity.class);
 			}else{
 				getIntent=new Intent(this,CustomPLT1Activity.class);
@@ -328,7 +328,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 		getPlt.ReadFiletoPoint(pltData);
 		getPlt.GetPointMinMax();
 		getPlt.OffsetOrigin(getPlt.iMinX,getPlt.iMinY);
-		if(getParam.getTypeProduct()==100){
+		if(getParam.getTypeProduct()==ParmUtil.TYPE_PHONE){
 			getPlt.DataMirror(0,1);
 			getPlt.DataMirror(1,0);
 			getPlt.ExChangeXY();				 						
@@ -390,7 +390,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 	public boolean onKeyDown(int keyCode,KeyEvent event){
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			Intent getIntent;
-			if(getParam.getTypeProduct()==109){
+			if(getParam.getTypeProduct()==ParmUtil.TYPE_COMPUTER){
 				getIntent=new Intent(this,CustomPLT2Activity.class);
 			}else{
 				getIntent=new Intent(this,CustomPLT1Activity.class);

@@ -148,7 +148,7 @@ public class CustomPLT1Activity extends AppCompatActivity implements CustomAdapt
         // CustomTypeActivity stores 100 for the phone entry and 102 for the tablet entry, which
         // takes the else branch. For 100 the previews are turned 90 degrees, and the trapezoid
         // option is hidden, unlabelled and unclickable.
-        if(getParam.getTypeProduct() == 100){
+        if(getParam.getTypeProduct() == ParmUtil.TYPE_PHONE){
             // rotateBitmap may recycle the bitmap it is given, so each call decodes its own copy
             // and never reuses one.
             iv_rounded_rectangle.setImageBitmap(rotateBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.custom_rounded_rectangle1), 90));

@@ -208,7 +208,7 @@ public class CustomTypeActivity extends AppCompatActivity implements CustomAdapt
                     // 100 is the value CustomPLT1Activity checks to rotate its previews and hide
                     // the trapezoid option. It is stored before the page starts, so it is already
                     // set when that page reads it.
-                    this.getParam.setTypeProduct(100);
+                    this.getParam.setTypeProduct(ParmUtil.TYPE_PHONE);
                     Intent intent = new Intent(this, CustomPLT1Activity.class);
                     startActivity(intent);
                     finish();
@@ -218,7 +218,7 @@ public class CustomTypeActivity extends AppCompatActivity implements CustomAdapt
                 {
                     // 102 does not equal 100, so CustomPLT1Activity shows the upright previews
                     // with the trapezoid option enabled.
-                    this.getParam.setTypeProduct(102);
+                    this.getParam.setTypeProduct(ParmUtil.TYPE_IPAD);
                     Intent intent = new Intent(this, CustomPLT1Activity.class);
                     startActivity(intent);
                     finish();

@@ -207,9 +207,9 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
 
         // The preview picture follows the product type: 100 and 102 have their own, and every
         // other type shares one.
-        if (getParam.getTypeProduct() == 100) {//100是HC100的产品类型
+        if (getParam.getTypeProduct() == ParmUtil.TYPE_PHONE) {//100是HC100的产品类型
             imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.custom_water_drop_screen2));
-        } else if (getParam.getTypeProduct() == 102) {//102是HC160的产品类型
+        } else if (getParam.getTypeProduct() == ParmUtil.TYPE_IPAD) {//102是HC160的产品类型
             imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.custom_water_drop_screen3));
         } else {
             imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.custom_water_drop_screen5));
@@ -486,7 +486,7 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
                 // Product 109 goes back to CustomPLT2Activity and all others to
                 // CustomPLT1Activity. onKeyDown repeats this choice, and the two must stay in
                 // step.
-                if (getParam.getTypeProduct() == 109) {
+                if (getParam.getTypeProduct() == ParmUtil.TYPE_COMPUTER) {
                     intent = new Intent(this, CustomPLT2Activity.class);
                 } else {
                     intent = new Intent(this, CustomPLT1Activity.class);
@@ -523,7 +523,7 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
             // For product 102 the width pair comes before the height pair (W2, H2, W1, H1); every
             // other product passes H2, W2, H1, W1. handlePLT does not call ExChangeXY for 102
             // only, so this argument order and that branch must be changed together.
-            if (getParam.getTypeProduct() == 102) {//如果是HC160
+            if (getParam.getTypeProduct() == ParmUtil.TYPE_IPAD) {//如果是HC160
                 notchConfig = new NotchConfig(Double.parseDouble(radius), Double.parseDouble(btm_radius), Double.parseDouble(top_radius), Double.parseDouble(width),
                         Double.parseDouble(height), Double.parseDouble(notch_width), Double.parseDouble(notch_height));
             } else {
@@ -958,7 +958,7 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
         getPlt.ReadFiletoPoint(plt);
         getPlt.GetPointMinMax();
         getPlt.OffsetOrigin(PLTFileHandle.iMinX, PLTFileHandle.iMinY);
-        if (getParam.getTypeProduct() == 100) {//HC100的X轴 Y轴 取反
+        if (getParam.getTypeProduct() == ParmUtil.TYPE_PHONE) {//HC100的X轴 Y轴 取反
             getPlt.DataMirror(0, 1);
             getPlt.DataMirror(1, 0);
             getPlt.ExChangeXY();
@@ -971,7 +971,7 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
             } else {//偏移3毫米
                 getPlt.Offset3mm();
             }
-        } else if (getParam.getTypeProduct() == 102) { //如果是HC160
+        } else if (getParam.getTypeProduct() == ParmUtil.TYPE_IPAD) { //如果是HC160
             getPlt.DataMirror(0, 1);
             getPlt.DataMirror(1, 0);
             getPlt.ReadFiletoPoint(getPlt.OutputMiddlePLTData());
@@ -1124,7 +1124,7 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent;
             // Same choice as the back layout in onClick.
-            if (getParam.getTypeProduct() == 109) {
+            if (getParam.getTypeProduct() == ParmUtil.TYPE_COMPUTER) {
                 intent = new Intent(this, CustomPLT2Activity.class);
             } else {
                 intent = new Intent(this, CustomPLT1Activity.class);

@@ -152,7 +152,7 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
         // dialog instead.
         ed_force.setInputType(InputType.TYPE_NULL);
 
-        if (getParam.getTypeProduct() == 100) {
+        if (getParam.getTypeProduct() == ParmUtil.TYPE_PHONE) {
             imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.custom_rectangle2));
         } else {
             imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.custom_rectangle3));
@@ -317,7 +317,7 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
             // The back key below does the same.
             case R.id.layout_back:
                 Intent intent;
-                if (getParam.getTypeProduct() == 109) {
+                if (getParam.getTypeProduct() == ParmUtil.TYPE_COMPUTER) {
                     intent = new Intent(this, CustomPLT2Activity.class);
                 } else {
                     intent = new Intent(this, CustomPLT1Activity.class);
@@ -691,7 +691,7 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
         getPlt.GetPointMinMax();
         getPlt.OffsetOrigin(PLTFileHandle.iMinX, PLTFileHandle.iMinY);//原点偏置
 
-        if (getParam.getTypeProduct() == 100) {
+        if (getParam.getTypeProduct() == ParmUtil.TYPE_PHONE) {
             getPlt.DataMirror(0, 1);
             getPlt.DataMirror(1, 0);
             getPlt.ExChangeXY();
@@ -928,7 +928,7 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent;
-            if (getParam.getTypeProduct() == 109) {
+            if (getParam.getTypeProduct() == ParmUtil.TYPE_COMPUTER) {
                 intent = new Intent(this, CustomPLT2Activity.class);
             } else {
                 intent = new Intent(this, CustomPLT1Activity.class);

@@ -159,7 +159,7 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
         ed_force.setInputType(InputType.TYPE_NULL);
 
         // Product 100 uses its own preview image.
-        if (getParam.getTypeProduct() == 100) {
+        if (getParam.getTypeProduct() == ParmUtil.TYPE_PHONE) {
             imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.custom_rounded_rectangle2));
         } else {
             imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.custom_rounded_rectangle3));
@@ -294,7 +294,7 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
             case R.id.layout_back:
                 // The back target depends on the product type: type 109 returns to
                 // CustomPLT2Activity, and every other type to CustomPLT1Activity.
-                startActivity(getParam.getTypeProduct() == 109 ? new Intent(RoundedRectangleActivity.this, CustomPLT2Activity.class)
+                startActivity(getParam.getTypeProduct() == ParmUtil.TYPE_COMPUTER ? new Intent(RoundedRectangleActivity.this, CustomPLT2Activity.class)
                         : new Intent(RoundedRectangleActivity.this, CustomPLT1Activity.class));
                 finish();
                 break;
@@ -674,7 +674,7 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
         getPlt.GetPointMinMax();
         getPlt.OffsetOrigin(PLTFileHandle.iMinX, PLTFileHandle.iMinY);
 
-        if (getParam.getTypeProduct() == 100) {
+        if (getParam.getTypeProduct() == ParmUtil.TYPE_PHONE) {
             getPlt.DataMirror(0, 1);
 
             getPlt.DataMirror(1, 0);
@@ -847,7 +847,7 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            startActivity(getParam.getTypeProduct() == 109 ? new Intent(RoundedRectangleActivity.this, CustomPLT2Activity.class)
+            startActivity(getParam.getTypeProduct() == ParmUtil.TYPE_COMPUTER ? new Intent(RoundedRectangleActivity.this, CustomPLT2Activity.class)
                     : new Intent(RoundedRectangleActivity.this, CustomPLT1Activity.class));
             finish();
             return true;

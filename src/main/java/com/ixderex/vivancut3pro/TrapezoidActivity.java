@@ -308,7 +308,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 				Intent intent;
 				// Product type 109 returns to the second custom drawing page. The previous page is
 				// started explicitly and this one finished, rather than relying on the back stack.
-				if(getParam.getTypeProduct() == 109){
+				if(getParam.getTypeProduct() == ParmUtil.TYPE_COMPUTER){
 					intent = new Intent(TrapezoidActivity.this,CustomPLT2Activity.class);
 				}else{//其它机型都是返回自定义绘图页面-1
 					intent = new Intent(TrapezoidActivity.this, CustomPLT1Activity.class);
@@ -903,7 +903,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent;
-			if(getParam.getTypeProduct() == 109){
+			if(getParam.getTypeProduct() == ParmUtil.TYPE_COMPUTER){
 				intent = new Intent(TrapezoidActivity.this, CustomPLT2Activity.class);
 			}else{//其它机型都是返回自定义绘图页面-1
 				intent = new Intent(TrapezoidActivity.this, CustomPLT1Activity.class);
