@@ -241,7 +241,7 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
      */
     private String getEnBrandName(boolean isEnglish, String nowBrandName) {
         MyDatabaseUtil myDatabaseUtil = new MyDatabaseUtil(BackFilmCuttingActivity.this, "AllfilmData.db", null, 1);
-        SQLiteDatabase db = BackFilmCuttingActivity.this.openOrCreateDatabase("AllfilmData.db", 0, null);
+        SQLiteDatabase db = BackFilmCuttingActivity.this.openOrCreateDatabase("AllfilmData.db", Context.MODE_PRIVATE, null);
         String tabName = catName.replace(" ", "").replace("-", "_");
         Cursor cursor = null;
         if (myDatabaseUtil.tabIsExist(db, tabName)) {

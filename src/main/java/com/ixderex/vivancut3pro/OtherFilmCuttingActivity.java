@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -237,9 +238,8 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
         Button bt_ok = (Button) view1.findViewById(R.id.bt_ok);//确定按钮
 
         tv_title.setText(getString(R.string.peep_parm_tip));//标题栏
-        // 0x00002002 is InputType.TYPE_CLASS_NUMBER | TYPE_NUMBER_FLAG_DECIMAL. It allows digits
-        // and a decimal point but no sign.
-        ed_in_force.setInputType(0x00002002);
+        // Allows digits and a decimal point but no sign.
+        ed_in_force.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -896,8 +897,8 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 
     @Override
 	public void setRequestedOrientation(int requestedOrientation) {
-		// Any requested orientation is ignored. The value 1 is portrait.
-		super.setRequestedOrientation(1);
+		// Any requested orientation is ignored.
+		super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
