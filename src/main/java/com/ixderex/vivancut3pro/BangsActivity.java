@@ -164,14 +164,14 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt,View
 		initEditTextState();
 	}
 
-	private Bitmap rotateBitmap(Bitmap origin, float alpha) {
+	private Bitmap rotateBitmap(Bitmap origin, float angle) {
 		if (origin == null) {
 			return null;
 		}
 		int width = origin.getWidth();
 		int height = origin.getHeight();
 		Matrix matrix = new Matrix();
-		matrix.setRotate(alpha);
+		matrix.setRotate(angle);
 		// 围绕原地进行旋转
 		Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false);
 		if (newBM.equals(origin)) {
@@ -418,23 +418,23 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt,View
 				getPltData = notchConfig.nlist();
 				if(getPltData != null && getPltData.length() > 0){
 					String top_r = ed_top_radius.getText().toString().trim();
-					String nbg_w = ed_notch_width.getText().toString().trim();
+					String notch_w = ed_notch_width.getText().toString().trim();
 					String bot_r =ed_btm_radius.getText().toString().trim();
-					String nbg_h = ed_notch_height.getText().toString().trim();
-					String r=ed_radius.getText().toString().trim();
-					String h=ed_height.getText().toString().trim();
+					String notch_h = ed_notch_height.getText().toString().trim();
+					String radius_str=ed_radius.getText().toString().trim();
+					String height_str=ed_height.getText().toString().trim();
 					try{
 						// The checks below repeat the live watcher checks and block the cut. With
 						// BOT_R=3 the notch width must be at least 6; with H1=6, TOP_R=1 and
 						// BOT_R=3, 6-1-3=2 passes the -1 limit; with R=5 the height must be at
 						// least 10.
-						if(top_r != null && top_r.length() > 0 && nbg_w != null && nbg_w.length() > 0 && bot_r != null && bot_r.length() > 0 && nbg_h != null && nbg_h.length() > 0 && r != null && r.length() > 0 && h != null && h.length() > 0){
-							Double notWidNum= Double.parseDouble(nbg_w);
-							Double notHeiNum= Double.parseDouble(nbg_h);
+						if(top_r != null && top_r.length() > 0 && notch_w != null && notch_w.length() > 0 && bot_r != null && bot_r.length() > 0 && notch_h != null && notch_h.length() > 0 && radius_str != null && radius_str.length() > 0 && height_str != null && height_str.length() > 0){
+							Double notWidNum= Double.parseDouble(notch_w);
+							Double notHeiNum= Double.parseDouble(notch_h);
 							Double btmRNum= Double.parseDouble(bot_r);
 							Double topRNum= Double.parseDouble(top_r);
-							Double rNum= Double.parseDouble(r);
-							Double heiNum= Double.parseDouble(h);
+							Double rNum= Double.parseDouble(radius_str);
+							Double heiNum= Double.parseDouble(height_str);
 
 							if(notWidNum < 2 * btmRNum ){
 								getComm.showText(getString(R.string.custom_tip2));
@@ -461,11 +461,11 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt,View
 
 	private void showInputForceDialog(View view){
 		AlertDialog.Builder builder=new AlertDialog.Builder(BangsActivity.this);
-		View view1= LayoutInflater.from(BangsActivity.this).inflate(R.layout.input_force_dialog, null);
-		builder.setView(view1);
-		final EditText ed_in_force=(EditText) view1.findViewById(R.id.ed_in_force);
-		Button bt_cancel=(Button) view1.findViewById(R.id.bt_cancel);
-		Button bt_ok=(Button) view1.findViewById(R.id.bt_ok);
+		View dialogView= LayoutInflater.from(BangsActivity.this).inflate(R.layout.input_force_dialog, null);
+		builder.setView(dialogView);
+		final EditText ed_in_force=(EditText) dialogView.findViewById(R.id.ed_in_force);
+		Button bt_cancel=(Button) dialogView.findViewById(R.id.bt_cancel);
+		Button bt_ok=(Button) dialogView.findViewById(R.id.bt_ok);
 		bt_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -486,7 +486,7 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt,View
 			}
 		});
 		tempDialog=builder.create();
-		tempDialog.setView(view1, 0, 0, 0, 0);
+		tempDialog.setView(dialogView, 0, 0, 0, 0);
 		ed_in_force.setFocusable(true);
 		ed_in_force.setFocusableInTouchMode(true);
 		ed_in_force.requestFocus();
@@ -516,22 +516,22 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt,View
 					getParam.setForceA(String.valueOf(sendForce));
 					ed_force.setText(getParam.getForceA());
 					ed_force.setSelection(ed_force.length());
-					String sendForce1="THCF"+getParam.getForceA()+";";
-					getComm.sendCmd(sendForce1);
+					String sendData="THCF"+getParam.getForceA()+";";
+					getComm.sendCmd(sendData);
 					getParam.setSharedPreferences(mContext, "a_force", getParam.getForceA());
 				}else if(getParam.getTypeModel() == 2){
 					getParam.setForceB(String.valueOf(sendForce));
 					ed_force.setText(getParam.getForceB());
 					ed_force.setSelection(ed_force.length());
-					String sendForce1="THCF"+getParam.getForceB()+";";
-					getComm.sendCmd(sendForce1);
+					String sendData="THCF"+getParam.getForceB()+";";
+					getComm.sendCmd(sendData);
 					getParam.setSharedPreferences(mContext, "b_force", getParam.getForceB());
 				}else if(getParam.getTypeModel() == 3){
 					getParam.setForceC(String.valueOf(sendForce));
 					ed_force.setText(getParam.getForceC());
 					ed_force.setSelection(ed_force.length());
-					String sendForce1="THCF"+getParam.getForceC()+";";
-					getComm.sendCmd(sendForce1);
+					String sendData="THCF"+getParam.getForceC()+";";
+					getComm.sendCmd(sendData);
 					getParam.setSharedPreferences(mContext, "c_force", getParam.getForceC());
 				}
 			}
@@ -565,8 +565,8 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt,View
 			ParmUtil.nowForce = String.valueOf(forceNum);
 			ed_force.setText(ParmUtil.nowForce);
 			ed_force.setSelection(ed_force.length());
-			String sendForce="THCF"+ParmUtil.nowForce+";";
-			getComm.sendCmd(sendForce);
+			String sendData="THCF"+ParmUtil.nowForce+";";
+			getComm.sendCmd(sendData);
 		}
 		// Called even when isSetOk is false so the progress dialog and settle delay start if they
 		// are not already running.
@@ -898,8 +898,8 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt,View
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			final BangsActivity mCustomPLTActivity = mWeakReference.get();
-			if (mCustomPLTActivity == null) {
+			final BangsActivity activity = mWeakReference.get();
+			if (activity == null) {
 				return;
 			}
 			// After onDestroy clears isInpage, late messages from the listener thread or server

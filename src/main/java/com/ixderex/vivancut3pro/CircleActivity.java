@@ -133,16 +133,16 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 			@Override
 			public void afterTextChanged(Editable s) {
 				try{
-				// ArcRadius keeps the text as typed, which is shown as the diameter D. ArcConfig
-				// gets half of it, so "80" becomes 40.0. Empty or non-numeric input leaves
+				// diameter keeps the text as typed, which is shown as D. ArcConfig gets half of
+				// it, so "80" becomes 40.0. Empty or non-numeric input leaves
 				// getPltData null.
-				ArcRadius=ed_input.getText().toString().trim();
-				tv_show_diameter.setText("D = "+ArcRadius+" mm");
+				diameter=ed_input.getText().toString().trim();
+				tv_show_diameter.setText("D = "+diameter+" mm");
 				getPltData=null;
-				if((ArcRadius==null)||(ArcRadius.length()==0)){
+				if((diameter==null)||(diameter.length()==0)){
 					return;
 				}
-				ArcConfig arc = new ArcConfig(Double.parseDouble(ArcRadius)/2);
+				ArcConfig arc = new ArcConfig(Double.parseDouble(diameter)/2);
 				getPltData=arc.arclist();
 				}catch (Exception e){
 					e.printStackTrace();
@@ -188,15 +188,15 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 			}
 			break;
 		case R.id.layout_back:
-			Intent getIntent;
+			Intent intent;
 			// Product type 109 returns to CustomPLT2Activity and every other type to
 			// CustomPLT1Activity. onKeyDown repeats this for the back key.
 			if(getParam.getTypeProduct()==ParmUtil.TYPE_COMPUTER){
-				getIntent=new Intent(this,CustomPLT2Activity.class);
+				intent=new Intent(this,CustomPLT2Activity.class);
 			}else{
-				getIntent=new Intent(this,CustomPLT1Activity.class);
+				intent=new Intent(this,CustomPLT1Activity.class);
 			}
-			startActivity(getIntent);
+			startActivity(intent);
 			finish();
 			break;
 		case R.id.ed_force:
@@ -209,17 +209,17 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 	public static void logE(String tag,String msg){//输出日志
 		// Long messages go out in chunks of 3072 characters. 7000 characters print as 3072, 3072
 		// and 856. Empty tag or message prints nothing.
-		int p=3*1024;
+		int segmentSize=3*1024;
 		if((tag==null||tag.length()==0
 				||msg==null||msg.length()==0))
 			return ;
 		int length=msg.length();
-		if(length<=p)
+		if(length<=segmentSize)
 			Log.e(tag,msg);
 		else{
-			while(msg.length()>p){
-				String logContent=msg.substring(0,p);
-				msg=msg.substring(p);
+			while(msg.length()>segmentSize){
+				String logContent=msg.substring(0,segmentSize);
+				msg=msg.substring(segmentSize);
 				Log.e(tag,logContent);
 			}
 			Log.e(tag,msg);
@@ -227,7 +227,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 	}
 
 	private TextView tv_show_diameter;
-	private String getPltData, ArcRadius;
+	private String getPltData, diameter;
 	private List<String> ListTemp=new ArrayList<String>();
 	private BroadcastReceiver stateChangeReceiver= new BroadcastReceiver() {
 		@Override
@@ -240,13 +240,13 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 				return;
 			}
 			if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
-				Message what=new Message();
-				what.what=ParmUtil.BLE_CLOSE;
-				mHandler.sendMessage(what);
+				Message msg=new Message();
+				msg.what=ParmUtil.BLE_CLOSE;
+				mHandler.sendMessage(msg);
 			} else if(action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)){
-				Message what=new Message();
-				what.what=ParmUtil.BLE_CONNECTED;
-				mHandler.sendMessage(what);
+				Message msg=new Message();
+				msg.what=ParmUtil.BLE_CONNECTED;
+				mHandler.sendMessage(msg);
 			}
 		}
 	};
@@ -333,9 +333,9 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 			getPlt.DataMirror(1,0);
 			getPlt.ExChangeXY();				 						
 			getPlt.ReadFiletoPoint(getPlt.OutputMiddlePLTData());//修改方式后移动后再复制到工作数据中
-			// ArcRadius is the typed diameter, compared with 174 here and 114 for other products.
+			// The typed diameter is compared with 174 here and 114 for other products.
 			// Above the limit, or with centering off, the 3 mm offset is used instead.
-			if(getParam.getCentertShowState()&&(Double.parseDouble(ArcRadius)<174)){//控制弧形填充的对中处理
+			if(getParam.getCentertShowState()&&(Double.parseDouble(diameter)<174)){//控制弧形填充的对中处理
 				getPlt.OffsetCenter(getPlt.MaxXLenght,getPlt.MaxYLenght,1,true);
 			}else{
 				getPlt.Offset3mm();
@@ -344,7 +344,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 			getPlt.DataMirror(0,1);
 			getPlt.DataMirror(1,0);
 			getPlt.ReadFiletoPoint(getPlt.OutputMiddlePLTData());//修改方式后移动后再复制到工作数据中
-			if(getParam.getCentertShowState()&&(Double.parseDouble(ArcRadius)<114)){
+			if(getParam.getCentertShowState()&&(Double.parseDouble(diameter)<114)){
 				getPlt.OffsetCenter(getPlt.MaxYLenght,getPlt.MaxXLenght,1,false);
 			}else{
 				getPlt.Offset3mm();
@@ -362,9 +362,9 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 			FileOutputStream os = new FileOutputStream(fs);
 			os.write(this.pltData.getBytes());
 			os.close();
-			Message what=new Message();
-			what.what=ParmUtil.SEND_FILE_DATA;
-			mHandler.sendMessage(what);
+			Message msg=new Message();
+			msg.what=ParmUtil.SEND_FILE_DATA;
+			mHandler.sendMessage(msg);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 			getComm.showText(getString(R.string.show_state50));
@@ -389,13 +389,13 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 	@Override
 	public boolean onKeyDown(int keyCode,KeyEvent event){
 		if(keyCode==KeyEvent.KEYCODE_BACK){
-			Intent getIntent;
+			Intent intent;
 			if(getParam.getTypeProduct()==ParmUtil.TYPE_COMPUTER){
-				getIntent=new Intent(this,CustomPLT2Activity.class);
+				intent=new Intent(this,CustomPLT2Activity.class);
 			}else{
-				getIntent=new Intent(this,CustomPLT1Activity.class);
+				intent=new Intent(this,CustomPLT1Activity.class);
 			}
-			startActivity(getIntent);
+			startActivity(intent);
 			finish();
 			return true;
 		}
@@ -410,11 +410,11 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 	private void showInputForceDialog(View v){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		LayoutInflater inflater = LayoutInflater.from(this);
-		final View addView = inflater.inflate(R.layout.input_force_dialog, null);
-		builder.setView(addView);
-		final EditText ed_in_force=(EditText)addView.findViewById(R.id.ed_in_force);
-		Button bt_cancel=(Button) addView.findViewById(R.id.bt_cancel);
-		Button bt_ok=(Button) addView.findViewById(R.id.bt_ok);
+		final View dialogView = inflater.inflate(R.layout.input_force_dialog, null);
+		builder.setView(dialogView);
+		final EditText ed_in_force=(EditText)dialogView.findViewById(R.id.ed_in_force);
+		Button bt_cancel=(Button) dialogView.findViewById(R.id.bt_cancel);
+		Button bt_ok=(Button) dialogView.findViewById(R.id.bt_ok);
 		bt_cancel.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
 				// tempDialog is assigned below before show, so it is set by the time a button is
@@ -434,7 +434,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 			}
 		});
 		tempDialog=builder.create();
-		tempDialog.setView(addView, 0, 0, 0, 0);
+		tempDialog.setView(dialogView, 0, 0, 0, 0);
 		ed_in_force.setFocusable(true);
 		ed_in_force.setFocusableInTouchMode(true);
 		ed_in_force.requestFocus();
@@ -512,7 +512,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 	}
 	private void showTipDialog(){
 		final CommonDialog dialog = new CommonDialog(this);
-		dialog.setMessage(getString(R.string.custom_tip4)+"\r\n\r\nD="+ArcRadius+"mm").setTitle(getString(R.string.tip))
+		dialog.setMessage(getString(R.string.custom_tip4)+"\r\n\r\nD="+diameter+"mm").setTitle(getString(R.string.tip))
 				.setOnClickBottomListener(new OnClickBottomListener() {
 
 					@Override

@@ -172,7 +172,7 @@ public class CustomPLT1Activity extends AppCompatActivity implements CustomAdapt
     }
 
     //bitmap rotate by the given angle
-    private Bitmap rotateBitmap(Bitmap origin, float alpha) {
+    private Bitmap rotateBitmap(Bitmap origin, float angle) {
         // A failed decode gives null, which is passed straight on; setImageBitmap(null) then shows
         // no image.
         if (origin == null) {
@@ -183,7 +183,7 @@ public class CustomPLT1Activity extends AppCompatActivity implements CustomAdapt
         int width = origin.getWidth();
         int height = origin.getHeight();
         Matrix matrix = new Matrix();
-        matrix.setRotate(alpha);
+        matrix.setRotate(angle);
         // 围绕原地进行旋转
         Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false);
         // createBitmap can hand back the source itself when the matrix changes nothing, such as a
@@ -231,8 +231,8 @@ public class CustomPLT1Activity extends AppCompatActivity implements CustomAdapt
                     // down, and any other text does nothing. The receiver in this class never
                     // posts 6.
                     case ParmUtil.REC_MACHINE_DATA://wifi状态
-                        String page = (String)msg.obj;
-                        if(page.equals("BREAK;")){
+                        String backData = (String)msg.obj;
+                        if(backData.equals("BREAK;")){
                             ParmUtil.isConnectWifi = false;
                             getComm.showText(getString(R.string.tip_wifi_close));
                         }

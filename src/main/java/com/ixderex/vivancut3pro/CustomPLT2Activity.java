@@ -119,7 +119,7 @@ public class CustomPLT2Activity extends AppCompatActivity implements CustomAdapt
     }
 
     //bitmap rotate by the given angle
-    private Bitmap rotateBitmap(Bitmap origin, float alpha) {
+    private Bitmap rotateBitmap(Bitmap origin, float angle) {
         // A null bitmap, for example from a failed decode, is returned unchanged.
         if (origin == null) {
             return null;
@@ -128,7 +128,7 @@ public class CustomPLT2Activity extends AppCompatActivity implements CustomAdapt
         int width = origin.getWidth();
         int height = origin.getHeight();
         Matrix matrix = new Matrix();
-        matrix.setRotate(alpha);
+        matrix.setRotate(angle);
         // 围绕原地进行旋转
         Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false);
         // createBitmap may return the same object when the matrix changes nothing. Recycling it

@@ -143,8 +143,8 @@ public class CustomTypeActivity extends AppCompatActivity implements CustomAdapt
                         break;
 
                     case ParmUtil.REC_MACHINE_DATA://wifi状态
-                        String page = (String)msg.obj;
-                        if(page.equals("BREAK;")){
+                        String backData = (String)msg.obj;
+                        if(backData.equals("BREAK;")){
                             ParmUtil.isConnectWifi = false;
                             getComm.showText(getString(R.string.tip_wifi_close));
                         }

@@ -221,18 +221,18 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
      * 图片旋转的方法
      *
      * @param origin
-     * @param alpha
+     * @param angle
      * @return
      */
     @Nullable
-    private Bitmap rotateBitmap(Bitmap origin, float alpha) {
+    private Bitmap rotateBitmap(Bitmap origin, float angle) {
         if (origin == null) {
             return null;
         }
         int width = origin.getWidth();
         int height = origin.getHeight();
         Matrix matrix = new Matrix();
-        matrix.setRotate(alpha);
+        matrix.setRotate(angle);
         // 围绕原地进行旋转
         Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false);
         // Bitmap.createBitmap can return the source itself when nothing changes; this check keeps
@@ -539,27 +539,27 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
             // The values are read again straight from the fields. If any is empty here, the method
             // returns without a message.
             String top_r= ed_top_radius.getText().toString().trim();//TOP_R
-            String nbg_w = ed_notch_width.getText().toString().trim();//W1
+            String notch_w = ed_notch_width.getText().toString().trim();//W1
             String bot_r = ed_btm_radius.getText().toString().trim();//BOT_R
-            String nbg_h = ed_notch_height.getText().toString().trim();//H1
-            String r= ed_radius.getText().toString().trim();//R
-            String h = ed_height.getText().toString().trim();//H2
+            String notch_h = ed_notch_height.getText().toString().trim();//H1
+            String radius_str= ed_radius.getText().toString().trim();//R
+            String height_str = ed_height.getText().toString().trim();//H2
 
             if ((top_r == null) || (top_r.length() <= 0)
-                    || (nbg_w == null) || (nbg_w.length() <= 0)
+                    || (notch_w == null) || (notch_w.length() <= 0)
                     || (bot_r == null) || (bot_r.length() <= 0)
-                    || (nbg_h == null) || (nbg_h.length() <= 0)
-                    || (r== null) || (r.length() <= 0)
-                    || (h == null) || (h.length() <= 0)) {
+                    || (notch_h == null) || (notch_h.length() <= 0)
+                    || (radius_str== null) || (radius_str.length() <= 0)
+                    || (height_str == null) || (height_str.length() <= 0)) {
                 return;
             }
 
-            Double notWidNum = Double.parseDouble(nbg_w);
-            Double notHeiNum = Double.parseDouble(nbg_h);
+            Double notWidNum = Double.parseDouble(notch_w);
+            Double notHeiNum = Double.parseDouble(notch_h);
             Double btmRNum = Double.parseDouble(bot_r);
             Double topRNum = Double.parseDouble(top_r);
-            Double rNum = Double.parseDouble(r);
-            Double heiNum= Double.parseDouble(h);
+            Double rNum = Double.parseDouble(radius_str);
+            Double heiNum= Double.parseDouble(height_str);
             // These are the same three rules the watchers only warn about; here any breach stops
             // the cut.
             if (notWidNum < (btmRNum * 2) //缺口宽度不能小于 BOT_R * 2
@@ -578,11 +578,11 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
 
     private void showInputForceDialog(View view) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(DropShapeActivity.this);
-        final View view1 = LayoutInflater.from(DropShapeActivity.this).inflate(R.layout.input_force_dialog, null);
-        builder.setView(view1);
-        EditText ed_in_force = (EditText) view1.findViewById(R.id.ed_in_force);
-        Button bt_cancel = (Button) view1.findViewById(R.id.bt_cancel);
-        Button bt_ok = (Button) view1.findViewById(R.id.bt_ok);
+        final View dialogView = LayoutInflater.from(DropShapeActivity.this).inflate(R.layout.input_force_dialog, null);
+        builder.setView(dialogView);
+        EditText ed_in_force = (EditText) dialogView.findViewById(R.id.ed_in_force);
+        Button bt_cancel = (Button) dialogView.findViewById(R.id.bt_cancel);
+        Button bt_ok = (Button) dialogView.findViewById(R.id.bt_ok);
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -606,7 +606,7 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
             }
         });
         tempDialog = builder.create();
-        tempDialog.setView(view1, 0, 0, 0, 0);
+        tempDialog.setView(dialogView, 0, 0, 0, 0);
         ed_in_force.setFocusable(true);
         ed_in_force.setFocusableInTouchMode(true);
         ed_in_force.requestFocus();
@@ -847,8 +847,8 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
      */
     private void requestPltData() {
         String catName = "\u5176\u5b83";//分类名
-        String productModel = "DIY";//品牌名
-        String cpProductID = "150-80-A";//产品型号
+        String brandName = "DIY";//品牌名
+        String modelName = "150-80-A";//产品型号
         String hisShowModel = "150-80-A";
 
         // The last history entry is dropped and the list is refilled in place, so the list object
@@ -867,16 +867,16 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
         hisShowModel = year + "-" + month + "-" + day;
         getParam.getCutTime().add(hisShowModel);
         // The entry is stored as "150-80-A<DIY>".
-        getParam.getCutProduct().add(cpProductID + "<" + productModel + ">");
+        getParam.getCutProduct().add(modelName + "<" + brandName + ">");
         // Records are written before the server request, so they stay even if the download fails.
         saveValueState();
         proDialog.init(this, getString(R.string.show_state35) + "...", false);
         proDialog.start();
         // "1" marks the normal version and "2" the free version in the request.
         if (getParam.getUseVersionState()) {//如果是普通版
-            getNewOrder.getPltData(mHandler, getParam.getUser(), getParam.getToken(), "1", catName, productModel, cpProductID);
+            getNewOrder.getPltData(mHandler, getParam.getUser(), getParam.getToken(), "1", catName, brandName, modelName);
         } else {//如果是免费版
-            getNewOrder.getPltData(mHandler, getParam.getUser(), getParam.getToken(), "2", catName, productModel, cpProductID);
+            getNewOrder.getPltData(mHandler, getParam.getUser(), getParam.getToken(), "2", catName, brandName, modelName);
         }
     }
 
@@ -1160,8 +1160,8 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
         private WeakReference<DropShapeActivity> mWeakReference;
         String backData;
 
-        public MyHandler(DropShapeActivity activitythis) {
-            mWeakReference = new WeakReference<DropShapeActivity>(activitythis);
+        public MyHandler(DropShapeActivity activity) {
+            mWeakReference = new WeakReference<DropShapeActivity>(activity);
         }
 
         @Override

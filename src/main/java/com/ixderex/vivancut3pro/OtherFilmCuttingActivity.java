@@ -230,12 +230,12 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
     private void showInputPeepParmDialog(View view)//输入角度alert dialog
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(OtherFilmCuttingActivity.this);
-        View view1 = LayoutInflater.from(OtherFilmCuttingActivity.this).inflate(R.layout.input_rotate_dialog, null);
-        builder.setView(view1);
-        TextView tv_title = (TextView) view1.findViewById(R.id.tv_title);//标题栏
-        final EditText ed_in_force = (EditText) view1.findViewById(R.id.ed_in_force);//用户输入角度
-        Button bt_cancel = (Button) view1.findViewById(R.id.bt_cancel);//取消按钮
-        Button bt_ok = (Button) view1.findViewById(R.id.bt_ok);//确定按钮
+        View dialogView = LayoutInflater.from(OtherFilmCuttingActivity.this).inflate(R.layout.input_rotate_dialog, null);
+        builder.setView(dialogView);
+        TextView tv_title = (TextView) dialogView.findViewById(R.id.tv_title);//标题栏
+        final EditText ed_in_force = (EditText) dialogView.findViewById(R.id.ed_in_force);//用户输入角度
+        Button bt_cancel = (Button) dialogView.findViewById(R.id.bt_cancel);//取消按钮
+        Button bt_ok = (Button) dialogView.findViewById(R.id.bt_ok);//确定按钮
 
         tv_title.setText(getString(R.string.peep_parm_tip));//标题栏
         // Allows digits and a decimal point but no sign.
@@ -269,7 +269,7 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
         });
 
         tempDialog = builder.create();
-        tempDialog.setView(view1, 0, 0, 0, 0);
+        tempDialog.setView(dialogView, 0, 0, 0, 0);
 
         ed_in_force.setFocusable(true);
         ed_in_force.setFocusableInTouchMode(true);

@@ -165,14 +165,14 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
      * The source bitmap is recycled unless createBitmap returned that same object, so callers must
      * use only the returned bitmap afterwards.
      */
-    private Bitmap rotateBitmap(Bitmap origin, float alpha) {
+    private Bitmap rotateBitmap(Bitmap origin, float angle) {
         if (origin == null) {
             return null;
         }
         int width = origin.getWidth();
         int height = origin.getHeight();
         Matrix matrix = new Matrix();
-        matrix.setRotate(alpha);
+        matrix.setRotate(angle);
         // 围绕原地进行旋转
         Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false);
         if (newBM.equals(origin)) {
@@ -206,8 +206,8 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
                     getPltData = null;
                     if (width != null && width.length() != 0) {
                         if (height != null && height.length() != 0) {
-                            RectConfig sphere = new RectConfig(Double.parseDouble(width), Double.parseDouble(height));
-                            getPltData = sphere.rectlist();
+                            RectConfig rectConfig = new RectConfig(Double.parseDouble(width), Double.parseDouble(height));
+                            getPltData = rectConfig.rectlist();
 
                         }
                     }
@@ -236,8 +236,8 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
                     getPltData = null;
                     if (width != null && width.length() != 0) {
                         if (height != null && height.length() != 0) {
-                            RectConfig sphere = new RectConfig(Double.parseDouble(width), Double.parseDouble(height));
-                            getPltData = sphere.rectlist();
+                            RectConfig rectConfig = new RectConfig(Double.parseDouble(width), Double.parseDouble(height));
+                            getPltData = rectConfig.rectlist();
 
                         }
                     }
@@ -349,11 +349,11 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
     private void showInputForceDialog(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
-        View view1 = inflater.inflate(R.layout.input_force_dialog, null);
-        builder.setView(view1);
-        final EditText ed_in_force = view1.findViewById(R.id.ed_in_force);
-        final Button bt_cancel = view1.findViewById(R.id.bt_cancel);
-        final Button bt_ok = view1.findViewById(R.id.bt_ok);
+        View dialogView = inflater.inflate(R.layout.input_force_dialog, null);
+        builder.setView(dialogView);
+        final EditText ed_in_force = dialogView.findViewById(R.id.ed_in_force);
+        final Button bt_cancel = dialogView.findViewById(R.id.bt_cancel);
+        final Button bt_ok = dialogView.findViewById(R.id.bt_ok);
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -376,7 +376,7 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
         });
 
         tempDialog = builder.create();
-        tempDialog.setView(view1, 0, 0, 0, 0);
+        tempDialog.setView(dialogView, 0, 0, 0, 0);
         ed_in_force.setFocusable(true);
         ed_in_force.setFocusableInTouchMode(true);
         ed_in_force.requestFocus();

@@ -168,14 +168,14 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
         initEditTextState();
     }
 
-    private Bitmap rotateBitmap(Bitmap origin, float alpha) {
+    private Bitmap rotateBitmap(Bitmap origin, float angle) {
         if (origin == null) {
             return null;
         }
         int width = origin.getWidth();
         int height = origin.getHeight();
         Matrix matrix = new Matrix();
-        matrix.setRotate(alpha);
+        matrix.setRotate(angle);
         Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false);
         // createBitmap can return the source itself when no new bitmap is needed. Recycling it in
         // that case would invalidate the returned bitmap.
@@ -211,8 +211,8 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
                         // example, R = 10 is passed as 5. Data is rebuilt only when all three
                         // fields are non-empty. An empty field or a parse error leaves getPltData
                         // null.
-                        RectangleConfig b = new RectangleConfig(Double.parseDouble(radius) / 2, 30, Double.parseDouble(width), Double.parseDouble(height));
-                        getPltData = b.blist();
+                        RectangleConfig rectangleConfig = new RectangleConfig(Double.parseDouble(radius) / 2, 30, Double.parseDouble(width), Double.parseDouble(height));
+                        getPltData = rectangleConfig.blist();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -239,8 +239,8 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
                     getPltData = null;
 
                     if (width != null && width.length() != 0 && height != null && height.length() != 0 && radius != null && radius.length() != 0) {
-                        RectangleConfig b = new RectangleConfig(Double.parseDouble(radius) / 2, 30, Double.parseDouble(width), Double.parseDouble(height));
-                        getPltData = b.blist();
+                        RectangleConfig rectangleConfig = new RectangleConfig(Double.parseDouble(radius) / 2, 30, Double.parseDouble(width), Double.parseDouble(height));
+                        getPltData = rectangleConfig.blist();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -268,8 +268,8 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
                     getPltData = null;
 
                     if (width != null && width.length() != 0 && height != null && height.length() != 0 && radius != null && radius.length() != 0) {
-                        RectangleConfig b = new RectangleConfig(Double.parseDouble(radius) / 2, 30, Double.parseDouble(width), Double.parseDouble(height));
-                        getPltData = b.blist();
+                        RectangleConfig rectangleConfig = new RectangleConfig(Double.parseDouble(radius) / 2, 30, Double.parseDouble(width), Double.parseDouble(height));
+                        getPltData = rectangleConfig.blist();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -352,12 +352,12 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
 
     private void showInputForceDialog(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View view1 = LayoutInflater.from(this).inflate(R.layout.input_force_dialog, null);
-        builder.setView(view1);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.input_force_dialog, null);
+        builder.setView(dialogView);
 
-        EditText ed_in_force = (EditText) view1.findViewById(R.id.ed_in_force);
-        Button bt_cancel = (Button) view1.findViewById(R.id.bt_cancel);
-        Button bt_ok = (Button) view1.findViewById(R.id.bt_ok);
+        EditText ed_in_force = (EditText) dialogView.findViewById(R.id.ed_in_force);
+        Button bt_cancel = (Button) dialogView.findViewById(R.id.bt_cancel);
+        Button bt_ok = (Button) dialogView.findViewById(R.id.bt_ok);
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -381,7 +381,7 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
         });
 
         tempDialog = builder.create();
-        tempDialog.setView(view1, 0, 0, 0, 0);
+        tempDialog.setView(dialogView, 0, 0, 0, 0);
 
         ed_in_force.setFocusable(true);
         ed_in_force.setFocusableInTouchMode(true);

@@ -305,12 +305,12 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
      */
     private void showInputPeepParmDialog(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View view1 = LayoutInflater.from(this).inflate(R.layout.input_rotate_dialog, null);
-        builder.setView(view1);
-        TextView tv_title = view1.findViewById(R.id.tv_title);
-        EditText ed_in_force = view1.findViewById(R.id.ed_in_force);
-        Button bt_cancel = view1.findViewById(R.id.bt_cancel);
-        Button bt_ok = view1.findViewById(R.id.bt_ok);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.input_rotate_dialog, null);
+        builder.setView(dialogView);
+        TextView tv_title = dialogView.findViewById(R.id.tv_title);
+        EditText ed_in_force = dialogView.findViewById(R.id.ed_in_force);
+        Button bt_cancel = dialogView.findViewById(R.id.bt_cancel);
+        Button bt_ok = dialogView.findViewById(R.id.bt_ok);
         tv_title.setText(getString(R.string.peep_parm_tip));
         ed_in_force.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);//小数
         bt_cancel.setOnClickListener(new View.OnClickListener() {
@@ -336,7 +336,7 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
         });
 
         tempDialog = builder.create();
-        tempDialog.setView(view1, 0, 0, 0, 0);
+        tempDialog.setView(dialogView, 0, 0, 0, 0);
         ed_in_force.setFocusable(true);
         ed_in_force.setFocusableInTouchMode(true);
         ed_in_force.requestFocus();

@@ -178,14 +178,14 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 		initEditTextState();
 	}
 
-	private Bitmap rotateBitmap(Bitmap origin, float alpha) {
+	private Bitmap rotateBitmap(Bitmap origin, float angle) {
 		if (origin == null) {
 			return null;
 		}
 		int width = origin.getWidth();
 		int height = origin.getHeight();
 		Matrix matrix = new Matrix();
-		matrix.setRotate(alpha);
+		matrix.setRotate(angle);
 		// 围绕原地进行旋转
 		Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false);
 		if (newBM.equals(origin)) {
@@ -215,8 +215,8 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 					if(height != null && height.length() != 0 && buttom != null && buttom.length() != 0 && top != null && top.length() != 0){
 						// The constructor takes its arguments in the order top, bottom, height,
 						// which differs from the order of the fields on screen.
-						TrapezoidConfig rectConfig = new TrapezoidConfig(Double.parseDouble(top), Double.parseDouble(buttom), Double.parseDouble(height));
-						getPltData = rectConfig.tzlist();
+						TrapezoidConfig trapezoidConfig = new TrapezoidConfig(Double.parseDouble(top), Double.parseDouble(buttom), Double.parseDouble(height));
+						getPltData = trapezoidConfig.tzlist();
 					}
 				}catch(Exception e) {
 					e.printStackTrace();
@@ -239,8 +239,8 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 					tv_show_top.setText("TOP_L = "+top+" mm");
 					getPltData = null;
 					if(height != null && height.length() != 0 && buttom != null && buttom.length() != 0 && top != null && top.length() != 0){
-						TrapezoidConfig rectConfig = new TrapezoidConfig(Double.parseDouble(top), Double.parseDouble(buttom), Double.parseDouble(height));
-						getPltData = rectConfig.tzlist();
+						TrapezoidConfig trapezoidConfig = new TrapezoidConfig(Double.parseDouble(top), Double.parseDouble(buttom), Double.parseDouble(height));
+						getPltData = trapezoidConfig.tzlist();
 					}
 				}catch(Exception e) {
 					e.printStackTrace();
@@ -263,8 +263,8 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 					tv_show_buttom.setText("BOT_L = "+buttom+" mm");
 					getPltData = null;
 					if(height != null && height.length() != 0 && buttom != null && buttom.length() != 0 && top != null && top.length() != 0){
-						TrapezoidConfig rectConfig = new TrapezoidConfig(Double.parseDouble(top), Double.parseDouble(buttom), Double.parseDouble(height));
-						getPltData = rectConfig.tzlist();
+						TrapezoidConfig trapezoidConfig = new TrapezoidConfig(Double.parseDouble(top), Double.parseDouble(buttom), Double.parseDouble(height));
+						getPltData = trapezoidConfig.tzlist();
 					}
 				}catch(Exception e) {
 					e.printStackTrace();
@@ -351,11 +351,11 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 
 	private void showInputForceDialog(View view) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		final View view1 = LayoutInflater.from(this).inflate(R.layout.input_force_dialog, null);
-		builder.setView(view1);
-		final EditText ed_in_force = (EditText) view1.findViewById(R.id.ed_in_force);
-		Button bt_cancel = (Button) view1.findViewById(R.id.bt_cancel);
-		Button bt_ok = (Button) view1.findViewById(R.id.bt_ok);
+		final View dialogView = LayoutInflater.from(this).inflate(R.layout.input_force_dialog, null);
+		builder.setView(dialogView);
+		final EditText ed_in_force = (EditText) dialogView.findViewById(R.id.ed_in_force);
+		Button bt_cancel = (Button) dialogView.findViewById(R.id.bt_cancel);
+		Button bt_ok = (Button) dialogView.findViewById(R.id.bt_ok);
 		bt_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -377,7 +377,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 			}
 		});
 		tempDialog = builder.create();
-		tempDialog.setView(view1,0,0,0,0);
+		tempDialog.setView(dialogView,0,0,0,0);
 
 		ed_in_force.setFocusable(true);
 		ed_in_force.setFocusableInTouchMode(true);
@@ -574,13 +574,13 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 				getParam.getCutHistoryRecode().addAll(ListTemp);
 
 				// 获取当前日期，格式 年-月-日
-				Calendar Cld = Calendar.getInstance();
-				int nian = Cld.get(Calendar.YEAR);
+				Calendar calendar = Calendar.getInstance();
+				int year = calendar.get(Calendar.YEAR);
 				// Calendar.MONTH counts from zero, hence the +1. Parts are not zero-padded, so
 				// month 3, day 5 ends in "-3-5".
-				int yue = Cld.get(Calendar.MONTH) + 1;
-				int ri = Cld.get(Calendar.DAY_OF_MONTH);			
-				String time = nian + "-" + yue + "-" + ri;
+				int month = calendar.get(Calendar.MONTH) + 1;
+				int day = calendar.get(Calendar.DAY_OF_MONTH);			
+				String time = year + "-" + month + "-" + day;
 				//加入切割历史记录
 				getParam.getCutTime().add(time);
 				getParam.getCutProduct().add(modelShowName+"<"+brandName+">");
@@ -814,26 +814,26 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 		return 750;
 	}
 
-	private void handleGetPltDataBackData(String data) {
+	private void handleGetPltDataBackData(String backData) {
 		if(proDialog != null && proDialog.isShowing()){
 			proDialog.cancel();
 		}
 
-		if (data != null) {
+		if (backData != null) {
 
 			try {
-				JSONObject jsonObject = JSONObject.parseObject(data);
+				JSONObject jsonObject = JSONObject.parseObject(backData);
 				int returnCode = jsonObject.getInteger("code");
 
 				switch (returnCode) {
 					case 100:
-						String requestError = jsonObject.getString("data");
+						String data = jsonObject.getString("data");
 						// Code 100 covers both failure and success. Only these two exact JSON
 						// strings count as failures, and any other payload goes on to cutting.
-						if (requestError.equals("{\"name\":\"getpltdata\",\"return\":\"file does not exist\"}")) {
+						if (data.equals("{\"name\":\"getpltdata\",\"return\":\"file does not exist\"}")) {
 							getComm.showText(getString(R.string.error_model_unexit));
 
-						} else if (requestError.equals("{\"name\":\"getpltdata\",\"return\":\"Insufficient Balance\"}")) {
+						} else if (data.equals("{\"name\":\"getpltdata\",\"return\":\"Insufficient Balance\"}")) {
 							getComm.showText(getString(R.string.error_insufficient_downloads));
 						} else {
 							if(getParam.getUseVersionState()){
