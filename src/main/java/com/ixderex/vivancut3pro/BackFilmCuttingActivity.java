@@ -876,8 +876,7 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
 
                         // Re-reads the output of the transforms so the centring or 3 mm offset
                         // works on the mirrored or exchanged points.
-                        String m_OutData = getPlt.OutputMiddlePLTData();
-                        getPlt.ReadFiletoPoint(m_OutData);
+                        getPlt.ReadFiletoPoint(getPlt.OutputMiddlePLTData());
                         if (getParam.getCentertShowState()) {
                             getPlt.OffsetCenter(offset_x, offset_y, 1, getParam.getExchangeOutState());
                         } else {

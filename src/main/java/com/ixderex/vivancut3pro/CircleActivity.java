@@ -89,8 +89,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 		// The query is sent only when a Wi-Fi or BLE link is flagged. Otherwise the force field
 		// keeps its layout value.
 		if(ParmUtil.isConnectWifi||ParmUtil.isConnectBle){
-			String setcmd="GETVF;";
-			getComm.sendCmd(setcmd);
+			getComm.sendCmd("GETVF;");
 		}
 	}
 	private void initParm(){
@@ -104,7 +103,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 		getComm=new CommonTool(this);
 		mHandler=new MyHandler(this);
 		mContext=getApplicationContext();
-		ReceiverDevicesThread init=new ReceiverDevicesThread(mHandler);
+		new ReceiverDevicesThread(mHandler);
 		getComm.hideInput();
 	}
 	private void initView() {
@@ -161,8 +160,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 		switch(v.getId()){
 		case R.id.bt_test:
 			if(((ParmUtil.isConnectWifi)||(ParmUtil.isConnectBle))&&(isSetOk)){
-				String cmd="THCT;";
-				getComm.sendCmd(cmd);
+				getComm.sendCmd("THCT;");
 				// isSetOk is cleared before sendForceDelay so another test or force change is
 				// blocked until message 9 arrives.
 				isSetOk=false;
@@ -170,8 +168,7 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 			}
 			break;
 		case R.id.bt_cut:
-			String pltData=getPltData;
-			if(pltData!=null&&pltData.length()>0){
+			if(getPltData!=null&&getPltData.length()>0){
 				handleClickCutModel();
 			}else{
 				getComm.showText(getString(R.string.tip_input_empty));

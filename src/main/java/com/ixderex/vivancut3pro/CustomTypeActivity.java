@@ -103,10 +103,8 @@ public class CustomTypeActivity extends AppCompatActivity implements CustomAdapt
         tv_ipad = (TextView) findViewById(R.id.tv_ipad);
         // Three string resources joined by slashes, giving text such as "phone/watch/camera" in
         // the current language.
-        String res = getString(R.string.phone) + "/" + getString(R.string.watch)
-                + "/" + getString(R.string.camera);
-
-        tv_phone.setText(res);
+        tv_phone.setText(getString(R.string.phone) + "/" + getString(R.string.watch)
+                + "/" + getString(R.string.camera));
         tv_ipad.setText(getString(R.string.ipad)+"/"+getString(R.string.car));
 
         tv_phone.setOnClickListener(this);

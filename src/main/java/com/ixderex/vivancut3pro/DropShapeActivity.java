@@ -633,14 +633,12 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
      * @param sendForce
      */
     private void sendEditTextForce(String sendForce) {
-        int index;
         String sendData = "";
         if (!(ParmUtil.isConnectBle || ParmUtil.isConnectWifi)) {
             // Without a link the field is reset to 0, and the message names Bluetooth or Wi-Fi
             // according to getBleState.
             ed_force.setText("0");
-            index = ed_force.length();
-            ed_force.setSelection(index);
+            ed_force.setSelection(ed_force.length());
             if (getParam.getBleState()) {
                 getComm.showText(getString(R.string.tip_ble_disconnect));
             } else {
@@ -656,24 +654,21 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
                 if ((getParam.getTypeModel() == 1) || (getParam.getTypeModel() == 4)) {
                     getParam.setForceA(String.valueOf(sendForce));
                     ed_force.setText(getParam.getForceA());
-                    index = ed_force.length();
-                    ed_force.setSelection(index);
+                    ed_force.setSelection(ed_force.length());
                     sendData = "THCF" + getParam.getForceA() + ";";
                     getComm.sendCmd(sendData);
                     getParam.setSharedPreferences(mContext, "a_force", getParam.getForceA());
                 } else if (getParam.getTypeModel() == 2) {
                     getParam.setForceB(String.valueOf(sendForce));
                     ed_force.setText(getParam.getForceB());
-                    index = ed_force.length();
-                    ed_force.setSelection(index);
+                    ed_force.setSelection(ed_force.length());
                     sendData = "THCF" + getParam.getForceB() + ";";
                     getComm.sendCmd(sendData);
                     getParam.setSharedPreferences(mContext, "b_force", getParam.getForceB());
                 } else if (getParam.getTypeModel() == 3) {
                     getParam.setForceC(String.valueOf(sendForce));
                     ed_force.setText(getParam.getForceC());
-                    index = ed_force.length();
-                    ed_force.setSelection(index);
+                    ed_force.setSelection(ed_force.length());
                     sendData = "THCF" + getParam.getForceC() + ";";
                     getComm.sendCmd(sendData);
                     getParam.setSharedPreferences(mContext, "c_force", getParam.getForceC());
@@ -713,8 +708,7 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
             // left as they are.
             ParmUtil.nowForce = String.valueOf(forceNum);
             ed_force.setText(ParmUtil.nowForce);
-            int index = ed_force.length();
-            ed_force.setSelection(index);
+            ed_force.setSelection(ed_force.length());
             sendData = "THCF" + ParmUtil.nowForce + ";";
             getComm.sendCmd(sendData);
         }
@@ -849,7 +843,6 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
         String catName = "\u5176\u5b83";//分类名
         String brandName = "DIY";//品牌名
         String modelName = "150-80-A";//产品型号
-        String hisShowModel = "150-80-A";
 
         // The last history entry is dropped and the list is refilled in place, so the list object
         // held by getParam stays the same.
@@ -864,8 +857,8 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
         // March ends in "-3-7".
         int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DATE);
-        hisShowModel = year + "-" + month + "-" + day;
-        getParam.getCutTime().add(hisShowModel);
+        String time = year + "-" + month + "-" + day;
+        getParam.getCutTime().add(time);
         // The entry is stored as "150-80-A<DIY>".
         getParam.getCutProduct().add(modelName + "<" + brandName + ">");
         // Records are written before the server request, so they stay even if the download fails.
@@ -1097,8 +1090,7 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
             ParmUtil.nowForce = forceStr;
             ParmUtil.nowSpeed = speedStr;
             ed_force.setText(forceStr);
-            int index = ed_force.length();
-            ed_force.setSelection(index);
+            ed_force.setSelection(ed_force.length());
         }
 
         // These are substring tests, so any reply containing FAIL or OK shows the tip, and one
@@ -1171,10 +1163,9 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
             if (mWeakReference.get() == null) {
                 return;
             }
-            int what = msg.what;
             // After onDestroy isInpage is false, so late messages change nothing.
             if (isInpage) {
-                switch (what) {
+                switch (msg.what) {
                     case ParmUtil.BLE_CLOSE://SPP断开
                         ParmUtil.isConnectBle = false;
                         getComm.showText(getString(R.string.tip_ble_close));

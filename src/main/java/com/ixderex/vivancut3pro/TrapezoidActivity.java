@@ -141,8 +141,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 		mContext = getApplicationContext();
 
 		// 接收子线程返回
-		@SuppressWarnings("unused")
-		ReceiverDevicesThread mReceiverThread = new ReceiverDevicesThread(mHandler);
+		new ReceiverDevicesThread(mHandler);
 
 		getComm.hideInput();
 	}
@@ -787,10 +786,9 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 						break;
 					case ParmUtil.GET_PLT_DATA:// 获取PLT数据返回信息
 
-						String getPLTDataString = (String) msg.obj;
-						backData = getPLTDataString;
-						if (getPLTDataString != null) {
-							handleGetPltDataBackData(getPLTDataString);
+						backData = (String) msg.obj;
+						if (backData != null) {
+							handleGetPltDataBackData(backData);
 						}
 						break;
 						
