@@ -620,7 +620,7 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
                 FileOutputStream os = new FileOutputStream(fs);
                 OutputStreamWriter writer = new OutputStreamWriter(os, "UTF-8");
                 for (int i = 0; i < getParam.getCutProduct().size(); i++) {
-                    writer.write((String) getParam.getCutProduct().get(i));
+                    writer.write(getParam.getCutProduct().get(i));
                     writer.write("\r\n");
                 }
                 writer.flush();
@@ -639,7 +639,7 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
                 FileOutputStream os = new FileOutputStream(fs);
                 OutputStreamWriter writer = new OutputStreamWriter(os, "UTF-8");
                 for (int i = 0; i < getParam.getCutHistoryRecode().size(); i++) {
-                    writer.write((String) getParam.getCutHistoryRecode().get(i));
+                    writer.write(getParam.getCutHistoryRecode().get(i));
                     writer.write("\r\n");
                 }
                 writer.flush();
@@ -658,7 +658,7 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
                 FileOutputStream os = new FileOutputStream(fs);
                 OutputStreamWriter writer = new OutputStreamWriter(os, "UTF-8");
                 for (int i = 0; i < getParam.getCutTime().size(); i++) {
-                    writer.write((String) getParam.getCutTime().get(i));
+                    writer.write(getParam.getCutTime().get(i));
                     writer.write("\r\n");
                 }
                 writer.flush();

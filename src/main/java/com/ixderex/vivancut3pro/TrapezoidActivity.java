@@ -609,7 +609,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 				os = new FileOutputStream(fs);
 				java.io.OutputStreamWriter writer = new java.io.OutputStreamWriter(os, "UTF-8");
 				for(int i=0;i<getParam.getCutProduct().size();i++){
-					writer.write((String) getParam.getCutProduct().get(i));
+					writer.write(getParam.getCutProduct().get(i));
 					writer.write("\r\n");
 				}
 				writer.flush();
@@ -630,7 +630,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 				os = new FileOutputStream(fs);
 				java.io.OutputStreamWriter writer = new java.io.OutputStreamWriter(os, "UTF-8");
 				for(int i=0;i<getParam.getCutHistoryRecode().size();i++){
-					writer.write((String) getParam.getCutHistoryRecode().get(i));
+					writer.write(getParam.getCutHistoryRecode().get(i));
 					writer.write("\r\n");
 				}
 				writer.flush();
@@ -649,7 +649,7 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 				os = new FileOutputStream(fs);
 				java.io.OutputStreamWriter writer = new java.io.OutputStreamWriter(os, "UTF-8");
 				for(int i=0;i<getParam.getCutTime().size();i++){
-					writer.write((String) getParam.getCutTime().get(i));
+					writer.write(getParam.getCutTime().get(i));
 					writer.write("\r\n");
 				}
 				writer.flush();
