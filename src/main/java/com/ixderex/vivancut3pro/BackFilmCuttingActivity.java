@@ -167,19 +167,19 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
     }
 
     private void initView() {
-        bt_custom = (Button) findViewById(R.id.bt_custom);
-        cb_cut_center = (CheckBox) findViewById(R.id.cb_cut_center);
-        tv_name = (TextView) findViewById(R.id.tv_model);
-        LinearLayout_back = (LinearLayout) findViewById(R.id.LinearLayout_back);
-        bt_cut = (Button) findViewById(R.id.bt_cut);
-        bt_test = (Button) findViewById(R.id.bt_test);
-        ItemImage = (ImageView) findViewById(R.id.ItemImage);
-        bt_force200 = (Button) findViewById(R.id.bt_force200);
-        bt_force250 = (Button) findViewById(R.id.bt_force250);
-        bt_force300 = (Button) findViewById(R.id.bt_force300);
-        bt_force350 = (Button) findViewById(R.id.bt_force350);
-        bt_force400 = (Button) findViewById(R.id.bt_force400);
-        bt_force450 = (Button) findViewById(R.id.bt_force450);
+        bt_custom = findViewById(R.id.bt_custom);
+        cb_cut_center = findViewById(R.id.cb_cut_center);
+        tv_name = findViewById(R.id.tv_model);
+        LinearLayout_back = findViewById(R.id.LinearLayout_back);
+        bt_cut = findViewById(R.id.bt_cut);
+        bt_test = findViewById(R.id.bt_test);
+        ItemImage = findViewById(R.id.ItemImage);
+        bt_force200 = findViewById(R.id.bt_force200);
+        bt_force250 = findViewById(R.id.bt_force250);
+        bt_force300 = findViewById(R.id.bt_force300);
+        bt_force350 = findViewById(R.id.bt_force350);
+        bt_force400 = findViewById(R.id.bt_force400);
+        bt_force450 = findViewById(R.id.bt_force450);
         bt_force200.setOnClickListener(this);
         bt_force250.setOnClickListener(this);
         bt_force300.setOnClickListener(this);

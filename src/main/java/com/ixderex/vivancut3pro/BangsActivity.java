@@ -124,27 +124,27 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt,View
 	}
 
 	private void initView() {
-		ed_force=(EditText) findViewById(R.id.ed_force);
-		bt_test=(Button) findViewById(R.id.bt_test);
-		bt_force_add=(Button) findViewById(R.id.bt_force_add);
-		bt_force_less=(Button) findViewById(R.id.bt_force_less);
-		layout_back=(LinearLayout) findViewById(R.id.layout_back);
-		bt_cut=(Button) findViewById(R.id.bt_cut);
-		tv_btm_radius=(TextView) findViewById(R.id.tv_btm_radius);
-		tv_top_radius=(TextView) findViewById(R.id.tv_top_radius);
-		tv_radius=(TextView) findViewById(R.id.tv_radius);
-		tv_height=(TextView) findViewById(R.id.tv_height);
-		tv_width=(TextView) findViewById(R.id.tv_width);
-		tv_notch_height=(TextView) findViewById(R.id.tv_notch_height);
-		tv_notch_width=(TextView) findViewById(R.id.tv_notch_width);
-		ed_btm_radius=(EditText) findViewById(R.id.ed_btm_radius);
-		ed_top_radius=(EditText) findViewById(R.id.ed_top_radius);
-		ed_radius=(EditText) findViewById(R.id.ed_radius);
-		ed_height=(EditText) findViewById(R.id.ed_height);
-		ed_width=(EditText) findViewById(R.id.ed_width);
-		ed_notch_height=(EditText) findViewById(R.id.ed_notch_height);
-		ed_notch_width=(EditText) findViewById(R.id.ed_notch_width);
-		imageView=(ImageView) findViewById(R.id.imageView1);
+		ed_force=findViewById(R.id.ed_force);
+		bt_test=findViewById(R.id.bt_test);
+		bt_force_add=findViewById(R.id.bt_force_add);
+		bt_force_less=findViewById(R.id.bt_force_less);
+		layout_back=findViewById(R.id.layout_back);
+		bt_cut=findViewById(R.id.bt_cut);
+		tv_btm_radius=findViewById(R.id.tv_btm_radius);
+		tv_top_radius=findViewById(R.id.tv_top_radius);
+		tv_radius=findViewById(R.id.tv_radius);
+		tv_height=findViewById(R.id.tv_height);
+		tv_width=findViewById(R.id.tv_width);
+		tv_notch_height=findViewById(R.id.tv_notch_height);
+		tv_notch_width=findViewById(R.id.tv_notch_width);
+		ed_btm_radius=findViewById(R.id.ed_btm_radius);
+		ed_top_radius=findViewById(R.id.ed_top_radius);
+		ed_radius=findViewById(R.id.ed_radius);
+		ed_height=findViewById(R.id.ed_height);
+		ed_width=findViewById(R.id.ed_width);
+		ed_notch_height=findViewById(R.id.ed_notch_height);
+		ed_notch_width=findViewById(R.id.ed_notch_width);
+		imageView=findViewById(R.id.imageView1);
 		bt_test.setOnClickListener(this);
 		bt_force_add.setOnClickListener(this);
 		bt_force_less.setOnClickListener(this);
@@ -463,9 +463,9 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt,View
 		AlertDialog.Builder builder=new AlertDialog.Builder(BangsActivity.this);
 		View dialogView= LayoutInflater.from(BangsActivity.this).inflate(R.layout.input_force_dialog, null);
 		builder.setView(dialogView);
-		final EditText ed_in_force=(EditText) dialogView.findViewById(R.id.ed_in_force);
-		Button bt_cancel=(Button) dialogView.findViewById(R.id.bt_cancel);
-		Button bt_ok=(Button) dialogView.findViewById(R.id.bt_ok);
+		final EditText ed_in_force=dialogView.findViewById(R.id.ed_in_force);
+		Button bt_cancel=dialogView.findViewById(R.id.bt_cancel);
+		Button bt_ok=dialogView.findViewById(R.id.bt_ok);
 		bt_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

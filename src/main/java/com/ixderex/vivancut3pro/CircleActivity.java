@@ -107,14 +107,14 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 		getComm.hideInput();
 	}
 	private void initView() {
-		ed_force=(EditText)findViewById(R.id.ed_force);
-		bt_test=(Button)findViewById(R.id.bt_test);
-		bt_force_add=(Button)findViewById(R.id.bt_force_add);
-		bt_force_less=(Button)findViewById(R.id.bt_force_less);
-		layout_back=(LinearLayout)findViewById(R.id.layout_back);
-		ed_input=(EditText)findViewById(R.id.ed_input);
-		bt_cut=(Button)findViewById(R.id.bt_cut);
-		tv_show_diameter=(TextView)findViewById(R.id.tv_show_diameter);
+		ed_force=findViewById(R.id.ed_force);
+		bt_test=findViewById(R.id.bt_test);
+		bt_force_add=findViewById(R.id.bt_force_add);
+		bt_force_less=findViewById(R.id.bt_force_less);
+		layout_back=findViewById(R.id.layout_back);
+		ed_input=findViewById(R.id.ed_input);
+		bt_cut=findViewById(R.id.bt_cut);
+		tv_show_diameter=findViewById(R.id.tv_show_diameter);
 		bt_test.setOnClickListener(this);
 		bt_force_add.setOnClickListener(this);
 		bt_force_less.setOnClickListener(this);
@@ -409,9 +409,9 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 		LayoutInflater inflater = LayoutInflater.from(this);
 		final View dialogView = inflater.inflate(R.layout.input_force_dialog, null);
 		builder.setView(dialogView);
-		final EditText ed_in_force=(EditText)dialogView.findViewById(R.id.ed_in_force);
-		Button bt_cancel=(Button) dialogView.findViewById(R.id.bt_cancel);
-		Button bt_ok=(Button) dialogView.findViewById(R.id.bt_ok);
+		final EditText ed_in_force=dialogView.findViewById(R.id.ed_in_force);
+		Button bt_cancel=dialogView.findViewById(R.id.bt_cancel);
+		Button bt_ok=dialogView.findViewById(R.id.bt_ok);
 		bt_cancel.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
 				// tempDialog is assigned below before show, so it is set by the time a button is

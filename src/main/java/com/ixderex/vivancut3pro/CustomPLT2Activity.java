@@ -103,7 +103,7 @@ public class CustomPLT2Activity extends AppCompatActivity implements CustomAdapt
 
     //View初始化
     private void initView() {
-        layout_back = (LinearLayout) findViewById(R.id.layout_back);
+        layout_back = findViewById(R.id.layout_back);
         layout_rounded_rectangle = findViewById(R.id.layout_rounded_rectangle);
         layout_rectangle = findViewById(R.id.layout_rectangle);
         layout_drop_shape = findViewById(R.id.layout_drop_shape);

@@ -98,9 +98,9 @@ public class CustomTypeActivity extends AppCompatActivity implements CustomAdapt
 
     //View初始化
     private void initView() {
-        layout_back = (LinearLayout) findViewById(R.id.layout_back);
-        tv_phone = (TextView) findViewById(R.id.tv_phone);
-        tv_ipad = (TextView) findViewById(R.id.tv_ipad);
+        layout_back = findViewById(R.id.layout_back);
+        tv_phone = findViewById(R.id.tv_phone);
+        tv_ipad = findViewById(R.id.tv_ipad);
         // Three string resources joined by slashes, giving text such as "phone/watch/camera" in
         // the current language.
         tv_phone.setText(getString(R.string.phone) + "/" + getString(R.string.watch)

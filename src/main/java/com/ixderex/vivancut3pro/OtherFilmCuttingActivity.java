@@ -124,19 +124,19 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
         }
     }
     private void initView() {
-        cb_cut_center = (CheckBox) findViewById(R.id.cb_cut_center);
-        tv_name = (TextView) findViewById(R.id.tv_model);//型号名称
-        LinearLayout_back = (LinearLayout) findViewById(R.id.LinearLayout_back);//返回
-        bt_cut = (Button) findViewById(R.id.bt_cut);
-        bt_test = (Button) findViewById(R.id.bt_test);
-        ItemImage = (ImageView) findViewById(R.id.ItemImage);
-        bt_force200 = (Button) findViewById(R.id.bt_force200);
-        bt_force250 = (Button) findViewById(R.id.bt_force250);
-        bt_force300 = (Button) findViewById(R.id.bt_force300);
-        bt_force350 = (Button) findViewById(R.id.bt_force350);
-        bt_force400 = (Button) findViewById(R.id.bt_force400);
-        bt_force450 = (Button) findViewById(R.id.bt_force450);
-        bt_peep_parm = (Button) findViewById(R.id.bt_peep_parm);
+        cb_cut_center = findViewById(R.id.cb_cut_center);
+        tv_name = findViewById(R.id.tv_model);//型号名称
+        LinearLayout_back = findViewById(R.id.LinearLayout_back);//返回
+        bt_cut = findViewById(R.id.bt_cut);
+        bt_test = findViewById(R.id.bt_test);
+        ItemImage = findViewById(R.id.ItemImage);
+        bt_force200 = findViewById(R.id.bt_force200);
+        bt_force250 = findViewById(R.id.bt_force250);
+        bt_force300 = findViewById(R.id.bt_force300);
+        bt_force350 = findViewById(R.id.bt_force350);
+        bt_force400 = findViewById(R.id.bt_force400);
+        bt_force450 = findViewById(R.id.bt_force450);
+        bt_peep_parm = findViewById(R.id.bt_peep_parm);
 
         bt_peep_parm.setOnClickListener(this);
         bt_force200.setOnClickListener(this);
@@ -232,10 +232,10 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
         AlertDialog.Builder builder = new AlertDialog.Builder(OtherFilmCuttingActivity.this);
         View dialogView = LayoutInflater.from(OtherFilmCuttingActivity.this).inflate(R.layout.input_rotate_dialog, null);
         builder.setView(dialogView);
-        TextView tv_title = (TextView) dialogView.findViewById(R.id.tv_title);//标题栏
-        final EditText ed_in_force = (EditText) dialogView.findViewById(R.id.ed_in_force);//用户输入角度
-        Button bt_cancel = (Button) dialogView.findViewById(R.id.bt_cancel);//取消按钮
-        Button bt_ok = (Button) dialogView.findViewById(R.id.bt_ok);//确定按钮
+        TextView tv_title = dialogView.findViewById(R.id.tv_title);//标题栏
+        final EditText ed_in_force = dialogView.findViewById(R.id.ed_in_force);//用户输入角度
+        Button bt_cancel = dialogView.findViewById(R.id.bt_cancel);//取消按钮
+        Button bt_ok = dialogView.findViewById(R.id.bt_ok);//确定按钮
 
         tv_title.setText(getString(R.string.peep_parm_tip));//标题栏
         // Allows digits and a decimal point but no sign.

@@ -127,18 +127,18 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
     }
 
     private void initView() {
-        ed_force = (EditText) findViewById(R.id.ed_force);
-        bt_test = (Button) findViewById(R.id.bt_test);
-        bt_force_add = (Button) findViewById(R.id.bt_force_add);
-        bt_force_less = (Button) findViewById(R.id.bt_force_less);
-        layout_back = (LinearLayout) findViewById(R.id.layout_back);
-        ed_height = (EditText) findViewById(R.id.ed_height);
-        bt_cut = (Button) findViewById(R.id.bt_cut);
-        tv_show_width = (TextView) findViewById(R.id.tv_show_width);
-        tv_show_height = (TextView) findViewById(R.id.tv_show_height);
-        ed_width = (EditText) findViewById(R.id.ed_width);
-        ed_height = (EditText) findViewById(R.id.ed_height);
-        imageView = (ImageView) findViewById(R.id.imageView1);
+        ed_force = findViewById(R.id.ed_force);
+        bt_test = findViewById(R.id.bt_test);
+        bt_force_add = findViewById(R.id.bt_force_add);
+        bt_force_less = findViewById(R.id.bt_force_less);
+        layout_back = findViewById(R.id.layout_back);
+        ed_height = findViewById(R.id.ed_height);
+        bt_cut = findViewById(R.id.bt_cut);
+        tv_show_width = findViewById(R.id.tv_show_width);
+        tv_show_height = findViewById(R.id.tv_show_height);
+        ed_width = findViewById(R.id.ed_width);
+        ed_height = findViewById(R.id.ed_height);
+        imageView = findViewById(R.id.imageView1);
 
         bt_test.setOnClickListener(this);
         bt_force_add.setOnClickListener(this);

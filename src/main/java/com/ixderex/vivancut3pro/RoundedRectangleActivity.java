@@ -355,9 +355,9 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
         View dialogView = LayoutInflater.from(this).inflate(R.layout.input_force_dialog, null);
         builder.setView(dialogView);
 
-        EditText ed_in_force = (EditText) dialogView.findViewById(R.id.ed_in_force);
-        Button bt_cancel = (Button) dialogView.findViewById(R.id.bt_cancel);
-        Button bt_ok = (Button) dialogView.findViewById(R.id.bt_ok);
+        EditText ed_in_force = dialogView.findViewById(R.id.ed_in_force);
+        Button bt_cancel = dialogView.findViewById(R.id.bt_cancel);
+        Button bt_ok = dialogView.findViewById(R.id.bt_ok);
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

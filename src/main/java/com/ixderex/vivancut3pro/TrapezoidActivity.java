@@ -147,19 +147,19 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 	}
 
 	private void initView() {
-	    ed_force = (EditText) findViewById(R.id.ed_force);
-		bt_test = (Button) findViewById(R.id.bt_test);
-		bt_force_add = (Button) findViewById(R.id.bt_force_add);
-		bt_force_less = (Button) findViewById(R.id.bt_force_less);
-		layout_back = (LinearLayout) findViewById(R.id.layout_back);
-		ed_buttom = (EditText) findViewById(R.id.ed_buttom_lenth);
-		ed_top = (EditText) findViewById(R.id.ed_top_lenth);
-		ed_height = (EditText) findViewById(R.id.ed_height);
-		bt_cut = (Button) findViewById(R.id.bt_cut);
-		tv_show_buttom = (TextView) findViewById(R.id.tv_show_buttom);
-		tv_show_top = (TextView) findViewById(R.id.tv_show_top);
-		tv_show_height = (TextView) findViewById(R.id.tv_show_height);
-		imageView = (ImageView) findViewById(R.id.imageView1);
+	    ed_force = findViewById(R.id.ed_force);
+		bt_test = findViewById(R.id.bt_test);
+		bt_force_add = findViewById(R.id.bt_force_add);
+		bt_force_less = findViewById(R.id.bt_force_less);
+		layout_back = findViewById(R.id.layout_back);
+		ed_buttom = findViewById(R.id.ed_buttom_lenth);
+		ed_top = findViewById(R.id.ed_top_lenth);
+		ed_height = findViewById(R.id.ed_height);
+		bt_cut = findViewById(R.id.bt_cut);
+		tv_show_buttom = findViewById(R.id.tv_show_buttom);
+		tv_show_top = findViewById(R.id.tv_show_top);
+		tv_show_height = findViewById(R.id.tv_show_height);
+		imageView = findViewById(R.id.imageView1);
 
 		bt_test.setOnClickListener(this);
 		bt_force_add.setOnClickListener(this);
@@ -352,9 +352,9 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		final View dialogView = LayoutInflater.from(this).inflate(R.layout.input_force_dialog, null);
 		builder.setView(dialogView);
-		final EditText ed_in_force = (EditText) dialogView.findViewById(R.id.ed_in_force);
-		Button bt_cancel = (Button) dialogView.findViewById(R.id.bt_cancel);
-		Button bt_ok = (Button) dialogView.findViewById(R.id.bt_ok);
+		final EditText ed_in_force = dialogView.findViewById(R.id.ed_in_force);
+		Button bt_cancel = dialogView.findViewById(R.id.bt_cancel);
+		Button bt_ok = dialogView.findViewById(R.id.bt_ok);
 		bt_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
