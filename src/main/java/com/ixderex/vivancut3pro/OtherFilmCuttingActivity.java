@@ -1057,8 +1057,7 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
     }
 
     /**
-     * Any Bluetooth ACL connect or disconnect on the device is forwarded as message 1 or 0,
-     * without filtering by device.
+     * A Bluetooth ACL connect or disconnect of the cutter is forwarded as message 1 or 0.
      */
     private BroadcastReceiver stateChangeReceiver = new BroadcastReceiver() {//蓝牙连接与断开的动态广播接收器
 
