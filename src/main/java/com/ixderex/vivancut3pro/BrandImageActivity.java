@@ -711,7 +711,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
         }
     }
 
-    public void Function1() {
+    public void createThreadPool() {
         //创建线程池
         Executors.newCachedThreadPool();
         if (ParmUtil.brandChNameList != null && ParmUtil.brandEnNameList != null && ParmUtil.brandChNameList.size() > 0) {
@@ -721,10 +721,10 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
     }
 
     public class searchModelDataThread implements Runnable {
-        private int getNum = 0;
+        private int brandIndex = 0;
 
-        public searchModelDataThread(int getNum) {
-            this.getNum = getNum;
+        public searchModelDataThread(int brandIndex) {
+            this.brandIndex = brandIndex;
         }
 
         @Override
@@ -732,74 +732,74 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
             switch (getParam.getTypeProduct()) {
                 case 100:
                     //手机
-                    String brandChName = ConstantData.phoneHotImageName[getNum];
-                    String brandEnName = ConstantData.phoneHotShowName[getNum];
+                    String brandChName = ConstantData.phoneHotImageName[brandIndex];
+                    String brandEnName = ConstantData.phoneHotShowName[brandIndex];
                     searchModelData(brandChName, brandEnName, getKeyGroupStr);
                     break;
                 case 101:
                     //手表
-                    brandChName = ConstantData.watchHotImageName[getNum];
-                    brandEnName = ConstantData.watchHotShowName[getNum];
+                    brandChName = ConstantData.watchHotImageName[brandIndex];
+                    brandEnName = ConstantData.watchHotShowName[brandIndex];
                     searchModelData(brandChName, brandEnName, getKeyGroupStr);
                     break;
                 case 102:
                     //ipad
-                    brandChName = ConstantData.ipadHotImageName[getNum];
-                    brandEnName = ConstantData.ipadHotShowName[getNum];
+                    brandChName = ConstantData.ipadHotImageName[brandIndex];
+                    brandEnName = ConstantData.ipadHotShowName[brandIndex];
                     searchModelData(brandChName, brandEnName, getKeyGroupStr);
                     break;
                 case 103:
                     //相机
-                    brandChName = ConstantData.cameraHotImageName[getNum];
-                    brandEnName = ConstantData.cameraHotShowName[getNum];
+                    brandChName = ConstantData.cameraHotImageName[brandIndex];
+                    brandEnName = ConstantData.cameraHotShowName[brandIndex];
                     searchModelData(brandChName, brandEnName, getKeyGroupStr);
                     break;
                 case 104:
                     //车
-                    brandChName = ConstantData.carHotImageName[getNum];
-                    brandEnName = ConstantData.carHotShowName[getNum];
+                    brandChName = ConstantData.carHotImageName[brandIndex];
+                    brandEnName = ConstantData.carHotShowName[brandIndex];
                     searchModelData(brandChName, brandEnName, getKeyGroupStr);
                     break;
                 case 105:
                     //其它
-                    brandChName = ConstantData.otherHotImageName[getNum];
-                    brandEnName = ConstantData.otherHotShowName[getNum];
+                    brandChName = ConstantData.otherHotImageName[brandIndex];
+                    brandEnName = ConstantData.otherHotShowName[brandIndex];
                     searchModelData(brandChName, brandEnName, getKeyGroupStr);
                     break;
                 case 106:
                     //POS机
-                    brandChName = ConstantData.posHotImageName[getNum];
-                    brandEnName = ConstantData.posHotShowName[getNum];
+                    brandChName = ConstantData.posHotImageName[brandIndex];
+                    brandEnName = ConstantData.posHotShowName[brandIndex];
                     searchModelData(brandChName, brandEnName, getKeyGroupStr);
                     break;
                 case 107:
                     //电子烟
-                    brandChName = ConstantData.ecigaretteHotImageName[getNum];
-                    brandEnName = ConstantData.ecigaretteHotShowName[getNum];
+                    brandChName = ConstantData.ecigaretteHotImageName[brandIndex];
+                    brandEnName = ConstantData.ecigaretteHotShowName[brandIndex];
                     searchModelData(brandChName, brandEnName, getKeyGroupStr);
                     break;
                 case 108:
                     //PSP设备
-                    brandChName = ConstantData.pspHotImageName[getNum];
-                    brandEnName = ConstantData.pspHotShowName[getNum];
+                    brandChName = ConstantData.pspHotImageName[brandIndex];
+                    brandEnName = ConstantData.pspHotShowName[brandIndex];
                     searchModelData(brandChName, brandEnName, getKeyGroupStr);
                     break;
                 case 109:
                     //电脑
-                    brandChName = ConstantData.computerHotImageName[getNum];
-                    brandEnName = ConstantData.computerHotShowName[getNum];
+                    brandChName = ConstantData.computerHotImageName[brandIndex];
+                    brandEnName = ConstantData.computerHotShowName[brandIndex];
                     searchModelData(brandChName, brandEnName, getKeyGroupStr);
                     break;
                 case 110:
                     //音箱
-                    brandChName = ConstantData.soundHotImageName[getNum];
-                    brandEnName = ConstantData.soundHotShowName[getNum];
+                    brandChName = ConstantData.soundHotImageName[brandIndex];
+                    brandEnName = ConstantData.soundHotShowName[brandIndex];
                     searchModelData(brandChName, brandEnName, getKeyGroupStr);
                     break;
                 case 111:
                     //耳机
-                    brandChName = ConstantData.earphoneHotImageName[getNum];
-                    brandEnName = ConstantData.earphoneHotShowName[getNum];
+                    brandChName = ConstantData.earphoneHotImageName[brandIndex];
+                    brandEnName = ConstantData.earphoneHotShowName[brandIndex];
                     searchModelData(brandChName, brandEnName, getKeyGroupStr);
                     break;
             }
@@ -1070,10 +1070,10 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
         brandUrlList.clear();
         for (int i = 0; i < brandNameList.size(); i++) {
             boolean isHaveName = false;
-            String brandName1 = brandNameList.get(i);
+            String brandName = brandNameList.get(i);
             for (int k = 0; k < ConstantData.ALL_IMAGE_NAME.length; k++) {
                 String brandName2 = ConstantData.ALL_IMAGE_NAME[k];
-                if (brandName1.equals(brandName2)) {
+                if (brandName.equals(brandName2)) {
                     isHaveName = true;
                     String url = ConstantData.ALL_IMAGE_URL[k];
                     brandUrlList.add(url);
@@ -1081,7 +1081,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                 }
             }
             if (!isHaveName) {
-                String url = "https://console.vendor.example/appapi/v1.image/getBrandLogoV2?brand=" + brandName1;
+                String url = "https://console.vendor.example/appapi/v1.image/getBrandLogoV2?brand=" + brandName;
                 brandUrlList.add(url);
             }
         }
@@ -1330,7 +1330,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
 
     private View initHeadView(ArrayList<HashMap<String, String>> hotList) {
         View headView = getLayoutInflater().inflate(R.layout.hot_head_view, null);
-        GridView mGvCity = (GridView) headView.findViewById(R.id.gv_hot_brand);
+        GridView hotBrandGridView = (GridView) headView.findViewById(R.id.gv_hot_brand);
         SimpleAdapter adapter = new SimpleAdapter(
                 this, hotList,
                 R.layout.item_select_brand,
@@ -1353,8 +1353,8 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     return false;
             }
         });
-        mGvCity.setAdapter(adapter);
-        mGvCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        hotBrandGridView.setAdapter(adapter);
+        hotBrandGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ParmUtil.brandPosition = 0;
@@ -1392,7 +1392,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
         });
     }
 
-    private void requestDataForUrl(String url, final int otherNum) {
+    private void requestDataForUrl(String url, final int requestCode) {
         try {
             OkHttpClient okHttpClient = new OkHttpClient().newBuilder().connectTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(15, TimeUnit.SECONDS)
@@ -1426,7 +1426,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     String resultStr = response.body().string();
                     response.body().close();
                     Message msg = new Message();
-                    msg.what = otherNum;
+                    msg.what = requestCode;
                     msg.obj = resultStr;
                     mHandler.sendMessage(msg);
                 }
@@ -1677,9 +1677,9 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
             if (Character.isDigit(getChar[i]) && i + 1 < getChar.length) {
                 int num = getChar[i + 1];
                 if ((num >= 65 && num <= 90) || (num >= 97 && num <= 122)) {
-                    String str1 = str.substring(i + 1, str.length());
-                    String str2 = str.substring(0, i + 1);
-                    String result = str2 + " " +str1;
+                    String tail = str.substring(i + 1, str.length());
+                    String head = str.substring(0, i + 1);
+                    String result = head + " " +tail;
                     return result;
                 }
             }

@@ -57,7 +57,7 @@ import okhttp3.OkHttpClient;
  */
 public class ClassifyModelShowActivity extends AppCompatActivity implements CustomAdapt, View.OnClickListener {
 	private String getData;
-	private GridView mCircleBabyGridView;
+	private GridView mGridView;
 	private ParmUtil getParam = new ParmUtil();
 	private CommonTool getComm;
 	private String httpHeadUrl;
@@ -156,7 +156,7 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 	}
 
 	private void initView() {
-		mCircleBabyGridView = (GridView) this.findViewById(R.id.gridview);
+		mGridView = (GridView) this.findViewById(R.id.gridview);
 		tv_model = (TextView) this.findViewById(R.id.tv_model);
 		iv_back = (LinearLayout) this.findViewById(R.id.LinearLayout_back);
 		tv_model.setText(ParmUtil.modelTypeName);
@@ -325,19 +325,19 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 		}
 		classModelDataOriginList.addAll(getParam.getModelClassifyTypeList());
 		for (int i = 0; i < getParam.getModelClassifyTypeList().size(); i++) {
-			String getName1 = getParam.getModelClassifyTypeList().get(i);
+			String classifyName = getParam.getModelClassifyTypeList().get(i);
 			for (int k = 0; k < classModelTempOriginList.size(); k++) {
-				String getName2 = classModelTempOriginList.get(k);
-				String getName3;
-				if (getName2.indexOf('<') != -1 && getName2.indexOf('>') != -1) {
-					String getBrandName = getName2.substring(getName2.indexOf('<') + 1, getName2.indexOf('>'));
-					String getModelName = getName2.substring(0, getName2.indexOf('<'));
+				String originName = classModelTempOriginList.get(k);
+				String matchBrandName;
+				if (originName.indexOf('<') != -1 && originName.indexOf('>') != -1) {
+					String getBrandName = originName.substring(originName.indexOf('<') + 1, originName.indexOf('>'));
+					String getModelName = originName.substring(0, originName.indexOf('<'));
 					if (getParam.getEnglishState()) {
-						getName3 = ParmUtil.brandEnName;
+						matchBrandName = ParmUtil.brandEnName;
 					} else {
-						getName3 = ParmUtil.brandName;
+						matchBrandName = ParmUtil.brandName;
 					}
-					if (getModelName.equals(getName1) && getBrandName.equals(getName3)) {
+					if (getModelName.equals(classifyName) && getBrandName.equals(matchBrandName)) {
 						// The sort and grade lists are indexed by k of the chosen name list, so
 						// they must be at least as long as it. Only the first matching entry is
 						// taken, as the item click does, so a name that occurs twice in the
@@ -347,7 +347,7 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 						break;
 					}
 				} else {
-					if (getName1.equals(getName2)) {
+					if (classifyName.equals(originName)) {
 						classModelSortOriginList.add(getParam.getModelSortOriginList().get(k));
 						classModelGradeOriginList.add(getParam.getModelGradeOriginList().get(k));
 						break;
@@ -356,16 +356,16 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 			}
 		}
 		// This is a selection sort by descending key. Every swap moves all four lists together.
-		// For example, keys [2,5,3] become [5,3,2], and p == i swaps an element with itself.
-		int p;
+		// For example, keys [2,5,3] become [5,3,2], and maxIndex == i swaps an element with itself.
+		int maxIndex;
 		for (int i = 0; i < classModelSortOriginList.size() - 1; i++) {
-			p = i;
+			maxIndex = i;
 			for (int j = i + 1; j < classModelSortOriginList.size(); j++) {
-				if (classModelSortOriginList.get(j) > classModelSortOriginList.get(p)) {
-					p = j;
+				if (classModelSortOriginList.get(j) > classModelSortOriginList.get(maxIndex)) {
+					maxIndex = j;
 				}
 			}
-			swap(i, p);
+			swap(i, maxIndex);
 		}
 	}
 
@@ -374,18 +374,18 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 	 * classModelSortOriginList.
 	 */
 	private void swap(int i, int j) {
-		int temp1 = classModelSortOriginList.get(i);
+		int tempSort = classModelSortOriginList.get(i);
 		classModelSortOriginList.set(i, classModelSortOriginList.get(j));
-		classModelSortOriginList.set(j, temp1);
-		String tempStr2 = classModelDataOriginList.get(i);
+		classModelSortOriginList.set(j, tempSort);
+		String tempData = classModelDataOriginList.get(i);
 		classModelDataOriginList.set(i, classModelDataOriginList.get(j));
-		classModelDataOriginList.set(j, tempStr2);
-		String tempStr3 = classModelUrlOriginList.get(i);
+		classModelDataOriginList.set(j, tempData);
+		String tempUrl = classModelUrlOriginList.get(i);
 		classModelUrlOriginList.set(i, classModelUrlOriginList.get(j));
-		classModelUrlOriginList.set(j, tempStr3);
-		String tempStr4 = classModelGradeOriginList.get(i);
+		classModelUrlOriginList.set(j, tempUrl);
+		String tempGrade = classModelGradeOriginList.get(i);
 		classModelGradeOriginList.set(i, classModelGradeOriginList.get(j));
-		classModelGradeOriginList.set(j, tempStr4);
+		classModelGradeOriginList.set(j, tempGrade);
 	}
 
 	/**
@@ -395,10 +395,10 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 	 */
 	private boolean GetMarchStr(String clickModel, int selectNum) {
 		List<String> resultList;
-		List<String> resultList2;
+		List<String> uniqueList;
 		String marchStr;
 		String getOrginBrandName;
-		String getOrginModelName;
+		String getOrginBrandTag;
 		// The shared list and the previous selection are cleared first, so nothing from an earlier
 		// model or tab survives.
 		getParam.getModelClassifyTypeList().clear();
@@ -410,18 +410,18 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 			ParmUtil.brandName = null;
 			getOrginBrandName = clickModel.substring(clickModel.indexOf('<') + 1, clickModel.indexOf('>'));
 			// This keeps the brackets. For "X<Br>", the brand is "Br" and this value is "<Br>".
-			getOrginModelName = clickModel.substring(clickModel.indexOf('<'), clickModel.indexOf('>') + 1);
+			getOrginBrandTag = clickModel.substring(clickModel.indexOf('<'), clickModel.indexOf('>') + 1);
 			String getName;
 			String getBrandName;
-			String getModelName;
+			String getBrandTag;
 			if (getParam.getEnglishState()) {
 				for (int i = 0; i < getParam.getModelEnDataOriginList().size(); i++) {
 					getName = getParam.getModelEnDataOriginList().get(i);
 					// Every entry in these lists must contain '<' and '>'. Otherwise indexOf
 					// returns -1 and substring throws.
 					getBrandName = getName.substring(getName.indexOf('<') + 1, getName.indexOf('>'));
-					getModelName = getName.substring(getName.indexOf('<'), getName.indexOf('>') + 1);
-					if (getOrginBrandName.equals(getBrandName) && getOrginModelName.equals(getModelName)) {
+					getBrandTag = getName.substring(getName.indexOf('<'), getName.indexOf('>') + 1);
+					if (getOrginBrandName.equals(getBrandName) && getOrginBrandTag.equals(getBrandTag)) {
 						ParmUtil.brandEnName = getBrandName;
 						getName = getParam.getModelDataOriginList().get(i);
 						ParmUtil.brandName = getName.substring(getName.indexOf('<') + 1, getName.indexOf('>'));
@@ -432,8 +432,8 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 				for (int i = 0; i < getParam.getModelDataOriginList().size(); i++) {
 					getName = getParam.getModelDataOriginList().get(i);
 					getBrandName = getName.substring(getName.indexOf('<') + 1, getName.indexOf('>'));
-					getModelName = getName.substring(getName.indexOf('<'), getName.indexOf('>') + 1);
-					if (getOrginBrandName.equals(getBrandName) && getOrginModelName.equals(getModelName)) {
+					getBrandTag = getName.substring(getName.indexOf('<'), getName.indexOf('>') + 1);
+					if (getOrginBrandName.equals(getBrandName) && getOrginBrandTag.equals(getBrandTag)) {
 						ParmUtil.brandName = getBrandName;
 						getName = getParam.getModelEnDataOriginList().get(i);
 						ParmUtil.brandEnName = getName.substring(getName.indexOf('<') + 1, getName.indexOf('>'));
@@ -471,7 +471,7 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 		}
 		if (getParam.getModelClassifyTypeList().size() > 0) {
 			resultList = new ArrayList<>();
-			resultList2 = new ArrayList<>();
+			uniqueList = new ArrayList<>();
 			// A name belongs to a tab when that tab's suffix occurs last. Only the first other
 			// suffix present is compared, checked in the order A, B, C, D. For example, "M-B-A"
 			// goes to A because lastIndexOf("-A") = 3 > lastIndexOf("-B") = 1.
@@ -581,14 +581,14 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 			// Duplicates are removed while keeping the order of first occurrence.
 			if (!resultList.isEmpty()) {
 				for (String tmpString : resultList) {
-					boolean bref = resultList2.contains(tmpString);
+					boolean bref = uniqueList.contains(tmpString);
 					if (!bref) {
-						resultList2.add(tmpString);
+						uniqueList.add(tmpString);
 					}
 				}
 			}
 			getParam.getModelClassifyTypeList().clear();
-			getParam.setModelClassifyTypeList(resultList2);
+			getParam.setModelClassifyTypeList(uniqueList);
 		} else {
 			getParam.getModelClassifyTypeList().add(clickModel);
 		}
@@ -633,8 +633,8 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 	private void showDataToView() {
 		adapter = new ClassModelListAdapter(getApplicationContext(), classModelDataOriginList,
 				classModelUrlOriginList, classModelGradeOriginList);
-		mCircleBabyGridView.setAdapter(adapter);
-		mCircleBabyGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mGridView.setAdapter(adapter);
+		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The full ParmUtil lists are searched by name, because grid positions follow the
 				// sorted order and not the original index.

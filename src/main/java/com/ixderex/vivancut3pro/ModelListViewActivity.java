@@ -74,17 +74,17 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 	private static int getNum=0;
 	private static int allGetNum=0;
 	/**
-	 * Searches one hot brand of the current product type. Its getNum is the brand index in the
-	 * ConstantData arrays and hides the static counter of the same name.
+	 * Searches one hot brand of the current product type. Its brandIndex selects the brand in the
+	 * ConstantData arrays.
 	 */
 	public class searchModelDataThread implements Runnable  {
-		private int getNum=0;
+		private int brandIndex=0;
 		/*
 		构造方法默认赋值
 		*/
-		public  searchModelDataThread(int getNum)
+		public  searchModelDataThread(int brandIndex)
 		{
-			this.getNum=getNum;
+			this.brandIndex=brandIndex;
 		}
 		@Override
 		public void run() {
@@ -92,74 +92,74 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 				case 100: {
 					// The ImageName entry is used as the JSON key of the brand, and the ShowName
 					// entry becomes the English "<tag>".
-					String brandChName=ConstantData.phoneHotImageName[getNum];
-					String brandEnName=ConstantData.phoneHotShowName[getNum];
+					String brandChName=ConstantData.phoneHotImageName[brandIndex];
+					String brandEnName=ConstantData.phoneHotShowName[brandIndex];
 					searchModelData(brandChName, brandEnName,getKeyGroupStr);
 					break;
 				}
 				case 101: {
-					String brandChName=ConstantData.watchHotImageName[getNum];
-					String brandEnName=ConstantData.watchHotShowName[getNum];
+					String brandChName=ConstantData.watchHotImageName[brandIndex];
+					String brandEnName=ConstantData.watchHotShowName[brandIndex];
 					searchModelData(brandChName, brandEnName,getKeyGroupStr);
 					break;
 				}
 				case 102: {
-					String brandChName=ConstantData.ipadHotImageName[getNum];
-					String brandEnName=ConstantData.ipadHotShowName[getNum];
+					String brandChName=ConstantData.ipadHotImageName[brandIndex];
+					String brandEnName=ConstantData.ipadHotShowName[brandIndex];
 					searchModelData(brandChName, brandEnName,getKeyGroupStr);
 					break;
 				}
 				case 103: {
-					String brandChName=ConstantData.cameraHotImageName[getNum];
-					String brandEnName=ConstantData.cameraHotShowName[getNum];
+					String brandChName=ConstantData.cameraHotImageName[brandIndex];
+					String brandEnName=ConstantData.cameraHotShowName[brandIndex];
 					searchModelData(brandChName, brandEnName,getKeyGroupStr);
 					break;
 				}
 				case 104: {
-					String brandChName=ConstantData.carHotImageName[getNum];
-					String brandEnName=ConstantData.carHotShowName[getNum];
+					String brandChName=ConstantData.carHotImageName[brandIndex];
+					String brandEnName=ConstantData.carHotShowName[brandIndex];
 					searchModelData(brandChName, brandEnName,getKeyGroupStr);
 					break;
 				}
 				case 105: {
-					String brandChName=ConstantData.otherHotImageName[getNum];
-					String brandEnName=ConstantData.otherHotShowName[getNum];
+					String brandChName=ConstantData.otherHotImageName[brandIndex];
+					String brandEnName=ConstantData.otherHotShowName[brandIndex];
 					searchModelData(brandChName, brandEnName,getKeyGroupStr);
 					break;
 				}
 				case 106: {
-					String brandChName=ConstantData.posHotImageName[getNum];
-					String brandEnName=ConstantData.posHotShowName[getNum];
+					String brandChName=ConstantData.posHotImageName[brandIndex];
+					String brandEnName=ConstantData.posHotShowName[brandIndex];
 					searchModelData(brandChName, brandEnName,getKeyGroupStr);
 					break;
 				}
 				case 107: {
-					String brandChName=ConstantData.ecigaretteHotImageName[getNum];
-					String brandEnName=ConstantData.ecigaretteHotShowName[getNum];
+					String brandChName=ConstantData.ecigaretteHotImageName[brandIndex];
+					String brandEnName=ConstantData.ecigaretteHotShowName[brandIndex];
 					searchModelData(brandChName, brandEnName,getKeyGroupStr);
 					break;
 				}
 				case 108: {
-					String brandChName=ConstantData.pspHotImageName[getNum];
-					String brandEnName=ConstantData.pspHotShowName[getNum];
+					String brandChName=ConstantData.pspHotImageName[brandIndex];
+					String brandEnName=ConstantData.pspHotShowName[brandIndex];
 					searchModelData(brandChName, brandEnName,getKeyGroupStr);
 					break;
 				}
 				case 109: {
-					String brandChName=ConstantData.computerHotImageName[getNum];
-					String brandEnName=ConstantData.computerHotShowName[getNum];
+					String brandChName=ConstantData.computerHotImageName[brandIndex];
+					String brandEnName=ConstantData.computerHotShowName[brandIndex];
 					searchModelData(brandChName, brandEnName,getKeyGroupStr);
 					break;
 				}
 				case 110: {
-					String brandChName=ConstantData.soundHotImageName[getNum];
-					String brandEnName=ConstantData.soundHotShowName[getNum];
+					String brandChName=ConstantData.soundHotImageName[brandIndex];
+					String brandEnName=ConstantData.soundHotShowName[brandIndex];
 					searchModelData(brandChName, brandEnName,getKeyGroupStr);
 					break;
 				}
 				case 111: {
-					String brandChName=ConstantData.earphoneHotImageName[getNum];
-					String brandEnName=ConstantData.earphoneHotShowName[getNum];
+					String brandChName=ConstantData.earphoneHotImageName[brandIndex];
+					String brandEnName=ConstantData.earphoneHotShowName[brandIndex];
 					searchModelData(brandChName, brandEnName,getKeyGroupStr);
 					break;
 				}
@@ -984,7 +984,7 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 					Cursor cursor=null;
 					if(ParmUtil.catNameList!=null&&ParmUtil.catNameList.size()>0)
 					{
-						for(int l=0;l<ParmUtil.catNameList.size();l++) {
+						for(int catIndex=0;catIndex<ParmUtil.catNameList.size();catIndex++) {
 							MyDatabaseUtil myDatabaseUtil = new MyDatabaseUtil(ModelListViewActivity.this, "AllfilmData.db", null, 1);
 							SQLiteDatabase db = ModelListViewActivity.this.openOrCreateDatabase("AllfilmData.db", MODE_PRIVATE, null);
 							// The tables are tried in catNameList order until one returns rows.
@@ -995,7 +995,7 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 								db.close();
 								break;
 							}
-							String catName=ParmUtil.catNameList.get(l);
+							String catName=ParmUtil.catNameList.get(catIndex);
 							// The table name is category plus brand, with spaces removed and '-'
 							// turned into '_', e.g. "Film" and "Foo-X 2" give "FilmFoo_X2".
 							String tabName = (catName + ParmUtil.brandName).replace(" ", "").replace("-", "_");
@@ -1102,15 +1102,15 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 				String str = mList.get(i);
 				// only a "-" in the name counts, not one in the "<brand>" tag
 				if (str.indexOf("-") != -1 && str.indexOf('-') < str.indexOf('<')) {
-					String str2 = str.substring(str.indexOf('-') - 1, str.indexOf('-'));
-					if (str2.equals(" ")) {
+					String charBeforeDash = str.substring(str.indexOf('-') - 1, str.indexOf('-'));
+					if (charBeforeDash.equals(" ")) {
 						typeList.add( str.substring(str.indexOf('-') - 1, str.indexOf('<')));
-						String tx = mList.get(i).substring(mList.get(i).indexOf('<'), mList.get(i).indexOf('>') + 1);
-						firstList.add(mList.get(i).substring(0, mList.get(i).indexOf('-') - 1) + tx);
+						String brandTag = mList.get(i).substring(mList.get(i).indexOf('<'), mList.get(i).indexOf('>') + 1);
+						firstList.add(mList.get(i).substring(0, mList.get(i).indexOf('-') - 1) + brandTag);
 					} else {
 						typeList.add( str.substring(str.indexOf('-'), str.indexOf('<')));
-						String tx = mList.get(i).substring(mList.get(i).indexOf('<'), mList.get(i).indexOf('>') + 1);
-						firstList.add(mList.get(i).substring(0, mList.get(i).indexOf('-')) + tx);
+						String brandTag = mList.get(i).substring(mList.get(i).indexOf('<'), mList.get(i).indexOf('>') + 1);
+						firstList.add(mList.get(i).substring(0, mList.get(i).indexOf('-')) + brandTag);
 					}
 				} else {
 					firstList.add(str);
@@ -1122,8 +1122,8 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 				String str=mList.get(i);
 				if(str.indexOf("-")!=-1)
 				{
-					String str2=str.substring(str.indexOf('-')-1,str.indexOf('-'));
-					if(str2.equals(" "))
+					String charBeforeDash=str.substring(str.indexOf('-')-1,str.indexOf('-'));
+					if(charBeforeDash.equals(" "))
 					{
 						typeList.add( str.substring(str.indexOf('-')-1,str.length()));
 						firstList.add(mList.get(i).substring(0,mList.get(i).indexOf('-')-1));

@@ -194,9 +194,9 @@ public class PhotoGalleryActivity extends AppCompatActivity implements CustomAda
 
                 //解析出URL
                 if (children != null) {
-                    JSONArray jsonArray1 = new JSONArray(children);
-                    for (int j = 0; j < jsonArray1.length(); j++) {
-                        jsonObject = (JSONObject) jsonArray1.get(j);
+                    JSONArray childrenArray = new JSONArray(children);
+                    for (int j = 0; j < childrenArray.length(); j++) {
+                        jsonObject = (JSONObject) childrenArray.get(j);
                         selectIdUrlList.add(jsonObject.getString("url"));
                     }
                 }

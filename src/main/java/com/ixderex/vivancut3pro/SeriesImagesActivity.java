@@ -48,7 +48,7 @@ public class SeriesImagesActivity extends AppCompatActivity implements CustomAda
     private CommonTool getComm;
     private MyHandler mHandler;
     private String pathStr, nameStr;
-    private GridView mCircleBabyGridView;
+    private GridView mGridView;
     private int pagerPosition;
     //服务器数据
     private ServerDataRequestUtil getNewOrder = new ServerDataRequestUtil();
@@ -137,7 +137,7 @@ public class SeriesImagesActivity extends AppCompatActivity implements CustomAda
     private void initView() {
         tv_top = (TextView) findViewById(R.id.tv_show_type);//标题
         layout_back = (LinearLayout) findViewById(R.id.layout_back);//退出
-        mCircleBabyGridView = (GridView) findViewById(R.id.series_gridview);//图片系列
+        mGridView = (GridView) findViewById(R.id.series_gridview);//图片系列
         layout_back.setOnClickListener(this);
     }
     //处理获取图片类型数据
@@ -232,14 +232,14 @@ public class SeriesImagesActivity extends AppCompatActivity implements CustomAda
             }
         });
         //添加并且显示
-        mCircleBabyGridView.setAdapter(sa);
-        mCircleBabyGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mGridView.setAdapter(sa);
+        mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The chosen URL is handed over through a static field, not the Intent. The next
                 // screen must read ParmUtil.selectPicUrl, and this screen finishes so Back does
                 // not return here.
-                ParmUtil.selectPicUrl = selectIdUrlList.get(i);
+                ParmUtil.selectPicUrl = selectIdUrlList.get(position);
                 // 启动Activity
                 Intent guideIntent = new Intent(SeriesImagesActivity.this, CustomPicPrintServerActivity.class);
                 startActivity(guideIntent);
