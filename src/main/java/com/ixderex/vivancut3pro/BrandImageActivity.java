@@ -205,7 +205,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     .brandEnNameList.size() > 0) {
                 ParmUtil.brandUrlList = getBrandUrl(ParmUtil.brandChNameList);
                 Message msg = new Message();
-                msg.what = 7;
+                msg.what = ParmUtil.SHOW_BRAND_VIEW;
                 mHandler.sendMessage(msg);
             }
         } else {
@@ -517,7 +517,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
         }
         if (getNum == allGetNum - 1) {
             Message msg = new Message();
-            msg.what = 8;
+            msg.what = ParmUtil.SHOW_DATA_TO_VIEW;
             mHandler.sendMessage(msg);
         } else {
             getNum++;
@@ -594,7 +594,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
 
     private void searchKeyWordInHotBrand() {
         switch (getParam.getTypeProduct()) {
-            case 100:
+            case ParmUtil.TYPE_PHONE:
                 //手机
                 allGetNum = ConstantData.phoneHotImageName.length;
                 for (int i = 0; i < ConstantData.phoneHotImageName.length; i++) {
@@ -603,7 +603,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     t1.start();
                 }
                 break;
-            case 101:
+            case ParmUtil.TYPE_WATCH:
                 //手表
                 allGetNum = ConstantData.watchHotImageName.length;
                 for (int i = 0; i < ConstantData.watchHotImageName.length; i++) {
@@ -612,7 +612,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     t1.start();
                 }
                 break;
-            case 102:
+            case ParmUtil.TYPE_IPAD:
                 //ipad
                 allGetNum = ConstantData.ipadHotImageName.length;
                 for (int i = 0; i < ConstantData.ipadHotImageName.length; i++) {
@@ -621,7 +621,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     t1.start();
                 }
                 break;
-            case 103:
+            case ParmUtil.TYPE_CAMERA:
                 //相机
                 allGetNum = ConstantData.cameraHotImageName.length;
                 for (int i = 0; i < ConstantData.cameraHotImageName.length; i++) {
@@ -630,7 +630,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     t1.start();
                 }
                 break;
-            case 104:
+            case ParmUtil.TYPE_CAR:
                 //车
                 allGetNum = ConstantData.carHotImageName.length;
                 for (int i = 0; i < ConstantData.carHotImageName.length; i++) {
@@ -639,7 +639,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     t1.start();
                 }
                 break;
-            case 105:
+            case ParmUtil.TYPE_OTHER:
                 //其它
                 allGetNum = ConstantData.otherHotImageName.length;
                 for (int i = 0; i < ConstantData.otherHotImageName.length; i++) {
@@ -648,7 +648,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     t1.start();
                 }
                 break;
-            case 106:
+            case ParmUtil.TYPE_POS:
                 //POS
                 allGetNum = ConstantData.posHotImageName.length;
                 for (int i = 0; i < ConstantData.posHotImageName.length; i++) {
@@ -657,7 +657,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     t1.start();
                 }
                 break;
-            case 107:
+            case ParmUtil.TYPE_E_CIGARETTE:
                 //电子烟
                 allGetNum = ConstantData.ecigaretteHotImageName.length;
                 for (int i = 0; i < ConstantData.ecigaretteHotImageName.length; i++) {
@@ -666,7 +666,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     t1.start();
                 }
                 break;
-            case 108:
+            case ParmUtil.TYPE_PSP:
                 //PSP
                 allGetNum = ConstantData.pspHotImageName.length;
                 for (int i = 0; i < ConstantData.pspHotImageName.length; i++) {
@@ -675,7 +675,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     t1.start();
                 }
                 break;
-            case 109:
+            case ParmUtil.TYPE_COMPUTER:
                 //电脑
                 allGetNum = ConstantData.computerHotImageName.length;
                 for (int i = 0; i < ConstantData.computerHotImageName.length; i++) {
@@ -684,7 +684,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     t1.start();
                 }
                 break;
-            case 110:
+            case ParmUtil.TYPE_SOUND:
                 //音箱
                 allGetNum = ConstantData.soundHotImageName.length;
                 for (int i = 0; i < ConstantData.soundHotImageName.length; i++) {
@@ -693,7 +693,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     t1.start();
                 }
                 break;
-            case 111:
+            case ParmUtil.TYPE_EARPHONE:
                 //耳机
                 allGetNum = ConstantData.earphoneHotImageName.length;
                 for (int i = 0; i < ConstantData.earphoneHotImageName.length; i++) {
@@ -705,7 +705,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
             default:
                 // no hot brands to search: the search ends with no result
                 Message msg = new Message();
-                msg.what = 8;
+                msg.what = ParmUtil.SHOW_DATA_TO_VIEW;
                 mHandler.sendMessage(msg);
                 break;
         }
@@ -730,73 +730,73 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
         @Override
         public void run() {
             switch (getParam.getTypeProduct()) {
-                case 100:
+                case ParmUtil.TYPE_PHONE:
                     //手机
                     String brandChName = ConstantData.phoneHotImageName[brandIndex];
                     String brandEnName = ConstantData.phoneHotShowName[brandIndex];
                     searchModelData(brandChName, brandEnName, getKeyGroupStr);
                     break;
-                case 101:
+                case ParmUtil.TYPE_WATCH:
                     //手表
                     brandChName = ConstantData.watchHotImageName[brandIndex];
                     brandEnName = ConstantData.watchHotShowName[brandIndex];
                     searchModelData(brandChName, brandEnName, getKeyGroupStr);
                     break;
-                case 102:
+                case ParmUtil.TYPE_IPAD:
                     //ipad
                     brandChName = ConstantData.ipadHotImageName[brandIndex];
                     brandEnName = ConstantData.ipadHotShowName[brandIndex];
                     searchModelData(brandChName, brandEnName, getKeyGroupStr);
                     break;
-                case 103:
+                case ParmUtil.TYPE_CAMERA:
                     //相机
                     brandChName = ConstantData.cameraHotImageName[brandIndex];
                     brandEnName = ConstantData.cameraHotShowName[brandIndex];
                     searchModelData(brandChName, brandEnName, getKeyGroupStr);
                     break;
-                case 104:
+                case ParmUtil.TYPE_CAR:
                     //车
                     brandChName = ConstantData.carHotImageName[brandIndex];
                     brandEnName = ConstantData.carHotShowName[brandIndex];
                     searchModelData(brandChName, brandEnName, getKeyGroupStr);
                     break;
-                case 105:
+                case ParmUtil.TYPE_OTHER:
                     //其它
                     brandChName = ConstantData.otherHotImageName[brandIndex];
                     brandEnName = ConstantData.otherHotShowName[brandIndex];
                     searchModelData(brandChName, brandEnName, getKeyGroupStr);
                     break;
-                case 106:
+                case ParmUtil.TYPE_POS:
                     //POS机
                     brandChName = ConstantData.posHotImageName[brandIndex];
                     brandEnName = ConstantData.posHotShowName[brandIndex];
                     searchModelData(brandChName, brandEnName, getKeyGroupStr);
                     break;
-                case 107:
+                case ParmUtil.TYPE_E_CIGARETTE:
                     //电子烟
                     brandChName = ConstantData.ecigaretteHotImageName[brandIndex];
                     brandEnName = ConstantData.ecigaretteHotShowName[brandIndex];
                     searchModelData(brandChName, brandEnName, getKeyGroupStr);
                     break;
-                case 108:
+                case ParmUtil.TYPE_PSP:
                     //PSP设备
                     brandChName = ConstantData.pspHotImageName[brandIndex];
                     brandEnName = ConstantData.pspHotShowName[brandIndex];
                     searchModelData(brandChName, brandEnName, getKeyGroupStr);
                     break;
-                case 109:
+                case ParmUtil.TYPE_COMPUTER:
                     //电脑
                     brandChName = ConstantData.computerHotImageName[brandIndex];
                     brandEnName = ConstantData.computerHotShowName[brandIndex];
                     searchModelData(brandChName, brandEnName, getKeyGroupStr);
                     break;
-                case 110:
+                case ParmUtil.TYPE_SOUND:
                     //音箱
                     brandChName = ConstantData.soundHotImageName[brandIndex];
                     brandEnName = ConstantData.soundHotShowName[brandIndex];
                     searchModelData(brandChName, brandEnName, getKeyGroupStr);
                     break;
-                case 111:
+                case ParmUtil.TYPE_EARPHONE:
                     //耳机
                     brandChName = ConstantData.earphoneHotImageName[brandIndex];
                     brandEnName = ConstantData.earphoneHotShowName[brandIndex];
@@ -857,11 +857,11 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
             }
             if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = ParmUtil.BLE_CLOSE;
                 mHandler.sendMessage(msg);
             } else if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ParmUtil.BLE_CONNECTED;
                 mHandler.sendMessage(msg);
             }
         }
@@ -901,17 +901,17 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                 return;
             }
             switch (msg.what) {
-                case 0:
+                case ParmUtil.BLE_CLOSE:
                 /*关闭蓝牙连接*/
                     ParmUtil.isConnectBle = false;
                     getComm.showText(getString(R.string.tip_ble_close));
                     break;
-                case 1:
+                case ParmUtil.BLE_CONNECTED:
                 /*蓝牙连接成功*/
                     ParmUtil.isConnectBle = true;
                     getComm.showText(getString(R.string.tip_ble_connected));
                     break;
-                case 6:
+                case ParmUtil.REC_MACHINE_DATA:
                     // 起刀读写信息数组
                     backData = (String) msg.obj;
                  /*
@@ -927,7 +927,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                         getComm.showText(getString(R.string.tip_wifi_close));
                     }
                     break;
-                case 7:
+                case ParmUtil.SHOW_BRAND_VIEW:
                     if (ParmUtil.brandUrlList != null & ParmUtil.brandUrlList.size() > 0 && ParmUtil.brandUrlList.size() == ParmUtil
                             .brandChNameList
                             .size()) {
@@ -938,7 +938,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                         }
                     }
                     break;
-                case 8:
+                case ParmUtil.SHOW_DATA_TO_VIEW:
                     if (proDialog != null && proDialog.isShowing()) {
                         proDialog.cancel();
                     }
@@ -955,26 +955,26 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                         getComm.showText(getString(R.string.search_empty));
                     }
                     break;
-                case 1008:
+                case ParmUtil.GET_CLASS_DATA:
                     // 处理返回的分类数据
                     backData = (String) msg.obj;
                     if (backData != null) {
                         handleGetCalssDataBackData(backData);
                     }
                     break;
-                case 1020:
+                case ParmUtil.SOCKET_TIME_OUT:
                     if (proDialog != null && proDialog.isShowing()) {
                         proDialog.cancel();
                     }
                     getComm.showText(getString(R.string.response_timeout));
                     break;
-                case 1022:
+                case ParmUtil.ERROR_NETWORK:
                     if (proDialog != null && proDialog.isShowing()) {
                         proDialog.cancel();
                     }
                     getComm.showText(getString(R.string.error_networt));
                     break;
-                case 1023:
+                case ParmUtil.ERROR_CONNECT_SERVER:
                     if (proDialog != null && proDialog.isShowing()) {
                         proDialog.cancel();
                     }
@@ -1030,7 +1030,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                                 .brandEnNameList.size() > 0) {
                             ParmUtil.brandUrlList = getBrandUrl(ParmUtil.brandChNameList);
                             Message msg = new Message();
-                            msg.what = 7;
+                            msg.what = ParmUtil.SHOW_BRAND_VIEW;
                             mHandler.sendMessage(msg);
                         }
                     } else {
@@ -1100,7 +1100,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
         hotBrandEnNameList.clear();
         //按产品分类填充热门品牌
         switch (getParam.getTypeProduct()) {
-            case 100:
+            case ParmUtil.TYPE_PHONE:
                 //分类手机热门品牌
                 for (int i = 0; i < ConstantData.phoneHotImageUrl.length; i++) {
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -1118,7 +1118,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     sortListView.addHeaderView(initHeadView(hotList));
                 }
                 break;
-            case 101:
+            case ParmUtil.TYPE_WATCH:
                 //分类手表热门品牌
                 for (int i = 0; i < ConstantData.watchHotImageUrl.length; i++) {
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -1136,7 +1136,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     sortListView.addHeaderView(initHeadView(hotList));
                 }
                 break;
-            case 102:
+            case ParmUtil.TYPE_IPAD:
                 //分类ipad热门品牌
                 for (int i = 0; i < ConstantData.ipadHotImageUrl.length; i++) {
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -1154,7 +1154,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     sortListView.addHeaderView(initHeadView(hotList));
                 }
                 break;
-            case 103:
+            case ParmUtil.TYPE_CAMERA:
                 //分类相机热门品牌
                 for (int i = 0; i < ConstantData.cameraHotImageUrl.length; i++) {
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -1172,7 +1172,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     sortListView.addHeaderView(initHeadView(hotList));
                 }
                 break;
-            case 104:
+            case ParmUtil.TYPE_CAR:
                 //车热门品牌
                 for (int i = 0; i < ConstantData.carHotImageUrl.length; i++) {
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -1190,7 +1190,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     sortListView.addHeaderView(initHeadView(hotList));
                 }
                 break;
-            case 105:
+            case ParmUtil.TYPE_OTHER:
                 //其它热门品牌
                 for (int i = 0; i < ConstantData.otherHotImageUrl.length; i++) {
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -1208,7 +1208,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     sortListView.addHeaderView(initHeadView(hotList));
                 }
                 break;
-            case 106:
+            case ParmUtil.TYPE_POS:
                 //POS热门品牌
                 for (int i = 0; i < ConstantData.posHotImageUrl.length; i++) {
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -1226,7 +1226,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     sortListView.addHeaderView(initHeadView(hotList));
                 }
                 break;
-            case 107:
+            case ParmUtil.TYPE_E_CIGARETTE:
                 //电子烟热门品牌
                 for (int i = 0; i < ConstantData.ecigaretteHotImageUrl.length; i++) {
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -1244,7 +1244,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     sortListView.addHeaderView(initHeadView(hotList));
                 }
                 break;
-            case 108:
+            case ParmUtil.TYPE_PSP:
                 //PSP热门品牌
                 for (int i = 0; i < ConstantData.pspHotImageUrl.length; i++) {
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -1262,7 +1262,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     sortListView.addHeaderView(initHeadView(hotList));
                 }
                 break;
-            case 109:
+            case ParmUtil.TYPE_COMPUTER:
                 //电脑热门品牌
                 for (int i = 0; i < ConstantData.computerHotImageUrl.length; i++) {
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -1280,7 +1280,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     sortListView.addHeaderView(initHeadView(hotList));
                 }
                 break;
-            case 110:
+            case ParmUtil.TYPE_SOUND:
                 // 音箱热门品牌
                 for (int i = 0; i < ConstantData.soundHotImageUrl.length; i++) {
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -1298,7 +1298,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     sortListView.addHeaderView(initHeadView(hotList));
                 }
                 break;
-            case 111:
+            case ParmUtil.TYPE_EARPHONE:
                 // 耳机热门品牌
                 for (int i = 0; i < ConstantData.earphoneHotImageUrl.length; i++) {
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -1406,17 +1406,17 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                     Log.e("error==",""+e.toString());
                     if (e instanceof SocketTimeoutException) {
                         Message msg = new Message();
-                        msg.what = 1020;
+                        msg.what = ParmUtil.SOCKET_TIME_OUT;
                         mHandler.sendMessage(msg);
                         //判断超时异常
                     } else if (e instanceof ConnectException) {
                         Message msg = new Message();
-                        msg.what = 1023;
+                        msg.what = ParmUtil.ERROR_CONNECT_SERVER;
                         mHandler.sendMessage(msg);
                         //判断连接异常
                     } else {
                         Message msg = new Message();
-                        msg.what = 1022;
+                        msg.what = ParmUtil.ERROR_NETWORK;
                         mHandler.sendMessage(msg);
                     }
                 }

@@ -302,7 +302,7 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 			// Display is posted as message 8, not called directly. The handler then drops it if
 			// the activity is already destroyed.
 			Message getMessage = mHandler.obtainMessage();
-			getMessage.what = 8;
+			getMessage.what = ParmUtil.SHOW_DATA_TO_VIEW;
 			mHandler.sendMessage(getMessage);
 		}
 	}
@@ -697,13 +697,13 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 						}
 					}
 					// Tab 3 opens TearingFoilCuttingActivity. Tab 2 opens BackFilmCuttingActivity
-					// only when typeProduct is 100. Every other case opens
+					// only when typeProduct is TYPE_PHONE. Every other case opens
 					// OtherFilmCuttingActivity.
 					if (getParam.getTypeModel() == 3) {
 						Intent intent = new Intent(ClassifyModelShowActivity.this, TearingFoilCuttingActivity.class);
 						startActivity(intent);
 						finish();
-					} else if (getParam.getTypeModel() == 2 && getParam.getTypeProduct() == 100) {
+					} else if (getParam.getTypeModel() == 2 && getParam.getTypeProduct() == ParmUtil.TYPE_PHONE) {
 						Intent intent = new Intent(ClassifyModelShowActivity.this, BackFilmCuttingActivity.class);
 						startActivity(intent);
 						finish();
@@ -745,11 +745,11 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 
 			if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
 				Message getMessage = new Message();
-				getMessage.what = 0;
+				getMessage.what = ParmUtil.BLE_CLOSE;
 				mHandler.sendMessage(getMessage);
 			} else if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
 				Message getMessage = new Message();
-				getMessage.what = 1;
+				getMessage.what = ParmUtil.BLE_CONNECTED;
 				mHandler.sendMessage(getMessage);
 			}
 		}
@@ -780,15 +780,15 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 				return;
 			}
 			switch (msg.what) {
-				case 0:
+				case ParmUtil.BLE_CLOSE:
 					ParmUtil.isConnectBle = false;
 					getComm.showText(getString(R.string.tip_ble_close));
 					break;
-				case 1:
+				case ParmUtil.BLE_CONNECTED:
 					ParmUtil.isConnectBle = true;
 					getComm.showText(getString(R.string.tip_ble_connected));
 					break;
-				case 6:
+				case ParmUtil.REC_MACHINE_DATA:
 					// Message 6 must carry a String in obj. Any other type throws
 					// ClassCastException, and null throws NullPointerException.
 					backData = (String) msg.obj;
@@ -800,7 +800,7 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 						getComm.showText(getString(R.string.tip_wifi_close));
 					}
 					break;
-				case 8:
+				case ParmUtil.SHOW_DATA_TO_VIEW:
 					showDataToView();
 					break;
 			}

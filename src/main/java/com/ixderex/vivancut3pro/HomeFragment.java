@@ -242,35 +242,35 @@ public class HomeFragment extends Fragment {
         // Saved so that onResume can scroll back to the tapped category.
         ParmUtil.catPosition = position;
         if (getCatName.equals("手机") || getCatName.equals("Mobile")) {
-            getParam.setTypeProduct(100);
+            getParam.setTypeProduct(ParmUtil.TYPE_PHONE);
         } else if (getCatName.equals("平板") || getCatName.equals("Tablet")) {
-            getParam.setTypeProduct(102);
+            getParam.setTypeProduct(ParmUtil.TYPE_IPAD);
         } else if (getCatName.equals("手表") || getCatName.equals("Watch")) {
-            getParam.setTypeProduct(101);
+            getParam.setTypeProduct(ParmUtil.TYPE_WATCH);
         } else if (getCatName.equals("定制") || getCatName.equals("Custom")) {
-            getParam.setTypeProduct(112);
+            getParam.setTypeProduct(ParmUtil.TYPE_CUSTOM);
         } else if (getCatName.equals("电子烟") || getCatName.equals("E-cigarette")) {
-            getParam.setTypeProduct(107);
+            getParam.setTypeProduct(ParmUtil.TYPE_E_CIGARETTE);
         } else if (getCatName.equals("电脑") || getCatName.equals("Computer")) {
-            getParam.setTypeProduct(109);
+            getParam.setTypeProduct(ParmUtil.TYPE_COMPUTER);
         } else if (getCatName.equals("游戏机") || getCatName.equals("Game console")) {
-            getParam.setTypeProduct(108);
+            getParam.setTypeProduct(ParmUtil.TYPE_PSP);
         } else if (getCatName.equals("POS机") || getCatName.equals("POS machine")) {
-            getParam.setTypeProduct(106);
+            getParam.setTypeProduct(ParmUtil.TYPE_POS);
         } else if (getCatName.equals("音响") || getCatName.equals("Audio")) {
-            getParam.setTypeProduct(110);
+            getParam.setTypeProduct(ParmUtil.TYPE_SOUND);
         } else if (getCatName.equals("耳机") || getCatName.equals("Headphone")) {
-            getParam.setTypeProduct(111);
+            getParam.setTypeProduct(ParmUtil.TYPE_EARPHONE);
         } else if (getCatName.equals("汽车") || getCatName.equals("Car")) {
-            getParam.setTypeProduct(104);
+            getParam.setTypeProduct(ParmUtil.TYPE_CAR);
         } else if (getCatName.equals("相机") || getCatName.equals("Camera")) {
-            getParam.setTypeProduct(103);
+            getParam.setTypeProduct(ParmUtil.TYPE_CAMERA);
         } else if (getCatName.equals("其它") || getCatName.equals("Other")) {
-            getParam.setTypeProduct(105);
+            getParam.setTypeProduct(ParmUtil.TYPE_OTHER);
         } else {
             // Each known category sets a fixed product-type code, and any other name falls back to
             // 113.
-            getParam.setTypeProduct(113);
+            getParam.setTypeProduct(ParmUtil.TYPE_UNKNOWN);
         }
         Intent intent;
         // Custom opens CustomTypeActivity without extras. Every other category opens
@@ -487,10 +487,10 @@ public class HomeFragment extends Fragment {
             switch(msg.what)
             {
                 // Only these four message codes are handled, and any other code is ignored.
-                case 1023://服务器发送的错误
+                case ParmUtil.ERROR_CONNECT_SERVER://服务器发送的错误
                     getComm.showText(getString(R.string.error_connt_server));
                     break;
-                case 1007://获取分类
+                case ParmUtil.GET_CUT_CLASS://获取分类
                     // Code 1007 carries the encrypted category reply as a String. A null payload
                     // is ignored.
                     backData = (String)msg.obj;//接受传过来的参数
@@ -498,10 +498,10 @@ public class HomeFragment extends Fragment {
                         handleGetCutClassBackData(backData);
                     }
                     break;
-                case 1022://网络无直接返回连接错误
+                case ParmUtil.ERROR_NETWORK://网络无直接返回连接错误
                     getComm.showText(getString(R.string.error_networt));
                     break;
-                case 1020://连接超时
+                case ParmUtil.SOCKET_TIME_OUT://连接超时
                     getComm.showText(getString(R.string.response_timeout));
                     break;
             }

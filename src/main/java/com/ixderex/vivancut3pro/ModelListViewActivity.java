@@ -89,7 +89,7 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 		@Override
 		public void run() {
 			switch (getParam.getTypeProduct()){
-				case 100: {
+				case ParmUtil.TYPE_PHONE: {
 					// The ImageName entry is used as the JSON key of the brand, and the ShowName
 					// entry becomes the English "<tag>".
 					String brandChName=ConstantData.phoneHotImageName[brandIndex];
@@ -97,67 +97,67 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 					searchModelData(brandChName, brandEnName,getKeyGroupStr);
 					break;
 				}
-				case 101: {
+				case ParmUtil.TYPE_WATCH: {
 					String brandChName=ConstantData.watchHotImageName[brandIndex];
 					String brandEnName=ConstantData.watchHotShowName[brandIndex];
 					searchModelData(brandChName, brandEnName,getKeyGroupStr);
 					break;
 				}
-				case 102: {
+				case ParmUtil.TYPE_IPAD: {
 					String brandChName=ConstantData.ipadHotImageName[brandIndex];
 					String brandEnName=ConstantData.ipadHotShowName[brandIndex];
 					searchModelData(brandChName, brandEnName,getKeyGroupStr);
 					break;
 				}
-				case 103: {
+				case ParmUtil.TYPE_CAMERA: {
 					String brandChName=ConstantData.cameraHotImageName[brandIndex];
 					String brandEnName=ConstantData.cameraHotShowName[brandIndex];
 					searchModelData(brandChName, brandEnName,getKeyGroupStr);
 					break;
 				}
-				case 104: {
+				case ParmUtil.TYPE_CAR: {
 					String brandChName=ConstantData.carHotImageName[brandIndex];
 					String brandEnName=ConstantData.carHotShowName[brandIndex];
 					searchModelData(brandChName, brandEnName,getKeyGroupStr);
 					break;
 				}
-				case 105: {
+				case ParmUtil.TYPE_OTHER: {
 					String brandChName=ConstantData.otherHotImageName[brandIndex];
 					String brandEnName=ConstantData.otherHotShowName[brandIndex];
 					searchModelData(brandChName, brandEnName,getKeyGroupStr);
 					break;
 				}
-				case 106: {
+				case ParmUtil.TYPE_POS: {
 					String brandChName=ConstantData.posHotImageName[brandIndex];
 					String brandEnName=ConstantData.posHotShowName[brandIndex];
 					searchModelData(brandChName, brandEnName,getKeyGroupStr);
 					break;
 				}
-				case 107: {
+				case ParmUtil.TYPE_E_CIGARETTE: {
 					String brandChName=ConstantData.ecigaretteHotImageName[brandIndex];
 					String brandEnName=ConstantData.ecigaretteHotShowName[brandIndex];
 					searchModelData(brandChName, brandEnName,getKeyGroupStr);
 					break;
 				}
-				case 108: {
+				case ParmUtil.TYPE_PSP: {
 					String brandChName=ConstantData.pspHotImageName[brandIndex];
 					String brandEnName=ConstantData.pspHotShowName[brandIndex];
 					searchModelData(brandChName, brandEnName,getKeyGroupStr);
 					break;
 				}
-				case 109: {
+				case ParmUtil.TYPE_COMPUTER: {
 					String brandChName=ConstantData.computerHotImageName[brandIndex];
 					String brandEnName=ConstantData.computerHotShowName[brandIndex];
 					searchModelData(brandChName, brandEnName,getKeyGroupStr);
 					break;
 				}
-				case 110: {
+				case ParmUtil.TYPE_SOUND: {
 					String brandChName=ConstantData.soundHotImageName[brandIndex];
 					String brandEnName=ConstantData.soundHotShowName[brandIndex];
 					searchModelData(brandChName, brandEnName,getKeyGroupStr);
 					break;
 				}
-				case 111: {
+				case ParmUtil.TYPE_EARPHONE: {
 					String brandChName=ConstantData.earphoneHotImageName[brandIndex];
 					String brandEnName=ConstantData.earphoneHotShowName[brandIndex];
 					searchModelData(brandChName, brandEnName,getKeyGroupStr);
@@ -452,7 +452,7 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 				}
 				//获取完型号数据，更新Ui
 				Message msg=new Message();
-				msg.what=8;
+				msg.what=ParmUtil.SHOW_DATA_TO_VIEW;
 				mHandler.sendMessage(msg);
 			}
 		}).start();
@@ -514,7 +514,7 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 	private void searchKeyWordInHotBrand()
 	{
 		switch (getParam.getTypeProduct()) {
-			case 100: {
+			case ParmUtil.TYPE_PHONE: {
 				// allGetNum must be set before the threads start so that the last finishing call
 				// can recognise itself. The product type codes 100 to 111 must map to the same
 				// arrays here as in searchModelDataThread. Any other code starts no thread.
@@ -526,7 +526,7 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 				}
 				break;
 			}
-			case 101: {
+			case ParmUtil.TYPE_WATCH: {
 				allGetNum=ConstantData.watchHotImageName.length;
 				for (int i = 0; i < ConstantData.watchHotImageName.length; i++) {
 					Runnable r = new searchModelDataThread(i);
@@ -535,7 +535,7 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 				}
 				break;
 			}
-			case 102: {
+			case ParmUtil.TYPE_IPAD: {
 				allGetNum=ConstantData.ipadHotImageName.length;
 				for (int i = 0; i < ConstantData.ipadHotImageName.length; i++) {
 					Runnable r = new searchModelDataThread(i);
@@ -544,7 +544,7 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 				}
 				break;
 			}
-			case 103: {
+			case ParmUtil.TYPE_CAMERA: {
 				allGetNum=ConstantData.cameraHotImageName.length;
 				for (int i = 0; i < ConstantData.cameraHotImageName.length; i++) {
 					Runnable r = new searchModelDataThread(i);
@@ -553,7 +553,7 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 				}
 				break;
 			}
-			case 104: {
+			case ParmUtil.TYPE_CAR: {
 				allGetNum=ConstantData.carHotImageName.length;
 				for (int i = 0; i < ConstantData.carHotImageName.length; i++) {
 					Runnable r = new searchModelDataThread(i);
@@ -562,7 +562,7 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 				}
 				break;
 			}
-			case 105: {
+			case ParmUtil.TYPE_OTHER: {
 				allGetNum=ConstantData.otherHotImageName.length;
 				for (int i = 0; i < ConstantData.otherHotImageName.length; i++) {
 					Runnable r = new searchModelDataThread(i);
@@ -571,7 +571,7 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 				}
 				break;
 			}
-			case 106: {
+			case ParmUtil.TYPE_POS: {
 				allGetNum=ConstantData.posHotImageName.length;
 				for (int i = 0; i < ConstantData.posHotImageName.length; i++) {
 					Runnable r = new searchModelDataThread(i);
@@ -580,7 +580,7 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 				}
 				break;
 			}
-			case 107: {
+			case ParmUtil.TYPE_E_CIGARETTE: {
 				allGetNum=ConstantData.ecigaretteHotImageName.length;
 				for (int i = 0; i < ConstantData.ecigaretteHotImageName.length; i++) {
 					Runnable r = new searchModelDataThread(i);
@@ -589,7 +589,7 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 				}
 				break;
 			}
-			case 108: {
+			case ParmUtil.TYPE_PSP: {
 				allGetNum=ConstantData.pspHotImageName.length;
 				for (int i = 0; i < ConstantData.pspHotImageName.length; i++) {
 					Runnable r = new searchModelDataThread(i);
@@ -598,7 +598,7 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 				}
 				break;
 			}
-			case 109: {
+			case ParmUtil.TYPE_COMPUTER: {
 				allGetNum=ConstantData.computerHotImageName.length;
 				for (int i = 0; i < ConstantData.computerHotImageName.length; i++) {
 					Runnable r = new searchModelDataThread(i);
@@ -607,7 +607,7 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 				}
 				break;
 			}
-			case 110: {
+			case ParmUtil.TYPE_SOUND: {
 				allGetNum=ConstantData.soundHotImageName.length;
 				for (int i = 0; i < ConstantData.soundHotImageName.length; i++) {
 					Runnable r = new searchModelDataThread(i);
@@ -616,7 +616,7 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 				}
 				break;
 			}
-			case 111: {
+			case ParmUtil.TYPE_EARPHONE: {
 				allGetNum=ConstantData.earphoneHotImageName.length;
 				for (int i = 0; i < ConstantData.earphoneHotImageName.length; i++) {
 					Runnable r = new searchModelDataThread(i);
@@ -722,7 +722,7 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 		{
 			//获取完型号数据，更新Ui
 			Message msg=new Message();
-			msg.what=8;
+			msg.what=ParmUtil.SHOW_DATA_TO_VIEW;
 			mHandler.sendMessage(msg);
 		} else {
 			getNum++;
@@ -1241,11 +1241,11 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 			// Bluetooth ACL events arrive here and are forwarded to MyHandler as codes 0 and 1.
 			if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
 				Message msg = new Message();
-				msg.what = 0;
+				msg.what = ParmUtil.BLE_CLOSE;
 				mHandler.sendMessage(msg);
 			} else if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = ParmUtil.BLE_CONNECTED;
 				mHandler.sendMessage(msg);
 			}
 		}
@@ -1290,7 +1290,7 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 					// Message codes: 8 means the model lists are ready, 0 and 1 mean Bluetooth ACL
 					// disconnected and connected, and 6 carries a String, where "BREAK;" marks
 					// Wi-Fi loss.
-					case 8: {
+					case ParmUtil.SHOW_DATA_TO_VIEW: {
 						if (proDialog != null && proDialog.isShowing()) {
 							proDialog.cancel();
 						}
@@ -1317,17 +1317,17 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 						}
 						break;
 					}
-					case 0: {
+					case ParmUtil.BLE_CLOSE: {
 						ParmUtil.isConnectBle=false;
 						getComm.showText(getString(R.string.tip_ble_close));
 						break;
 					}
-					case 1: {
+					case ParmUtil.BLE_CONNECTED: {
 						ParmUtil.isConnectBle=true;
 						getComm.showText(getString(R.string.tip_ble_connected));
 						break;
 					}
-					case 6: {
+					case ParmUtil.REC_MACHINE_DATA: {
 						String rData = (String) msg.obj;
 						if (rData.equals("BREAK;")) {
 							ParmUtil.isConnectWifi=false;

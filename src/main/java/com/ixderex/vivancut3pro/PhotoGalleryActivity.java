@@ -313,11 +313,11 @@ public class PhotoGalleryActivity extends AppCompatActivity implements CustomAda
             // Only the two registered actions arrive; what 0 and 1 match the handler cases.
             if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                 Message message = new Message();
-                message.what = 0;
+                message.what = ParmUtil.BLE_CLOSE;
                 mHandler.sendMessage(message);
             } else if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
                 Message message = new Message();
-                message.what = 1;
+                message.what = ParmUtil.BLE_CONNECTED;
                 mHandler.sendMessage(message);
             }
         }
@@ -364,16 +364,16 @@ public class PhotoGalleryActivity extends AppCompatActivity implements CustomAda
             if (isInpage) {
                 switch (msg.what) {
                     //----------------蓝牙广播-----------------------------------------
-                    case 0:
+                    case ParmUtil.BLE_CLOSE:
                         ParmUtil.isConnectBle = false;
                         getComm.showText(getString(R.string.tip_ble_close));
                         break;
-                    case 1:
+                    case ParmUtil.BLE_CONNECTED:
                         ParmUtil.isConnectBle = true;
                         getComm.showText(getString(R.string.tip_ble_connected));
                         break;
                     //------------------蓝牙回传检测是否已经连接了wifi--------------
-                    case 6:
+                    case ParmUtil.REC_MACHINE_DATA:
                         backData = (String) msg.obj;
                         // Only the exact reply "BREAK;" clears the Wi-Fi flag; any other text is
                         // ignored.
@@ -385,7 +385,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements CustomAda
                         break;
 
                     //----------------获得服务器资源数据-----------------------------------------------------------
-                    case 1014:
+                    case ParmUtil.GET_PIC_TK:
                         backData = (String) msg.obj;
                         // A null reply is dropped without parsing.
                         if (backData != null) {

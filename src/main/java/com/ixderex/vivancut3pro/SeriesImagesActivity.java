@@ -105,11 +105,11 @@ public class SeriesImagesActivity extends AppCompatActivity implements CustomAda
             // updated on the main thread through the same isInpage check.
             if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = ParmUtil.BLE_CLOSE;
                 mHandler.sendMessage(msg);
             } else if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {//BLE蓝牙链接上
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ParmUtil.BLE_CONNECTED;
                 mHandler.sendMessage(msg);
             }
         }
@@ -310,22 +310,22 @@ public class SeriesImagesActivity extends AppCompatActivity implements CustomAda
                 return;
             }
             switch (msg.what) { // 消息
-                case 0://BLE手机蓝牙断开
+                case ParmUtil.BLE_CLOSE://BLE手机蓝牙断开
                     ParmUtil.isConnectBle = false;//断开
                     getComm.showText(getString(R.string.tip_ble_close));
                     break;
-                case 1://BLE手机蓝牙连接
+                case ParmUtil.BLE_CONNECTED://BLE手机蓝牙连接
                     ParmUtil.isConnectBle = true;//连接
                     getComm.showText(getString(R.string.tip_ble_connected));
                     break;
-                case 6://验证
+                case ParmUtil.REC_MACHINE_DATA://验证
                     backData = (String)msg.obj;
                     if(backData.equals("BREAK;")){//WiFi板断开了
                         ParmUtil.isConnectWifi = false;//断开
                         getComm.showText(getString(R.string.tip_wifi_close));
                     }
                     break;
-                case 1015: // 图片类型
+                case ParmUtil.GET_PIC_TYPE: // 图片类型
                     String backData = (String) msg.obj;
                     if (backData != null) {
                         handlerGetPicType(backData);
