@@ -58,7 +58,6 @@ import com.ixderex.view.PinyinUtils;
 import com.ixderex.view.ProDialogView;
 import com.ixderex.view.SideBar;
 
-import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.ConnectException;
@@ -151,10 +150,8 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
     }
 
     private void initParm() {
-        File appPath = getFilesDir();
-        appPathstr = appPath.toString();
-        CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.init(getApplicationContext(), this);
+        appPathstr = getFilesDir().toString();
+        CrashHandler.getInstance().init(getApplicationContext(), this);
         StatusBarUtil.setRootViewFitsSystemWindows(this, true);
         StatusBarUtil.setTranslucentStatus(this);
         showError = new ServerReturnErrorUtil(this);
@@ -162,7 +159,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
         getParam = new ParmUtil();
         //创建主线程handler,用以接收信息,更新UI
         mHandler = new MyHandler(this);
-        ReceiverDevicesThread receiverDevicesThread = new ReceiverDevicesThread(mHandler);
+        new ReceiverDevicesThread(mHandler);
     }
 
     private void initView() {
@@ -296,7 +293,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
         ParmUtil.isClickHistory = true;
         ParmUtil.isSearchForBrand = false;
         if (getParam.getCutHistoryRecode() != null && getParam.getCutHistoryRecode().size() > 0) {
-            final String[] protocolItems = (String[]) getParam.removeListLast(getParam.getCutHistoryRecode()).toArray(
+            final String[] protocolItems = getParam.removeListLast(getParam.getCutHistoryRecode()).toArray(
                     new String[getParam.removeListLast(getParam.getCutHistoryRecode()).size()]);
             final AlertDialog dialog = new AlertDialog.Builder(this).setTitle(getString(R.string.cut_record))
                     .setNegativeButton(getString(R.string.clear_record), new DialogInterface.OnClickListener() {
@@ -598,108 +595,84 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                 //手机
                 allGetNum = ConstantData.phoneHotImageName.length;
                 for (int i = 0; i < ConstantData.phoneHotImageName.length; i++) {
-                    Runnable r = new searchModelDataThread(i);
-                    Thread t1 = new Thread(r, String.valueOf(i));
-                    t1.start();
+                    new Thread(new searchModelDataThread(i), String.valueOf(i)).start();
                 }
                 break;
             case ParmUtil.TYPE_WATCH:
                 //手表
                 allGetNum = ConstantData.watchHotImageName.length;
                 for (int i = 0; i < ConstantData.watchHotImageName.length; i++) {
-                    Runnable r = new searchModelDataThread(i);
-                    Thread t1 = new Thread(r, String.valueOf(i));
-                    t1.start();
+                    new Thread(new searchModelDataThread(i), String.valueOf(i)).start();
                 }
                 break;
             case ParmUtil.TYPE_IPAD:
                 //ipad
                 allGetNum = ConstantData.ipadHotImageName.length;
                 for (int i = 0; i < ConstantData.ipadHotImageName.length; i++) {
-                    Runnable r = new searchModelDataThread(i);
-                    Thread t1 = new Thread(r, String.valueOf(i));
-                    t1.start();
+                    new Thread(new searchModelDataThread(i), String.valueOf(i)).start();
                 }
                 break;
             case ParmUtil.TYPE_CAMERA:
                 //相机
                 allGetNum = ConstantData.cameraHotImageName.length;
                 for (int i = 0; i < ConstantData.cameraHotImageName.length; i++) {
-                    Runnable r = new searchModelDataThread(i);
-                    Thread t1 = new Thread(r, String.valueOf(i));
-                    t1.start();
+                    new Thread(new searchModelDataThread(i), String.valueOf(i)).start();
                 }
                 break;
             case ParmUtil.TYPE_CAR:
                 //车
                 allGetNum = ConstantData.carHotImageName.length;
                 for (int i = 0; i < ConstantData.carHotImageName.length; i++) {
-                    Runnable r = new searchModelDataThread(i);
-                    Thread t1 = new Thread(r, String.valueOf(i));
-                    t1.start();
+                    new Thread(new searchModelDataThread(i), String.valueOf(i)).start();
                 }
                 break;
             case ParmUtil.TYPE_OTHER:
                 //其它
                 allGetNum = ConstantData.otherHotImageName.length;
                 for (int i = 0; i < ConstantData.otherHotImageName.length; i++) {
-                    Runnable r = new searchModelDataThread(i);
-                    Thread t1 = new Thread(r, String.valueOf(i));
-                    t1.start();
+                    new Thread(new searchModelDataThread(i), String.valueOf(i)).start();
                 }
                 break;
             case ParmUtil.TYPE_POS:
                 //POS
                 allGetNum = ConstantData.posHotImageName.length;
                 for (int i = 0; i < ConstantData.posHotImageName.length; i++) {
-                    Runnable r = new searchModelDataThread(i);
-                    Thread t1 = new Thread(r, String.valueOf(i));
-                    t1.start();
+                    new Thread(new searchModelDataThread(i), String.valueOf(i)).start();
                 }
                 break;
             case ParmUtil.TYPE_E_CIGARETTE:
                 //电子烟
                 allGetNum = ConstantData.ecigaretteHotImageName.length;
                 for (int i = 0; i < ConstantData.ecigaretteHotImageName.length; i++) {
-                    Runnable r = new searchModelDataThread(i);
-                    Thread t1 = new Thread(r, String.valueOf(i));
-                    t1.start();
+                    new Thread(new searchModelDataThread(i), String.valueOf(i)).start();
                 }
                 break;
             case ParmUtil.TYPE_PSP:
                 //PSP
                 allGetNum = ConstantData.pspHotImageName.length;
                 for (int i = 0; i < ConstantData.pspHotImageName.length; i++) {
-                    Runnable r = new searchModelDataThread(i);
-                    Thread t1 = new Thread(r, String.valueOf(i));
-                    t1.start();
+                    new Thread(new searchModelDataThread(i), String.valueOf(i)).start();
                 }
                 break;
             case ParmUtil.TYPE_COMPUTER:
                 //电脑
                 allGetNum = ConstantData.computerHotImageName.length;
                 for (int i = 0; i < ConstantData.computerHotImageName.length; i++) {
-                    Runnable r = new searchModelDataThread(i);
-                    Thread t1 = new Thread(r, String.valueOf(i));
-                    t1.start();
+                    new Thread(new searchModelDataThread(i), String.valueOf(i)).start();
                 }
                 break;
             case ParmUtil.TYPE_SOUND:
                 //音箱
                 allGetNum = ConstantData.soundHotImageName.length;
                 for (int i = 0; i < ConstantData.soundHotImageName.length; i++) {
-                    Runnable r = new searchModelDataThread(i);
-                    Thread t1 = new Thread(r, String.valueOf(i));
-                    t1.start();
+                    new Thread(new searchModelDataThread(i), String.valueOf(i)).start();
                 }
                 break;
             case ParmUtil.TYPE_EARPHONE:
                 //耳机
                 allGetNum = ConstantData.earphoneHotImageName.length;
                 for (int i = 0; i < ConstantData.earphoneHotImageName.length; i++) {
-                    Runnable r = new searchModelDataThread(i);
-                    Thread t1 = new Thread(r, String.valueOf(i));
-                    t1.start();
+                    new Thread(new searchModelDataThread(i), String.valueOf(i)).start();
                 }
                 break;
             default:
@@ -1072,17 +1045,14 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
             boolean isHaveName = false;
             String brandName = brandNameList.get(i);
             for (int k = 0; k < ConstantData.ALL_IMAGE_NAME.length; k++) {
-                String brandName2 = ConstantData.ALL_IMAGE_NAME[k];
-                if (brandName.equals(brandName2)) {
+                if (brandName.equals(ConstantData.ALL_IMAGE_NAME[k])) {
                     isHaveName = true;
-                    String url = ConstantData.ALL_IMAGE_URL[k];
-                    brandUrlList.add(url);
+                    brandUrlList.add(ConstantData.ALL_IMAGE_URL[k]);
                     break;
                 }
             }
             if (!isHaveName) {
-                String url = "https://console.vendor.example/appapi/v1.image/getBrandLogoV2?brand=" + brandName;
-                brandUrlList.add(url);
+                brandUrlList.add("https://console.vendor.example/appapi/v1.image/getBrandLogoV2?brand=" + brandName);
             }
         }
         return brandUrlList;
@@ -1679,8 +1649,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
                 if ((num >= 65 && num <= 90) || (num >= 97 && num <= 122)) {
                     String tail = str.substring(i + 1, str.length());
                     String head = str.substring(0, i + 1);
-                    String result = head + " " +tail;
-                    return result;
+                    return head + " " + tail;
                 }
             }
         }

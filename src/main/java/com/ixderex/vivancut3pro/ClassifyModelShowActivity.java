@@ -95,8 +95,7 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 	 * adapter so that every image load goes through the OkHttp client built below.
 	 */
 	private void initParm() {
-		CrashHandler crashHandler = CrashHandler.getInstance();
-		crashHandler.init(getApplicationContext(), this);
+		CrashHandler.getInstance().init(getApplicationContext(), this);
 		StatusBarUtil.setRootViewFitsSystemWindows(this, true);
 		StatusBarUtil.setTranslucentStatus(this);
 		getComm = new CommonTool(this);
@@ -248,10 +247,8 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 
 	private void showClassifyModel(int selectNum) {
 		httpHeadUrl = "https://console.vendor.example/appapi/v1.image/getModelImageV2?";
-		boolean isCreate;
 		// GetMarchStr always returns true as written, so the list is always rebuilt.
-		isCreate = GetMarchStr(ParmUtil.modelTypeName, selectNum);
-		if (isCreate) {
+		if (GetMarchStr(ParmUtil.modelTypeName, selectNum)) {
 			classModelUrlOriginList.clear();
 			if (getParam.getModelClassifyTypeList() != null && getParam.getModelClassifyTypeList().size() > 0) {
 				for (int i = 0; i < getParam.getModelClassifyTypeList().size(); i++) {
@@ -581,8 +578,7 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 			// Duplicates are removed while keeping the order of first occurrence.
 			if (!resultList.isEmpty()) {
 				for (String tmpString : resultList) {
-					boolean bref = uniqueList.contains(tmpString);
-					if (!bref) {
+					if (!uniqueList.contains(tmpString)) {
 						uniqueList.add(tmpString);
 					}
 				}

@@ -442,8 +442,7 @@ public class HomeFragment extends Fragment {
 
         for (int i = 0; i < originNameList.size(); i++) {
             String getName = originNameList.get(i);
-            boolean isUnExitName = getNonExistentCategories(resultNameList, getName);
-            if (isUnExitName) {
+            if (getNonExistentCategories(resultNameList, getName)) {
                 resultNameList.add(getName);
             }
         }

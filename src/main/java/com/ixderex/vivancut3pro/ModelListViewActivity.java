@@ -40,7 +40,6 @@ import com.ixderex.util.ParmUtil;
 import com.ixderex.util.StatusBarUtil;
 import com.ixderex.view.ProDialogView;
 
-import java.io.File;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -202,11 +201,9 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 	private void initParm()
 	{
 		// 获得当前应用在手机中的路径
-		File appPath = this.getFilesDir();
-		appPathstr = appPath.toString();
-		CrashHandler crashHandler = CrashHandler.getInstance();
+		appPathstr = this.getFilesDir().toString();
 		// 注册crashHandler
-		crashHandler.init(getApplicationContext(),ModelListViewActivity.this);
+		CrashHandler.getInstance().init(getApplicationContext(),ModelListViewActivity.this);
 		//设置SYSTEM_UI_FLAG_LAYOUT_STABLE和SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 		//让应用主题内容占用系统状态栏的空间
 		StatusBarUtil.setRootViewFitsSystemWindows(this,true);
@@ -271,7 +268,7 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 		boolean isBack = false;
 		try {
 			//获取传递的数据，布尔类型
-			isBack = (Boolean) this.getIntent().getExtras().getBoolean("IS_BACK_MAIN_POSITION");
+			isBack = this.getIntent().getExtras().getBoolean("IS_BACK_MAIN_POSITION");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -520,108 +517,84 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 				// arrays here as in searchModelDataThread. Any other code starts no thread.
 				allGetNum=ConstantData.phoneHotImageName.length;
 				for (int i = 0; i < ConstantData.phoneHotImageName.length; i++) {
-					Runnable r = new searchModelDataThread(i);
-					Thread t1 = new Thread(r, String.valueOf(i));
-					t1.start();
+					new Thread(new searchModelDataThread(i), String.valueOf(i)).start();
 				}
 				break;
 			}
 			case ParmUtil.TYPE_WATCH: {
 				allGetNum=ConstantData.watchHotImageName.length;
 				for (int i = 0; i < ConstantData.watchHotImageName.length; i++) {
-					Runnable r = new searchModelDataThread(i);
-					Thread t1 = new Thread(r, String.valueOf(i));
-					t1.start();
+					new Thread(new searchModelDataThread(i), String.valueOf(i)).start();
 				}
 				break;
 			}
 			case ParmUtil.TYPE_IPAD: {
 				allGetNum=ConstantData.ipadHotImageName.length;
 				for (int i = 0; i < ConstantData.ipadHotImageName.length; i++) {
-					Runnable r = new searchModelDataThread(i);
-					Thread t1 = new Thread(r, String.valueOf(i));
-					t1.start();
+					new Thread(new searchModelDataThread(i), String.valueOf(i)).start();
 				}
 				break;
 			}
 			case ParmUtil.TYPE_CAMERA: {
 				allGetNum=ConstantData.cameraHotImageName.length;
 				for (int i = 0; i < ConstantData.cameraHotImageName.length; i++) {
-					Runnable r = new searchModelDataThread(i);
-					Thread t1 = new Thread(r, String.valueOf(i));
-					t1.start();
+					new Thread(new searchModelDataThread(i), String.valueOf(i)).start();
 				}
 				break;
 			}
 			case ParmUtil.TYPE_CAR: {
 				allGetNum=ConstantData.carHotImageName.length;
 				for (int i = 0; i < ConstantData.carHotImageName.length; i++) {
-					Runnable r = new searchModelDataThread(i);
-					Thread t1 = new Thread(r, String.valueOf(i));
-					t1.start();
+					new Thread(new searchModelDataThread(i), String.valueOf(i)).start();
 				}
 				break;
 			}
 			case ParmUtil.TYPE_OTHER: {
 				allGetNum=ConstantData.otherHotImageName.length;
 				for (int i = 0; i < ConstantData.otherHotImageName.length; i++) {
-					Runnable r = new searchModelDataThread(i);
-					Thread t1 = new Thread(r, String.valueOf(i));
-					t1.start();
+					new Thread(new searchModelDataThread(i), String.valueOf(i)).start();
 				}
 				break;
 			}
 			case ParmUtil.TYPE_POS: {
 				allGetNum=ConstantData.posHotImageName.length;
 				for (int i = 0; i < ConstantData.posHotImageName.length; i++) {
-					Runnable r = new searchModelDataThread(i);
-					Thread t1 = new Thread(r, String.valueOf(i));
-					t1.start();
+					new Thread(new searchModelDataThread(i), String.valueOf(i)).start();
 				}
 				break;
 			}
 			case ParmUtil.TYPE_E_CIGARETTE: {
 				allGetNum=ConstantData.ecigaretteHotImageName.length;
 				for (int i = 0; i < ConstantData.ecigaretteHotImageName.length; i++) {
-					Runnable r = new searchModelDataThread(i);
-					Thread t1 = new Thread(r, String.valueOf(i));
-					t1.start();
+					new Thread(new searchModelDataThread(i), String.valueOf(i)).start();
 				}
 				break;
 			}
 			case ParmUtil.TYPE_PSP: {
 				allGetNum=ConstantData.pspHotImageName.length;
 				for (int i = 0; i < ConstantData.pspHotImageName.length; i++) {
-					Runnable r = new searchModelDataThread(i);
-					Thread t1 = new Thread(r, String.valueOf(i));
-					t1.start();
+					new Thread(new searchModelDataThread(i), String.valueOf(i)).start();
 				}
 				break;
 			}
 			case ParmUtil.TYPE_COMPUTER: {
 				allGetNum=ConstantData.computerHotImageName.length;
 				for (int i = 0; i < ConstantData.computerHotImageName.length; i++) {
-					Runnable r = new searchModelDataThread(i);
-					Thread t1 = new Thread(r, String.valueOf(i));
-					t1.start();
+					new Thread(new searchModelDataThread(i), String.valueOf(i)).start();
 				}
 				break;
 			}
 			case ParmUtil.TYPE_SOUND: {
 				allGetNum=ConstantData.soundHotImageName.length;
 				for (int i = 0; i < ConstantData.soundHotImageName.length; i++) {
-					Runnable r = new searchModelDataThread(i);
-					Thread t1 = new Thread(r, String.valueOf(i));
-					t1.start();
+					new Thread(new searchModelDataThread(i), String.valueOf(i)).start();
 				}
 				break;
 			}
 			case ParmUtil.TYPE_EARPHONE: {
 				allGetNum=ConstantData.earphoneHotImageName.length;
 				for (int i = 0; i < ConstantData.earphoneHotImageName.length; i++) {
-					Runnable r = new searchModelDataThread(i);
-					Thread t1 = new Thread(r, String.valueOf(i));
-					t1.start();
+					new Thread(new searchModelDataThread(i), String.valueOf(i)).start();
 				}
 				break;
 			}
@@ -1139,8 +1112,7 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 		//取出重复项---firstList
 		if(!firstList.isEmpty()) {
 			for (String s : firstList) {
-				boolean contains = resultList.contains(s);
-				if (!contains) {
+				if (!resultList.contains(s)) {
 					resultList.add(s);
 				}
 			}
@@ -1148,8 +1120,7 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 		//取出重复项---typeList
 		if(!typeList.isEmpty()) {
 			for (String s : typeList) {
-				boolean contains = getParam.getModelTypeList().contains(s);
-				if (!contains) {
+				if (!getParam.getModelTypeList().contains(s)) {
 					getParam.getModelTypeList().add(s);
 				}
 			}
@@ -1175,8 +1146,7 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 
 	public static boolean isLetter(char c) {
 		// True for any char below 0x80, i.e. any ASCII character, not only letters.
-		int k = 0x80;
-		return c / k == 0 ? true : false;
+		return c / 0x80 == 0 ? true : false;
 	}
 	/*
 	锁定当前屏幕为竖屏

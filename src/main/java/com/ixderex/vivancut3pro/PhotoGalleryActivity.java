@@ -88,8 +88,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements CustomAda
 
     //参数
     private void initParm() {
-        CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.init(getApplicationContext(), PhotoGalleryActivity.this);
+        CrashHandler.getInstance().init(getApplicationContext(), PhotoGalleryActivity.this);
         //根部局向上移动
         StatusBarUtil.setRootViewFitsSystemWindows(PhotoGalleryActivity.this, true);
         //透明状态栏
@@ -125,8 +124,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements CustomAda
             proDialog.start();
             // Reached only while the cached English name list is empty; the reply is expected back
             // on mHandler, where case 1014 parses it.
-            String tkPicAddress = "http://images.example:9012/pic/sctype?type=tk";
-            getNewOrder.getImageResources(mHandler, tkPicAddress);
+            getNewOrder.getImageResources(mHandler, "http://images.example:9012/pic/sctype?type=tk");
         } else {
             //已有数据，直接显示
             if(getParam.getEnglishState()){

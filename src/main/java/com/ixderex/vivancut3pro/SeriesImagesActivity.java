@@ -77,9 +77,8 @@ public class SeriesImagesActivity extends AppCompatActivity implements CustomAda
     }
     //声明初始化控制参数
     private void initParm() {
-        CrashHandler crashHandler = CrashHandler.getInstance();
         // 注册crashHandler
-        crashHandler.init(getApplicationContext(), this);
+        CrashHandler.getInstance().init(getApplicationContext(), this);
         StatusBarUtil.setRootViewFitsSystemWindows(this, true);// 使用沉浸式模式,系统栏不遮盖,也不变色
         StatusBarUtil.setTranslucentStatus(this);// 使用沉浸式模式,设置系统导航栏为透明色
         getComm = new CommonTool(this);//获取公用工具对象实例化
