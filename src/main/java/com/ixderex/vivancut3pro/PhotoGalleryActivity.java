@@ -123,7 +123,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements CustomAda
             proDialog.init(PhotoGalleryActivity.this, getString(R.string.show_state35) + "...", true);
             proDialog.start();
             // Reached only while the cached English name list is empty; the reply is expected back
-            // on mHandler, where case 1014 parses it.
+            // on mHandler, where the GET_PIC_TK case parses it.
             getNewOrder.getImageResources(mHandler, "http://images.example:9012/pic/sctype?type=tk");
         } else {
             //已有数据，直接显示
