@@ -163,13 +163,13 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
     }
 
     private void initView() {
-        bt_search = (Button) findViewById(R.id.bt_search);
-        sideBar = (SideBar) findViewById(R.id.sidrbar);
-        ed_search = (EditText) findViewById(R.id.search_text);
-        dialog = (TextView) findViewById(R.id.dialog);
-        sortListView = (HeaderGridView) findViewById(R.id.grid_brand);
-        tv_show_type = (TextView) findViewById(R.id.tv_show_type);
-        layout_back = (LinearLayout) findViewById(R.id.LinearLayout_back);
+        bt_search = findViewById(R.id.bt_search);
+        sideBar = findViewById(R.id.sidrbar);
+        ed_search = findViewById(R.id.search_text);
+        dialog = findViewById(R.id.dialog);
+        sortListView = findViewById(R.id.grid_brand);
+        tv_show_type = findViewById(R.id.tv_show_type);
+        layout_back = findViewById(R.id.LinearLayout_back);
         layout_back.setOnClickListener(this);
         bt_search.setOnClickListener(this);
     }
@@ -1300,7 +1300,7 @@ public class BrandImageActivity extends AppCompatActivity implements CustomAdapt
 
     private View initHeadView(ArrayList<HashMap<String, String>> hotList) {
         View headView = getLayoutInflater().inflate(R.layout.hot_head_view, null);
-        GridView hotBrandGridView = (GridView) headView.findViewById(R.id.gv_hot_brand);
+        GridView hotBrandGridView = headView.findViewById(R.id.gv_hot_brand);
         SimpleAdapter adapter = new SimpleAdapter(
                 this, hotList,
                 R.layout.item_select_brand,

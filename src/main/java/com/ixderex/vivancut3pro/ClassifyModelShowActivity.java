@@ -155,14 +155,14 @@ public class ClassifyModelShowActivity extends AppCompatActivity implements Cust
 	}
 
 	private void initView() {
-		mGridView = (GridView) this.findViewById(R.id.gridview);
-		tv_model = (TextView) this.findViewById(R.id.tv_model);
-		iv_back = (LinearLayout) this.findViewById(R.id.LinearLayout_back);
+		mGridView = this.findViewById(R.id.gridview);
+		tv_model = this.findViewById(R.id.tv_model);
+		iv_back = this.findViewById(R.id.LinearLayout_back);
 		tv_model.setText(ParmUtil.modelTypeName);
-		bt_a = (Button) this.findViewById(R.id.bt_a);
-		bt_b = (Button) this.findViewById(R.id.bt_b);
-		bt_c = (Button) this.findViewById(R.id.bt_c);
-		bt_d = (Button) this.findViewById(R.id.bt_d);
+		bt_a = this.findViewById(R.id.bt_a);
+		bt_b = this.findViewById(R.id.bt_b);
+		bt_c = this.findViewById(R.id.bt_c);
+		bt_d = this.findViewById(R.id.bt_d);
 		bt_d.setOnClickListener(this);
 		bt_a.setOnClickListener(this);
 		bt_b.setOnClickListener(this);

@@ -315,7 +315,7 @@ public class HomeFragment extends Fragment {
         /**
          * 初始化网格视图
          */
-        mGridView = (GridView) mView.findViewById(R.id.cat_gridview);
+        mGridView = mView.findViewById(R.id.cat_gridview);
         /**
          * 重置全局
          */

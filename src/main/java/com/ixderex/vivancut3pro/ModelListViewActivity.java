@@ -233,11 +233,11 @@ public class ModelListViewActivity extends AppCompatActivity implements CustomAd
 	 */
 	private void initView()
 	{
-		mListView=(ListView) findViewById(R.id.listView1);
-		ed_search=(EditText) findViewById(R.id.search_text);
-		tv_show_type=(TextView) findViewById(R.id.tv_show_type);
-		bt_search=(Button) findViewById(R.id.bt_search);
-		layout_back=(LinearLayout) findViewById(R.id.LinearLayout_back);
+		mListView=findViewById(R.id.listView1);
+		ed_search=findViewById(R.id.search_text);
+		tv_show_type=findViewById(R.id.tv_show_type);
+		bt_search=findViewById(R.id.bt_search);
+		layout_back=findViewById(R.id.LinearLayout_back);
 		bt_search.setOnClickListener(this);
 		layout_back.setOnClickListener(this);
 	}

@@ -134,9 +134,9 @@ public class SeriesImagesActivity extends AppCompatActivity implements CustomAda
     }
 
     private void initView() {
-        tv_top = (TextView) findViewById(R.id.tv_show_type);//标题
-        layout_back = (LinearLayout) findViewById(R.id.layout_back);//退出
-        mGridView = (GridView) findViewById(R.id.series_gridview);//图片系列
+        tv_top = findViewById(R.id.tv_show_type);//标题
+        layout_back = findViewById(R.id.layout_back);//退出
+        mGridView = findViewById(R.id.series_gridview);//图片系列
         layout_back.setOnClickListener(this);
     }
     //处理获取图片类型数据

@@ -85,11 +85,11 @@ public class UploadPictureWebActivity extends AppCompatActivity implements Custo
     }
 
     private void initView() {
-        LinearLayout_back = (LinearLayout) findViewById(R.id.LinearLayout_back);
+        LinearLayout_back = findViewById(R.id.LinearLayout_back);
         LinearLayout_back.setOnClickListener(this);
 
         //初始化webView
-        mWebView = (ProgressWebView) findViewById(R.id.webView1);
+        mWebView = findViewById(R.id.webView1);
         WebViewClient mWebViewClient = new WebViewClient() {
             @RequiresApi(api = Build.VERSION_CODES.N)
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
