@@ -159,10 +159,10 @@ public class CutStatisticsActivity extends AppCompatActivity implements CustomAd
     private void showDailog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_date, null);
         //创建对象，初始化控件
-        final DatePicker startTime = (DatePicker) view.findViewById(R.id.st);
-        final DatePicker endTime = (DatePicker) view.findViewById(R.id.et);
-        TextView sText = (TextView) view.findViewById(R.id.textView1);
-        TextView eText = (TextView) view.findViewById(R.id.textView2);
+        final DatePicker startTime = view.findViewById(R.id.st);
+        final DatePicker endTime = view.findViewById(R.id.et);
+        TextView sText = view.findViewById(R.id.textView1);
+        TextView eText = view.findViewById(R.id.textView2);
         // The start picker is moved to day 1 of its shown month, so by default the range runs from
         // the start of the month to the end picker's date.
         startTime.updateDate(startTime.getYear(),startTime.getMonth(),1);
@@ -232,9 +232,9 @@ public class CutStatisticsActivity extends AppCompatActivity implements CustomAd
                     // Time list and product list are read in parallel, so entry k of getCutTime
                     // must belong to entry k of getCutProduct. A time that does not parse as
                     // yyyy-MM-dd aborts the whole update through the catch below.
-                    Date check = new SimpleDateFormat(format).parse((String) getParam.getCutTime().get(k));
+                    Date check = new SimpleDateFormat(format).parse(getParam.getCutTime().get(k));
                     if(isEffectiveDate(check,d1,d2)){
-                        startList.add((String) getParam.getCutProduct().get(k));
+                        startList.add(getParam.getCutProduct().get(k));
                     }
                 }
                 if(startList.size()>0) {//找到以前有的记录，存入startList；startList数组；再将不重复的元素找出来，存入resultList

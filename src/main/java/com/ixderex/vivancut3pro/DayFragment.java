@@ -69,13 +69,13 @@ public class DayFragment extends Fragment implements OnClickListener{
 
 
     private void initView(){
-        bt_start_time=(Button)view.findViewById(R.id.bt_start_time);
-        bt_end_time=(Button)view.findViewById(R.id.bt_end_time);
-        bt_reset=(Button)view.findViewById(R.id.bt_reset_data);
-        list_show_brand=(ListView)view.findViewById(R.id.list_show_brand);
-        tv_start_time=(TextView)view.findViewById(R.id.tv_start_time);
-        tv_end_time=(TextView)view.findViewById(R.id.tv_end_time);
-        tv_all_num=(TextView)view.findViewById(R.id.tv_all_num);
+        bt_start_time=view.findViewById(R.id.bt_start_time);
+        bt_end_time=view.findViewById(R.id.bt_end_time);
+        bt_reset=view.findViewById(R.id.bt_reset_data);
+        list_show_brand=view.findViewById(R.id.list_show_brand);
+        tv_start_time=view.findViewById(R.id.tv_start_time);
+        tv_end_time=view.findViewById(R.id.tv_end_time);
+        tv_all_num=view.findViewById(R.id.tv_all_num);
 
         bt_start_time.setOnClickListener(this);
         bt_end_time.setOnClickListener(this);
@@ -99,7 +99,7 @@ public class DayFragment extends Fragment implements OnClickListener{
         type_str[2]=getString(R.string.backfilm);
         type_str[3]=getString(R.string.flat);
         type_str[4]=getString(R.string.full_edge);
-        sp_type=(Spinner)view.findViewById(R.id.sp_film_type);
+        sp_type=view.findViewById(R.id.sp_film_type);
         adapterType = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, type_str){
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
@@ -112,7 +112,7 @@ public class DayFragment extends Fragment implements OnClickListener{
 
             // Used for both the closed spinner and its drop-down rows, so they look the same.
             private View setCentered(View v){
-                TextView tv = (TextView)v.findViewById(android.R.id.text1);
+                TextView tv = v.findViewById(android.R.id.text1);
                 tv.setGravity(Gravity.CENTER);
                 tv.setTextSize(14);
                 return v;
@@ -246,7 +246,7 @@ public class DayFragment extends Fragment implements OnClickListener{
                 Date startDate=new SimpleDateFormat("yyyy-MM-dd").parse(start);
                 Date endDate=new SimpleDateFormat("yyyy-MM-dd").parse(end);
                 for(int i=0;i<getParam.getCutTime().size();i++){
-                    boolean isCitDate= DateUtil.isEffectiveDate(new SimpleDateFormat("yyyy-MM-dd").parse((String)getParam.getCutTime().get(i)),startDate,endDate);
+                    boolean isCitDate= DateUtil.isEffectiveDate(new SimpleDateFormat("yyyy-MM-dd").parse(getParam.getCutTime().get(i)),startDate,endDate);
                     if(isCitDate){
                         String nameAll=getParam.getCutProduct().get(i);
                         Log.e("intTimeStatistics", nameAll);

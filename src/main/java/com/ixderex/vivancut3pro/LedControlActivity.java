@@ -91,14 +91,14 @@ public class LedControlActivity extends AppCompatActivity implements CustomAdapt
     }
 
     private void initView() {
-        bt_back = (Button) findViewById(R.id.bt_back);
-        bt_ok = (Button) findViewById(R.id.bt_ok);
-        tv_r = (TextView) findViewById(R.id.tv_r);
-        tv_g = (TextView) findViewById(R.id.tv_g);
-        tv_b = (TextView) findViewById(R.id.tv_b);
-        sb_r = (SeekBar) findViewById(R.id.sb_r);
-        sb_g = (SeekBar) findViewById(R.id.sb_g);
-        sb_b = (SeekBar) findViewById(R.id.sb_b);
+        bt_back = findViewById(R.id.bt_back);
+        bt_ok = findViewById(R.id.bt_ok);
+        tv_r = findViewById(R.id.tv_r);
+        tv_g = findViewById(R.id.tv_g);
+        tv_b = findViewById(R.id.tv_b);
+        sb_r = findViewById(R.id.sb_r);
+        sb_g = findViewById(R.id.sb_g);
+        sb_b = findViewById(R.id.sb_b);
         /*
          * 添加点击事件
          * */

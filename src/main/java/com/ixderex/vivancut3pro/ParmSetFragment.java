@@ -63,34 +63,33 @@ public class ParmSetFragment extends Fragment implements View.OnTouchListener,
     }
 
     private void initView() {
-        bt_speed_add = (Button) mView.findViewById(R.id.bt_speed_add);
-        bt_speed_less = (Button) mView.findViewById(R.id.bt_speed_less);
-        bt_send3 = (Button) mView.findViewById(R.id.bt_send3);
+        bt_speed_add = mView.findViewById(R.id.bt_speed_add);
+        bt_speed_less = mView.findViewById(R.id.bt_speed_less);
+        bt_send3 = mView.findViewById(R.id.bt_send3);
 
-        bt_send2 = (Button) mView.findViewById(R.id.bt_send2);
-        bt_reset = (Button) mView.findViewById(R.id.bt_reset);
-        bt_send = (Button) mView.findViewById(R.id.bt_send);
-        bt_wifi = (Button) mView.findViewById(R.id.bt_wifi);
-        bt_ble = (Button) mView.findViewById(R.id.bt_ble);
-        bt_test = (Button) mView.findViewById(R.id.bt_test);
-        bt_next = (Button) mView.findViewById(R.id.bt_next);
+        bt_send2 = mView.findViewById(R.id.bt_send2);
+        bt_reset = mView.findViewById(R.id.bt_reset);
+        bt_send = mView.findViewById(R.id.bt_send);
+        bt_wifi = mView.findViewById(R.id.bt_wifi);
+        bt_ble = mView.findViewById(R.id.bt_ble);
+        bt_test = mView.findViewById(R.id.bt_test);
+        bt_next = mView.findViewById(R.id.bt_next);
 
-        xadd = (ImageButton) mView.findViewById(R.id.ib_xadd);
-        xless = (ImageButton) mView.findViewById(R.id.ib_xless);
-        yless = (ImageButton) mView.findViewById(R.id.ib_yless);
-        yadd = (ImageButton) mView.findViewById(R.id.ib_yadd);
+        xadd = mView.findViewById(R.id.ib_xadd);
+        xless = mView.findViewById(R.id.ib_xless);
+        yless = mView.findViewById(R.id.ib_yless);
+        yadd = mView.findViewById(R.id.ib_yadd);
 
-        ed_go_home = (EditText) mView.findViewById(R.id.ed_go_home);
-        ed_reaction = (EditText) mView.findViewById(R.id.ed_reaction);
+        ed_go_home = mView.findViewById(R.id.ed_go_home);
+        ed_reaction = mView.findViewById(R.id.ed_reaction);
 
-        sb_speed = (SeekBar) mView.findViewById(R.id.sb_speed);
-        tv_show_speed = (TextView) mView.findViewById(R.id.tv_show_speed);
+        sb_speed = mView.findViewById(R.id.sb_speed);
+        tv_show_speed = mView.findViewById(R.id.tv_show_speed);
 
-        cb_reaction_close = (CheckBox) mView
-                .findViewById(R.id.cb_reaction_close);
-        cb_reaction_open = (CheckBox) mView.findViewById(R.id.cb_reaction_open);
-        cb_led_open = (CheckBox) mView.findViewById(R.id.cb_led_open);
-        cb_led_close = (CheckBox) mView.findViewById(R.id.cb_led_close);
+        cb_reaction_close = mView.findViewById(R.id.cb_reaction_close);
+        cb_reaction_open = mView.findViewById(R.id.cb_reaction_open);
+        cb_led_open = mView.findViewById(R.id.cb_led_open);
+        cb_led_close = mView.findViewById(R.id.cb_led_close);
 
         cb_led_close.setOnClickListener(this);
         cb_led_open.setOnClickListener(this);

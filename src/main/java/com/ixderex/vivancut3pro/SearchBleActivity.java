@@ -77,9 +77,9 @@ public class SearchBleActivity extends AppCompatActivity implements CustomAdapt,
     }
 
     private void initView() {
-        mLvBle = (ListView) findViewById(R.id.lv_ble);
-        search = (Button) findViewById(R.id.ib_ble_update);
-        back = (Button) findViewById(R.id.ib_ble_back);
+        mLvBle = findViewById(R.id.lv_ble);
+        search = findViewById(R.id.ib_ble_update);
+        back = findViewById(R.id.ib_ble_back);
         // The prompt does not block: setup and the first scan go on while it is open.
         if (!isLocationEnabled(this)) {
             toOpenGPS(this);

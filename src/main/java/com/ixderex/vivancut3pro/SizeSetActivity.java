@@ -78,10 +78,10 @@ public class SizeSetActivity extends AppCompatActivity implements CustomAdapt, V
      * 初始化控件
      */
     private void initView() {
-        mListView=(ListView)findViewById(R.id.lv_size);
-        bt_add_size=(Button)findViewById(R.id.bt_add_size);
-        bt_default=(Button)findViewById(R.id.bt_default);
-        LinearLayout_back = (LinearLayout)findViewById(R.id.LinearLayout_back);
+        mListView=findViewById(R.id.lv_size);
+        bt_add_size=findViewById(R.id.bt_add_size);
+        bt_default=findViewById(R.id.bt_default);
+        LinearLayout_back = findViewById(R.id.LinearLayout_back);
         LinearLayout_back.setOnClickListener(this);
         bt_add_size.setOnClickListener(this);
         bt_default.setOnClickListener(this);

@@ -83,11 +83,11 @@ public class WiFiConnectActivity extends AppCompatActivity implements CustomAdap
     }
 
     private void initView() {
-        bt_ok = (Button) findViewById(R.id.bt_change_ok);
-        bt_back = (Button) findViewById(R.id.bt_change_back);
+        bt_ok = findViewById(R.id.bt_change_ok);
+        bt_back = findViewById(R.id.bt_change_back);
 
-        ed_ip = (EditText) findViewById(R.id.ed_ip);
-        ed_port = (EditText) findViewById(R.id.ed_port);
+        ed_ip = findViewById(R.id.ed_ip);
+        ed_port = findViewById(R.id.ed_port);
 
         bt_ok.setOnClickListener(this);
         bt_back.setOnClickListener(this);
