@@ -383,12 +383,12 @@ public class CutStatisticsActivity extends AppCompatActivity implements CustomAd
                     // The receiver only forwards the state to the handler: what 0 means the link
                     // dropped, what 1 means it connected.
                     Message msg = new Message();
-                    msg.what = 0;
+                    msg.what = ParmUtil.BLE_CLOSE;
                     mHandler.sendMessage(msg);
                     break;
                 case BluetoothDevice.ACTION_ACL_CONNECTED:
                     Message msg1 = new Message();
-                    msg1.what = 1;
+                    msg1.what = ParmUtil.BLE_CONNECTED;
                     mHandler.sendMessage(msg1);
                     break;
             }
@@ -428,19 +428,19 @@ public class CutStatisticsActivity extends AppCompatActivity implements CustomAd
             }
             if (isInpage) {
                 switch (msg.what) {
-                    case 0:
+                    case ParmUtil.BLE_CLOSE:
                         // This is a static flag, so the change is seen by every screen that reads
                         // ParmUtil.isConnectBle.
                         ParmUtil.isConnectBle = false;
                         getComm.showText(getString(R.string.tip_ble_close));
                         break;
-                    case 1:
+                    case ParmUtil.BLE_CONNECTED:
                         ParmUtil.isConnectBle = true;
                         getComm.showText(getString(R.string.tip_ble_connected));
                         break;
                     // Only reached through messages sent from elsewhere; msg.obj must be a String,
                     // and only the exact text "BREAK;" marks Wi-Fi as disconnected.
-                    case 6:
+                    case ParmUtil.REC_MACHINE_DATA:
                         if (((String) msg.obj).equals("BREAK;")) {
                             ParmUtil.isConnectWifi = false;
                             getComm.showText(getString(R.string.tip_wifi_close));

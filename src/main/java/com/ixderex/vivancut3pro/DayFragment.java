@@ -355,7 +355,7 @@ public class DayFragment extends Fragment implements OnClickListener{
         // The UI update runs later on the handler's looper, once showList has filled all three
         // lists.
         Message msg=new Message();
-        msg.what=8;
+        msg.what=ParmUtil.SHOW_DATA_TO_VIEW;
         mHandler.sendMessage(msg);
 
     }
@@ -376,7 +376,7 @@ public class DayFragment extends Fragment implements OnClickListener{
                 return;
             }
             switch (msg.what) {
-                case 8:
+                case ParmUtil.SHOW_DATA_TO_VIEW:
                     int allCutNum=0;
                     if(listCutTime!=null&&listCutTime.size()>0){
                         for(int i=0;i<listCutTime.size();i++){

@@ -339,18 +339,18 @@ public class LedControlActivity extends AppCompatActivity implements CustomAdapt
                     /*
                      * 蓝牙已断开
                      * */
-                    case 0:
+                    case ParmUtil.BLE_CLOSE:
                         ParmUtil.isConnectBle = false;
                         getComm.showText(getString(R.string.tip_ble_close));
                         break;
                     /*
                      * 蓝牙已连接
                      * */
-                    case 1:
+                    case ParmUtil.BLE_CONNECTED:
                         ParmUtil.isConnectBle = true;
                         getComm.showText(getString(R.string.tip_ble_connected));
                         break;
-                    case 6:
+                    case ParmUtil.REC_MACHINE_DATA:
                         backData = (String) msg.obj;
                         Log.e("REC_DATA-->","接收到数据:"+backData);
                         if(backData != null){
@@ -375,11 +375,11 @@ public class LedControlActivity extends AppCompatActivity implements CustomAdapt
             }
             if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = ParmUtil.BLE_CLOSE;
                 mHandler.sendMessage(msg);
             } else if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ParmUtil.BLE_CONNECTED;
                 mHandler.sendMessage(msg);
             }
         }

@@ -530,18 +530,18 @@ public class ParmSet2Activity extends AppCompatActivity implements CustomAdapt, 
             }
             if(isInpage){
                 switch (msg.what) {
-                    case 6:  //接收到设备数据
+                    case ParmUtil.REC_MACHINE_DATA:  //接收到设备数据
                         backData = (String) msg.obj;
                         Log.e("REC_DATA-->", "接收到数据:" + backData);
                         if (backData != null) {
                             handleMachineData(backData);
                         }
                         break;
-                    case 1:  //蓝牙连接
+                    case ParmUtil.BLE_CONNECTED:  //蓝牙连接
                         ParmUtil.isConnectBle = true;
                         getComm.showText(getString(R.string.tip_ble_connected));
                         break;
-                    case 0:  //蓝牙断开连接
+                    case ParmUtil.BLE_CLOSE:  //蓝牙断开连接
                         ParmUtil.isConnectBle = false;
                         getComm.showText(getString(R.string.tip_ble_close));
                         break;
@@ -571,13 +571,13 @@ public class ParmSet2Activity extends AppCompatActivity implements CustomAdapt, 
             // the handler's thread.
             if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = ParmUtil.BLE_CLOSE;
                 mHandler.sendMessage(msg);
                 return;
             }
             if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ParmUtil.BLE_CONNECTED;
                 mHandler.sendMessage(msg);
                 return;
             }

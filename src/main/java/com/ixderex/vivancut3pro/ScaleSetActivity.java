@@ -247,7 +247,7 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt,V
 			}
 		}
 		pltData = getPlt.OutputNowPLTData();
-		// This path must match the one read in handler case 10.
+		// This path must match the one read in handler case SEND_FILE_DATA.
 		String filePath1 = appPathstr + "/file1";
 		File fs = new File(filePath1);
 		// Any earlier file is removed so only this test figure is sent.
@@ -262,7 +262,7 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt,V
 			Message endRecv = new Message();
 			// The file is sent from the handler only after it has been fully written and closed.
 			// On an IO error nothing is sent.
-			endRecv.what = 10;
+			endRecv.what = ParmUtil.SEND_FILE_DATA;
 			mHandler.sendMessage(endRecv);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
@@ -341,13 +341,13 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt,V
 			if (ParmUtil.device == null || !ParmUtil.device.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
 				return;
 			}
-			if (action.equals("android.bluetooth.device.action.ACL_DISCONNECTED")) {
+			if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
 				Message msg = new Message();
-				msg.what = 0;// 设置状态：断开
+				msg.what = ParmUtil.BLE_CLOSE;// 设置状态：断开
 				mHandler.sendMessage(msg);
-			}else if (action.equals("android.bluetooth.device.action.ACL_CONNECTED")) {
+			}else if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
 				Message msg = new Message();
-				msg.what = 1;// 设置状态：已连接
+				msg.what = ParmUtil.BLE_CONNECTED;// 设置状态：已连接
 				mHandler.sendMessage(msg);
 			}
 		}
@@ -355,8 +355,8 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt,V
 	//注册广播，监听蓝牙连接变化
 	private void registerBoradcastReceiver(){
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
-		intentFilter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
+		intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+		intentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
 		registerReceiver(stateChangeReceiver, intentFilter);
 	}
 	@Override
@@ -395,22 +395,22 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt,V
 			// After onDestroy clears isInpage, late messages are ignored.
 			if (isInpage) {
 				switch (msg.what) {
-				case 0://蓝牙断开
+				case ParmUtil.BLE_CLOSE://蓝牙断开
 					ParmUtil.isConnectBle = false;
 					getComm.showText(getString(R.string.tip_ble_close));
 					break;
-				case 1://蓝牙已连接
+				case ParmUtil.BLE_CONNECTED://蓝牙已连接
 					ParmUtil.isConnectBle = true;
 					getComm.showText(getString(R.string.tip_ble_connected));
 					break;
-				case 6://接收到数据
+				case ParmUtil.REC_MACHINE_DATA://接收到数据
 					backData = (String) msg.obj;
 					Log.e("REC_DATA-->", "接收到数据:"+backData);
 				    if(backData!=null){
 						handleMachineData(backData);
 				    }
 					break;
-				case 10:
+				case ParmUtil.SEND_FILE_DATA:
 					//发送文档
 					String filePath1 = appPathstr + "/file1";
 					getParam.sendFileToMachine(filePath1,ScaleSetActivity.this);

@@ -127,12 +127,12 @@ public class SearchBleActivity extends AppCompatActivity implements CustomAdapt,
     }
 
     /**
-     * Removes the bond from every paired device. If the adapter is in state 10 (STATE_OFF), it is
+     * Removes the bond from every paired device. If the adapter is STATE_OFF, it is
      * enabled first and the calling thread sleeps for 3 seconds.
      */
     private static void removePairDevice() {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (mBluetoothAdapter.getState() == 10) {
+        if (mBluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF) {
             mBluetoothAdapter.enable(); // turn on
             try {
                 Thread.sleep(3000); // 休眠3秒等待蓝牙打开,这里一定要加延时代码，否则就算蓝牙打开了也不能马上执行下面的代码，因为要使用bluetoothservice对象就要开启服务，此操作不是马上就完成的要一点时间。等待手机状态
@@ -383,7 +383,7 @@ public class SearchBleActivity extends AppCompatActivity implements CustomAdapt,
                 // A dropped ACL link is passed to the handler as message 0, the same path as a
                 // lost connection.
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = ParmUtil.BLE_CLOSE;
                 mHandler.sendMessage(msg);
             }
         }
@@ -489,14 +489,14 @@ public class SearchBleActivity extends AppCompatActivity implements CustomAdapt,
             // isInpage turns false in onDestroy, so late messages change no state.
             if (isInpage) {
                 switch (msg.what) {
-                    case 1: //蓝牙已连接
+                    case ParmUtil.BLE_CONNECTED: //蓝牙已连接
                         // Connected: isConnectBle is set, and the screen moves on to
                         // ClassifyActivity.
                         ParmUtil.isConnectBle = true;
                         getComm.showText(getString(R.string.tip_ble_connected));
                         startActivity();
                         break;
-                    case 0: //蓝牙断开
+                    case ParmUtil.BLE_CLOSE: //蓝牙断开
                         ParmUtil.isConnectBle = false;
                         if(ParmUtil.isNeedReconnect)
                         {
@@ -508,12 +508,12 @@ public class SearchBleActivity extends AppCompatActivity implements CustomAdapt,
                             getComm.showText(getString(R.string.tip_ble_close));
                         }
                         break;
-                    case 2: //蓝牙连接失败
+                    case ParmUtil.BLE_CONNECTFAILE: //蓝牙连接失败
                         isClick = false;
                         ParmUtil.isConnectBle = false;
                         getComm.showText(getString(R.string.tip_ble_connect_faile));
                         break;
-                    case 6: //收到数据
+                    case ParmUtil.REC_MACHINE_DATA: //收到数据
                         // Only the text "BREAK;" is acted on; it marks the Wi-Fi link as closed.
                         String buff = (String) msg.obj;
 

@@ -199,8 +199,8 @@ public class SizeSetActivity extends AppCompatActivity implements CustomAdapt, V
      */
     private void registerBoradcastReceiver(){
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
-        intentFilter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
+        intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        intentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
         registerReceiver(stateChangeReceiver, intentFilter);
     }
 
@@ -215,11 +215,11 @@ public class SizeSetActivity extends AppCompatActivity implements CustomAdapt, V
             }
             if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)){//蓝牙断开
                 Message msg=new Message();
-                msg.what=0;
+                msg.what=ParmUtil.BLE_CLOSE;
                 mHandler.sendMessage(msg);
             }else if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)){//蓝牙连接
                 Message msg=new Message();
-                msg.what=1;
+                msg.what=ParmUtil.BLE_CONNECTED;
                 mHandler.sendMessage(msg);
             }
         }
@@ -425,7 +425,7 @@ public class SizeSetActivity extends AppCompatActivity implements CustomAdapt, V
             }
 
             switch (msg.what) {
-                case 6:
+                case ParmUtil.REC_MACHINE_DATA:
                 {
                     String recieve = (String) msg.obj;
                     if (recieve.equals("BREAK;")) {
@@ -434,13 +434,13 @@ public class SizeSetActivity extends AppCompatActivity implements CustomAdapt, V
                     }
                 }
                 break;
-                case 0:
+                case ParmUtil.BLE_CLOSE:
                 {
                     ParmUtil.isConnectBle=false;
                     getComm.showText(getString(R.string.tip_ble_close));
                 }
                 break;
-                case 1:
+                case ParmUtil.BLE_CONNECTED:
                 {
                     ParmUtil.isConnectBle=true;
                     getComm.showText(getString(R.string.tip_ble_connected));

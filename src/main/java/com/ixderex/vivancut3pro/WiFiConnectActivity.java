@@ -393,11 +393,11 @@ public class WiFiConnectActivity extends AppCompatActivity implements CustomAdap
             }
             if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = ParmUtil.BLE_CLOSE;
                 mHandler.sendMessage(msg);
             } else if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = ParmUtil.BLE_CONNECTED;
                 mHandler.sendMessage(msg);
             }
         }
@@ -451,17 +451,17 @@ public class WiFiConnectActivity extends AppCompatActivity implements CustomAdap
                 return;
             }
             switch (msg.what) {
-                case 0:
+                case ParmUtil.BLE_CLOSE:
                     //一些蓝牙状态更新的操作
                     ParmUtil.isConnectBle = false;
                     getComm.showText(getString(R.string.tip_ble_close));
                     break;
-                case 1:
+                case ParmUtil.BLE_CONNECTED:
                     //一些蓝牙状态更新的操作
                     ParmUtil.isConnectBle = true;
                     getComm.showText(getString(R.string.tip_ble_connected));
                     break;
-                case 6:
+                case ParmUtil.REC_MACHINE_DATA:
                     // For code 6, obj must be a non-null String, or this cast and equals throw.
                     if (((String) msg.obj).equals("BREAK;")) {
                         ParmUtil.isConnectWifi = false;
