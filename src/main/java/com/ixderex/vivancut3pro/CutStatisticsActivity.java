@@ -219,10 +219,9 @@ public class CutStatisticsActivity extends AppCompatActivity implements CustomAd
         List<String> resultList =new ArrayList<>();
         List<String> timeList =new ArrayList<>();
         startList.clear();resultList.clear();timeList.clear();dataList.clear();
-        SimpleAdapter adapter = null;
         // An empty adapter is attached before any parsing so the list is already blank if there
         // are no records or a date fails to parse.
-        adapter=new SimpleAdapter(this,dataList, R.layout.cut_circle_name, new String[]{"mobile", "model", "num"}, new int[]{R.id.ItemText1, R.id.ItemText2, R.id.ItemText3});
+        SimpleAdapter adapter=new SimpleAdapter(this,dataList, R.layout.cut_circle_name, new String[]{"mobile", "model", "num"}, new int[]{R.id.ItemText1, R.id.ItemText2, R.id.ItemText3});
         showList.setAdapter(adapter);
         try {
             Date d1 = new SimpleDateFormat(format).parse(st);

@@ -208,8 +208,7 @@ public class DayFragment extends Fragment implements OnClickListener{
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-        switch(id) {
+        switch(view.getId()) {
             case R.id.bt_start_time:
                 showDateDialog(DateUtil.getDateForString(DateUtil.getToday()),true);
                 break;
@@ -219,8 +218,7 @@ public class DayFragment extends Fragment implements OnClickListener{
             case R.id.bt_reset_data:
                 // When this returns false, a message is shown and the current list and total stay
                 // as they are.
-                boolean isDateProDataOneBigeger= DateUtil.isDateOneBigger(startTimeStr, endTimeStr);
-                if(isDateProDataOneBigeger){
+                if(DateUtil.isDateOneBigger(startTimeStr, endTimeStr)){
                     sp_type.setSelection(selectTypeId);
                     adapterType.notifyDataSetChanged();
                     tv_all_num.setText(getString(R.string.cut_num) + "(0)");

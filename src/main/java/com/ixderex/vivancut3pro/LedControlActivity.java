@@ -143,8 +143,7 @@ public class LedControlActivity extends AppCompatActivity implements CustomAdapt
                         public void run() {
                             // With R=120, G=0, B=255 this sends "SETRGB:120,0,255;". All three
                             // channels are sent, not only the one moved.
-                            String sendStr = "SETRGB:"+nowR+","+nowG+","+nowB+";";
-                            getComm.sendCmd(sendStr);
+                            getComm.sendCmd("SETRGB:"+nowR+","+nowG+","+nowB+";");
                         }
                     }, 50);
                 }
@@ -178,8 +177,7 @@ public class LedControlActivity extends AppCompatActivity implements CustomAdapt
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            String sendStr = "SETRGB:"+nowR+","+nowG+","+nowB+";";
-                            getComm.sendCmd(sendStr);
+                            getComm.sendCmd("SETRGB:"+nowR+","+nowG+","+nowB+";");
                         }
                     }, 50);
                 }
@@ -213,8 +211,7 @@ public class LedControlActivity extends AppCompatActivity implements CustomAdapt
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            String sendStr = "SETRGB:"+nowR+","+nowG+","+nowB+";";
-                            getComm.sendCmd(sendStr);
+                            getComm.sendCmd("SETRGB:"+nowR+","+nowG+","+nowB+";");
                         }
                     }, 50);
                 }

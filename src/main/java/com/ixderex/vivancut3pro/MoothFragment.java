@@ -257,8 +257,7 @@ public class MoothFragment extends Fragment {
             @Override
             public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                 // Counts are whole numbers, so the decimal part is dropped from the point labels.
-                int IValue = (int) value;
-                return String.valueOf(IValue);
+                return String.valueOf((int) value);
             }
         });
 
@@ -275,10 +274,7 @@ public class MoothFragment extends Fragment {
         listResult.clear();
         listInTimeStatistics.clear();
         Calendar calendar = Calendar.getInstance();
-        int year, mooth, day;
-        year = calendar.get(Calendar.YEAR);
-        mooth = calendar.get(Calendar.MONTH) + 1;
-        day = calendar.get(Calendar.DATE);
+        int year = calendar.get(Calendar.YEAR);
 
         //获取每月的第一天，和最后一天
         Date getTime, startTime, endTime;

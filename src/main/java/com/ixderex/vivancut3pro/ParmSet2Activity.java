@@ -194,8 +194,7 @@ public class ParmSet2Activity extends AppCompatActivity implements CustomAdapt, 
         // but callers check for empty input first.
         Pattern pattern = Pattern.compile("^(([1-9]{1}\\d*)|([0]{1}))(\\.(\\d){0,2})?$");
         Matcher match = pattern.matcher(str);
-        boolean bo = match.matches();
-        return bo;
+        return match.matches();
     }
 
     @Override

@@ -537,8 +537,7 @@ public class ParmSetFragment extends Fragment implements View.OnTouchListener,
         Pattern pattern = Pattern
                 .compile("^(([1-9]{1}\\d*)|([0]{1}))(\\.(\\d){0,2})?$"); //数值类型
         Matcher match = pattern.matcher(effectiveStr);
-        boolean bo = match.matches();
-        return bo;
+        return match.matches();
     }
 
     /**

@@ -129,8 +129,7 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt,V
 	}
 	@Override
 	public void onClick(View v){
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.bt_test150://发送测试图形
 			if (ParmUtil.isConnectBle || ParmUtil.isConnectWifi) {
 				sendTestData();
@@ -150,9 +149,7 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt,V
 				ed_x_origin.setText("0.00");
 				ed_sx_origin.setText("0");
 				ed_sx_new.setText("0");
-				String syNumStr = String.valueOf(yOringNum);
-				String cmd = "SETSXY:"+0+","+syNumStr+";";
-				getComm.sendCmd(cmd);
+				getComm.sendCmd("SETSXY:0,"+yOringNum+";");
 			}
 			break;
 		case R.id.bt_y_clear://y轴校正
@@ -161,9 +158,7 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt,V
 				ed_y_origin.setText("0.00");
 				ed_sy_origin.setText("0");
 				ed_sy_new.setText("0");
-				String sxNumStr = String.valueOf(xOringNum);
-				String cmd = "SETSXY:"+sxNumStr+","+0+";";
-				getComm.sendCmd(cmd);
+				getComm.sendCmd("SETSXY:"+xOringNum+",0;");
 			}
 			break;
 		case R.id.bt_set_x_scale://获取X轴系数
@@ -183,9 +178,7 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt,V
 				xOringNum=Integer.parseInt(newNumStr);
 				// SETSXY always carries both axes, so the other axis keeps its last known value
 				// from yOringNum/xOringNum.
-				String syNumStr = String.valueOf(yOringNum);
-				String cmd = "SETSXY:"+newNumStr+","+syNumStr+";";
-				getComm.sendCmd(cmd);
+				getComm.sendCmd("SETSXY:"+newNumStr+","+yOringNum+";");
 			}
 			break;
 		case R.id.bt_set_y_scale://获取Y轴系数
@@ -201,9 +194,7 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt,V
 				String newNumStr = String.valueOf(new_sy_comp);
 				ed_sy_new.setText(newNumStr);
 				yOringNum=Integer.parseInt(newNumStr);
-				String sxNumStr = String.valueOf(xOringNum);
-				String cmd = "SETSXY:"+sxNumStr+","+newNumStr+";";
-				getComm.sendCmd(cmd);
+				getComm.sendCmd("SETSXY:"+xOringNum+","+newNumStr+";");
 			}
 			break;
 		default:
@@ -412,8 +403,7 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt,V
 					break;
 				case ParmUtil.SEND_FILE_DATA:
 					//发送文档
-					String filePath1 = appPathstr + "/file1";
-					getParam.sendFileToMachine(filePath1,ScaleSetActivity.this);
+					getParam.sendFileToMachine(appPathstr + "/file1",ScaleSetActivity.this);
 					break;
 				}
 			}
@@ -451,8 +441,7 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt,V
 			if (proDialog != null && proDialog.isShowing()) {
 				proDialog.cancel();
 			}
-			Handler handlerName = new Handler();
-			handlerName.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				public void run() {
 					getComm.sendCmd("GETMODEL;");
 				}
@@ -487,8 +476,7 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt,V
 				X_PLT_1_base=7.13590802;
 				Y_PLT_1_base=18.6905865;
 			}
-			Handler handlerName = new Handler();
-			handlerName.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				public void run() {
 					getComm.sendCmd("GETSXY;");
 				}

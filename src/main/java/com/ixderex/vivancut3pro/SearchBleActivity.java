@@ -317,8 +317,7 @@ public class SearchBleActivity extends AppCompatActivity implements CustomAdapt,
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 BluetoothDevice blnDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (blnDevice != null) {
-                    int bondstate = blnDevice.getBondState();
-                    switch (bondstate) {
+                    switch (blnDevice.getBondState()) {
                         case BluetoothDevice.BOND_BONDING:
                             break;
                         case BluetoothDevice.BOND_NONE:
@@ -390,8 +389,7 @@ public class SearchBleActivity extends AppCompatActivity implements CustomAdapt,
     };
 
     private void bondBT(BluetoothDevice device) {
-        int connectState = device.getBondState();
-        switch (connectState) {
+        switch (device.getBondState()) {
             // Pairing is already in progress. Its result arrives later as
             // ACTION_BOND_STATE_CHANGED.
             case BluetoothDevice.BOND_BONDING:

@@ -463,8 +463,7 @@ public class SizeSetActivity extends AppCompatActivity implements CustomAdapt, V
             try (FileOutputStream os = new FileOutputStream(fs);
                  OutputStreamWriter writer = new OutputStreamWriter(os, "UTF-8")) {//考虑到编码格式
                 for (int i = 0; i < customSizeMapList.size(); i++) {
-                    String saveData = customSizeMapList.get(i).get("wSize") + ";" + customSizeMapList.get(i).get("lSize");
-                    writer.write(saveData);
+                    writer.write(customSizeMapList.get(i).get("wSize") + ";" + customSizeMapList.get(i).get("lSize"));
                     writer.write("\r\n");
                 }
 

@@ -142,11 +142,9 @@ public class WiFiConnectActivity extends AppCompatActivity implements CustomAdap
                 //需要关闭那种连接？
                 closeConnect(getParam.getBleState());
 
-                String get_ip = "";
-                String get_port = "";
                 boolean isEnterError=false;
-                get_port = ed_port.getText().toString().trim();
-                get_ip = ed_ip.getText().toString().trim();
+                String get_port = ed_port.getText().toString().trim();
+                String get_ip = ed_ip.getText().toString().trim();
 
                 //检查输入的都有啥
                 if (get_ip.length()>0)
