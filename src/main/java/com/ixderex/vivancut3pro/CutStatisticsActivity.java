@@ -177,12 +177,12 @@ public class CutStatisticsActivity extends AppCompatActivity implements CustomAd
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //获得起始时间，并判断有无冲突
-                int month = startTime.getMonth()+1;
+                int startMonth = startTime.getMonth()+1;
                 // The month is shifted to 1-based and nothing is zero-padded, e.g. the 5th of
                 // March gives "-3-5"; the yyyy-MM-dd pattern still parses single-digit fields.
-                final String st = startTime.getYear() + "-" + month + "-" + startTime.getDayOfMonth();
-                int month1 = endTime.getMonth()+1;
-                final String et = endTime.getYear() + "-" + month1 + "-" + endTime.getDayOfMonth();
+                final String st = startTime.getYear() + "-" + startMonth + "-" + startTime.getDayOfMonth();
+                int endMonth = endTime.getMonth()+1;
+                final String et = endTime.getYear() + "-" + endMonth + "-" + endTime.getDayOfMonth();
                 // Together with the next two checks, this rejects an end date earlier than the
                 // start by comparing year, then month within the same year, then day within the
                 // same month. Equal dates pass.
@@ -224,15 +224,15 @@ public class CutStatisticsActivity extends AppCompatActivity implements CustomAd
         SimpleAdapter adapter=new SimpleAdapter(this,dataList, R.layout.cut_circle_name, new String[]{"mobile", "model", "num"}, new int[]{R.id.ItemText1, R.id.ItemText2, R.id.ItemText3});
         showList.setAdapter(adapter);
         try {
-            Date d1 = new SimpleDateFormat(format).parse(st);
-            Date d2 = new SimpleDateFormat(format).parse(et);
+            Date startDate = new SimpleDateFormat(format).parse(st);
+            Date endDate = new SimpleDateFormat(format).parse(et);
             if(getParam.getCutTime()!= null && getParam.getCutTime().size()>0){
                 for(int k=0; k< getParam.getCutTime().size();k++){
                     // Time list and product list are read in parallel, so entry k of getCutTime
                     // must belong to entry k of getCutProduct. A time that does not parse as
                     // yyyy-MM-dd aborts the whole update through the catch below.
-                    Date check = new SimpleDateFormat(format).parse(getParam.getCutTime().get(k));
-                    if(isEffectiveDate(check,d1,d2)){
+                    Date cutDate = new SimpleDateFormat(format).parse(getParam.getCutTime().get(k));
+                    if(isEffectiveDate(cutDate,startDate,endDate)){
                         startList.add(getParam.getCutProduct().get(k));
                     }
                 }
@@ -244,11 +244,11 @@ public class CutStatisticsActivity extends AppCompatActivity implements CustomAd
                     }
                     //遍历resultList ，将其元素依次与startList中元素进行比较，startList中包含该元素个数与其对应;存入新集合timeList
                     for (int k = 0; k < resultList.size(); k++) {
-                        String next1 = resultList.get(k).toString().trim();
+                        String name = resultList.get(k).toString().trim();
                         int num = 0;
                         for (int m = 0; m < startList.size(); m++) {
-                            String next2 = startList.get(m).toString().trim();
-                            if (next1.equals(next2)) {
+                            String recordName = startList.get(m).toString().trim();
+                            if (name.equals(recordName)) {
                                 num = num + 1;
                             }
                         }
@@ -293,14 +293,14 @@ public class CutStatisticsActivity extends AppCompatActivity implements CustomAd
     /**
      * 判断时间是否在时间段内（含两端）
      * @param date 当前时间
-     * @param strDateBegin 开始时间
-     * @param strDateEnd 结束时间
+     * @param dateBegin 开始时间
+     * @param dateEnd 结束时间
      */
-    public static boolean isEffectiveDate(Date date, Date strDateBegin, Date strDateEnd) {
+    public static boolean isEffectiveDate(Date date, Date dateBegin, Date dateEnd) {
         // Exact endpoint matches are tested first because Calendar.after and before are strict;
         // without this a record dated exactly on the start or end day would be left out.
-        if (date.getTime() == strDateBegin.getTime()
-                || date.getTime() == strDateEnd.getTime()) {
+        if (date.getTime() == dateBegin.getTime()
+                || date.getTime() == dateEnd.getTime()) {
             return true;
         }
 
@@ -309,11 +309,11 @@ public class CutStatisticsActivity extends AppCompatActivity implements CustomAd
         curr.setTime(date);
         // 设置开始时间
         Calendar begin = Calendar.getInstance();
-        begin.setTime(strDateBegin);
+        begin.setTime(dateBegin);
 
         // 设置结束时间
         Calendar end = Calendar.getInstance();
-        end.setTime(strDateEnd);
+        end.setTime(dateEnd);
 
         // 处于开始时间之后，和结束时间之前的判断
         if (curr.after(begin) && curr.before(end)) {
@@ -414,8 +414,8 @@ public class CutStatisticsActivity extends AppCompatActivity implements CustomAd
 
     private class MyHandler extends Handler {
         private WeakReference<CutStatisticsActivity> mWeakReference;
-        public MyHandler(CutStatisticsActivity mActivityWeakRef) {
-            mWeakReference = new WeakReference<>(mActivityWeakRef);
+        public MyHandler(CutStatisticsActivity activity) {
+            mWeakReference = new WeakReference<>(activity);
         }
         @Override
         public void handleMessage(Message msg) {

@@ -142,14 +142,14 @@ public class DayFragment extends Fragment implements OnClickListener{
     class TypeSelectedListener implements OnItemSelectedListener{
 
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                                   long arg3) {
-            selectTypeId=arg2;
+        public void onItemSelected(AdapterView<?> parent, View view, int position,
+                                   long id) {
+            selectTypeId=position;
 
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
 
         }
 
@@ -160,16 +160,16 @@ public class DayFragment extends Fragment implements OnClickListener{
         builder.setOnDateSelectedListener(new DatePickerDialog.OnDateSelectedListener() {
 
             @Override
-            public void onDateSelected(int[] newPostion) {
+            public void onDateSelected(int[] selectedDate) {
 
 
                 if(isStart){
                     // Zero-pads month and day to match the yyyy-MM-dd format parsed in
                     // showDataToList; month 3 and day 7 give "-03-07".
-                    startTimeStr=newPostion[0]+"-"+(newPostion[1] > 9 ? newPostion[1] : "0"+ (newPostion[1])) + "-" + ( newPostion[2] > 9 ? newPostion[2] : "0" + newPostion[2]);
+                    startTimeStr=selectedDate[0]+"-"+(selectedDate[1] > 9 ? selectedDate[1] : "0"+ (selectedDate[1])) + "-" + ( selectedDate[2] > 9 ? selectedDate[2] : "0" + selectedDate[2]);
                     tv_start_time.setText(startTimeStr);
                 }else{
-                    endTimeStr=newPostion[0]+"-"+(newPostion[1] > 9 ? newPostion[1] : "0"+ (newPostion[1])) + "-" + ( newPostion[2] > 9 ? newPostion[2] : "0" + newPostion[2]);
+                    endTimeStr=selectedDate[0]+"-"+(selectedDate[1] > 9 ? selectedDate[1] : "0"+ (selectedDate[1])) + "-" + ( selectedDate[2] > 9 ? selectedDate[2] : "0" + selectedDate[2]);
                     tv_end_time.setText(endTimeStr);
                 }
 
@@ -231,7 +231,7 @@ public class DayFragment extends Fragment implements OnClickListener{
     }
 
 
-    private void showDataToList(int selectt,String start,String end){
+    private void showDataToList(int selectType,String start,String end){
         listBrand.clear();
         listModel.clear();
         listCutTime.clear();
@@ -244,8 +244,8 @@ public class DayFragment extends Fragment implements OnClickListener{
                 Date startDate=new SimpleDateFormat("yyyy-MM-dd").parse(start);
                 Date endDate=new SimpleDateFormat("yyyy-MM-dd").parse(end);
                 for(int i=0;i<getParam.getCutTime().size();i++){
-                    boolean isCitDate= DateUtil.isEffectiveDate(new SimpleDateFormat("yyyy-MM-dd").parse(getParam.getCutTime().get(i)),startDate,endDate);
-                    if(isCitDate){
+                    boolean isInRange= DateUtil.isEffectiveDate(new SimpleDateFormat("yyyy-MM-dd").parse(getParam.getCutTime().get(i)),startDate,endDate);
+                    if(isInRange){
                         String nameAll=getParam.getCutProduct().get(i);
                         Log.e("intTimeStatistics", nameAll);
                         listInTimeStatistics.add(nameAll);
@@ -254,7 +254,7 @@ public class DayFragment extends Fragment implements OnClickListener{
                 // The reset button sets the total to (0) before calling this.
                 if(listInTimeStatistics!=null){
                     listSameStatistics=getSameBrandList(listInTimeStatistics);
-                    showList(selectt,listSameStatistics);
+                    showList(selectType,listSameStatistics);
                 }
 
             } catch (ParseException e) {
@@ -279,12 +279,12 @@ public class DayFragment extends Fragment implements OnClickListener{
                     // must be at least three characters long, or substring throws. Only its last
                     // three characters are checked for a "-A", "-B", "-C" or "-D" tag.
                     String modelStr=getName.substring(0,getName.indexOf("<"));
-                    String isFalg=modelStr.substring(modelStr.length()-3,modelStr.length());
+                    String tail=modelStr.substring(modelStr.length()-3,modelStr.length());
                     // Keeps models tagged "-A" or carrying no tag at all. An untagged model passes
                     // every type filter, so it shows under all five types.
-                    if(isFalg.indexOf("-B")==-1&&isFalg.indexOf("-C")==-1&&isFalg.indexOf("-D")==-1){
+                    if(tail.indexOf("-B")==-1&&tail.indexOf("-C")==-1&&tail.indexOf("-D")==-1){
                         Log.e("getName==", "" + getName);
-                        Log.e("typeStr==",""+isFalg);
+                        Log.e("typeStr==",""+tail);
                         listShow.add(getName);
                     }
                 }
@@ -293,12 +293,12 @@ public class DayFragment extends Fragment implements OnClickListener{
                 for(int k=0;k<listSame.size();k++){
                     String getName = listSame.get(k);
                     String modelStr=getName.substring(0,getName.indexOf("<"));
-                    String isFalg=modelStr.substring(modelStr.length()-3,modelStr.length());
+                    String tail=modelStr.substring(modelStr.length()-3,modelStr.length());
                     // Example: "X12-B<Foo>" gives the model "X12-B" and the tail "2-B", so it is
                     // kept here and dropped by cases 1, 3 and 4.
-                    if(isFalg.indexOf("-A")==-1&&isFalg.indexOf("-C")==-1&&isFalg.indexOf("-D")==-1){
+                    if(tail.indexOf("-A")==-1&&tail.indexOf("-C")==-1&&tail.indexOf("-D")==-1){
                         Log.e("getName==", "" + getName);
-                        Log.e("typeStr==", "" + isFalg);
+                        Log.e("typeStr==", "" + tail);
                         listShow.add(getName);
                     }
                 }
@@ -307,10 +307,10 @@ public class DayFragment extends Fragment implements OnClickListener{
                 for(int k=0;k<listSame.size();k++){
                     String getName = listSame.get(k);
                     String modelStr=getName.substring(0,getName.indexOf("<"));
-                    String isFalg=modelStr.substring(modelStr.length()-3,modelStr.length());
-                    if(isFalg.indexOf("-A")==-1&&isFalg.indexOf("-B")==-1&&isFalg.indexOf("-D")==-1){
+                    String tail=modelStr.substring(modelStr.length()-3,modelStr.length());
+                    if(tail.indexOf("-A")==-1&&tail.indexOf("-B")==-1&&tail.indexOf("-D")==-1){
                         Log.e("getName==", "" + getName);
-                        Log.e("typeStr==", "" + isFalg);
+                        Log.e("typeStr==", "" + tail);
                         listShow.add(getName);
                     }
                 }
@@ -319,8 +319,8 @@ public class DayFragment extends Fragment implements OnClickListener{
                 for(int k=0;k<listSame.size();k++){
                     String getName = listSame.get(k);
                     String modelStr=getName.substring(0,getName.indexOf("<"));
-                    String isFalg=modelStr.substring(modelStr.length()-3,modelStr.length());
-                    if(isFalg.indexOf("-A")==-1&&isFalg.indexOf("-B")==-1&&isFalg.indexOf("-C")==-1){
+                    String tail=modelStr.substring(modelStr.length()-3,modelStr.length());
+                    if(tail.indexOf("-A")==-1&&tail.indexOf("-B")==-1&&tail.indexOf("-C")==-1){
                         listShow.add(getName);
                     }
                 }
@@ -331,22 +331,22 @@ public class DayFragment extends Fragment implements OnClickListener{
         // example, ["A<x>","B<y>","A<x>"] gives the counts ["2","1"].
         for(int j=0;j<listShow.size();j++){
             String everyName=listShow.get(j).toString().trim();
-            int isNum=0;
+            int count=0;
             for(int k=0;k<listInTimeStatistics.size();k++){
-                String getInFo=listInTimeStatistics.get(k).toString().trim();
-                if(everyName.equals(getInFo)){
-                    isNum=isNum+1;
+                String inRangeName=listInTimeStatistics.get(k).toString().trim();
+                if(everyName.equals(inRangeName)){
+                    count=count+1;
                 }
             }
-            listCutTime.add(String.valueOf(isNum));
+            listCutTime.add(String.valueOf(count));
         }
         if(listShow!=null&&listShow.size()>0){
             for(int i=0;i<listShow.size();i++){
                 String getName = listShow.get(i);
                 // Brand is the text between '<' and '>'; both must be present with '<' first.
-                String band=getName.substring(getName.indexOf("<")+1,getName.indexOf(">"));
+                String brand=getName.substring(getName.indexOf("<")+1,getName.indexOf(">"));
                 String modelStr=getName.substring(0,getName.indexOf("<"));
-                listBrand.add(band);
+                listBrand.add(brand);
                 listModel.add(modelStr);
             }
         }
@@ -362,8 +362,8 @@ public class DayFragment extends Fragment implements OnClickListener{
         private WeakReference<DayFragment> mWeakReference;
         private String backData=null;
 
-        public MyHandler(DayFragment meFragment) {
-            mWeakReference = new WeakReference<DayFragment>(meFragment);
+        public MyHandler(DayFragment fragment) {
+            mWeakReference = new WeakReference<DayFragment>(fragment);
         }
 
         @Override

@@ -277,9 +277,9 @@ public class MoothFragment extends Fragment {
         int year = calendar.get(Calendar.YEAR);
 
         //获取每月的第一天，和最后一天
-        Date getTime, startTime, endTime;
+        Date cutDate, startTime, endTime;
         startTime = endTime = null;
-        int m = 0;
+        int count = 0;
         String time1 = null, time2 = null;
         String dataformat = "yyyy-MM-dd";
         try {
@@ -287,7 +287,7 @@ public class MoothFragment extends Fragment {
             // months finished so far.
             for (int i = 0; i < 12; i++) {
                 // The count restarts at zero for each month.
-                m = 0;
+                count = 0;
                 if (i + 1 == 1 || i + 1 == 3 || i + 1 == 5 || i + 1 == 7 ||
                         i + 1 == 8 || i + 1 == 10 || i + 1 == 12) {
                     // Months are not zero-padded. For i = 3 this builds year + "-4-1" and year +
@@ -311,13 +311,13 @@ public class MoothFragment extends Fragment {
                 for (int k = 0; k < getParam.getCutTime().size(); k++) {
                     // Each cut record is parsed with the same "yyyy-MM-dd" pattern as the month
                     // bounds. The records are scanned again for each of the 12 months.
-                    getTime = new SimpleDateFormat(dataformat).parse(getParam.getCutTime().get(k));//裁切记录的时间。
-                    if (DateUtil.isEffectiveDate(getTime, startTime, endTime)) {
-                        m++;
+                    cutDate = new SimpleDateFormat(dataformat).parse(getParam.getCutTime().get(k));//裁切记录的时间。
+                    if (DateUtil.isEffectiveDate(cutDate, startTime, endTime)) {
+                        count++;
                     }
                 }
                 // One entry is added per month, so a full run gives 12 entries in month order.
-                listResult.add(String.valueOf(m));
+                listResult.add(String.valueOf(count));
             }
         } catch (ParseException e) {
             e.printStackTrace();

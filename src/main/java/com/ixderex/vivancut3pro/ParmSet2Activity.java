@@ -371,14 +371,14 @@ public class ParmSet2Activity extends AppCompatActivity implements CustomAdapt, 
     private void showPasswordDialog(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater =LayoutInflater.from(this);
-        View  view1=  inflater.inflate(R.layout.reset_user_dialog,null);
-        builder.setView(view1);// 设置弹出框加载的布局
-        TextView tv_login_user = view1.findViewById(R.id.tv_login_user);
-        TextView tv_bind_user = view1.findViewById(R.id.tv_bind_user);
-        TextView tv_id = view1.findViewById(R.id.tv_id);
-        EditText ed_pass = view1.findViewById(R.id.ed_pass);
-        Button bt_cancel = view1.findViewById(R.id.bt_cancel);
-        Button bt_ok = view1.findViewById(R.id.bt_ok);
+        View  dialogView=  inflater.inflate(R.layout.reset_user_dialog,null);
+        builder.setView(dialogView);// 设置弹出框加载的布局
+        TextView tv_login_user = dialogView.findViewById(R.id.tv_login_user);
+        TextView tv_bind_user = dialogView.findViewById(R.id.tv_bind_user);
+        TextView tv_id = dialogView.findViewById(R.id.tv_id);
+        EditText ed_pass = dialogView.findViewById(R.id.ed_pass);
+        Button bt_cancel = dialogView.findViewById(R.id.bt_cancel);
+        Button bt_ok = dialogView.findViewById(R.id.bt_ok);
 
         if(id!=null){
             tv_id.setText("ID:"+id);

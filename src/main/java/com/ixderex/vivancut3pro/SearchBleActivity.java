@@ -158,9 +158,9 @@ public class SearchBleActivity extends AppCompatActivity implements CustomAdapt,
     private static void unpairDevice(BluetoothDevice device) {
         try {
             //通过反射得到removeBond方法
-            Method m = device.getClass().getMethod("removeBond", (Class[]) null);
+            Method removeBondMethod = device.getClass().getMethod("removeBond", (Class[]) null);
             //执行此Method对象对应的方法，和该类的反射中invoke得到的方法的效果相同
-            m.invoke(device, (Object[]) null);
+            removeBondMethod.invoke(device, (Object[]) null);
         } catch (Exception e) {
 
         }

@@ -234,10 +234,10 @@ public class SizeSetActivity extends AppCompatActivity implements CustomAdapt, V
         switch (v.getId()){
             case R.id.LinearLayout_back:
             {
-                Bundle b = new Bundle();
-                b.putInt("id",2);
+                Bundle bundle = new Bundle();
+                bundle.putInt("id",2);
                 Intent intent = new Intent();
-                intent.putExtras(b);
+                intent.putExtras(bundle);
                 intent.setClass(SizeSetActivity.this, ClassifyActivity.class);
                 startActivity(intent);
                 finish();
@@ -374,10 +374,10 @@ public class SizeSetActivity extends AppCompatActivity implements CustomAdapt, V
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Bundle b = new Bundle();
-            b.putInt("id",2);
+            Bundle bundle = new Bundle();
+            bundle.putInt("id",2);
             Intent intent = new Intent();
-            intent.putExtras(b);
+            intent.putExtras(bundle);
             intent.setClass(SizeSetActivity.this, ClassifyActivity.class);
             startActivity(intent);
             finish();

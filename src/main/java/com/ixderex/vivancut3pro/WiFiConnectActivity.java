@@ -213,8 +213,8 @@ public class WiFiConnectActivity extends AppCompatActivity implements CustomAdap
     private int enterTypeRight(String str) {
         try {
             // The method returns 0 for a port number and -1 on any exception or a value out of range.
-            int data = Integer.parseInt(str);
-            return data < 0 || data > 65535 ? -1 : 0;
+            int port = Integer.parseInt(str);
+            return port < 0 || port > 65535 ? -1 : 0;
         } catch (Exception e) {
             return -1;
         }
@@ -225,10 +225,10 @@ public class WiFiConnectActivity extends AppCompatActivity implements CustomAdap
      * only the Wi-Fi ones. A field is set to null only after close succeeds, so if close throws it
      * keeps the old object.
      */
-    private void closeConnect(boolean flag)
+    private void closeConnect(boolean isBle)
     {
         //先关闭已经在连接的东西
-        if (flag == false)
+        if (isBle == false)
         {
             if(ParmUtil.socket!=null)
             {
