@@ -131,75 +131,75 @@ public class MoothFragment extends Fragment {
                 switch (num) {
                     case 1:
                         if (getParam.getEnglishState())
-                            resultStr = String.valueOf("Jan.");
+                            resultStr = "Jan.";
                         else
-                            resultStr = String.valueOf("1月");
+                            resultStr = "1月";
                         break;
                     case 2:
                         if (getParam.getEnglishState())
-                            resultStr = String.valueOf("Feb.");
+                            resultStr = "Feb.";
                         else
-                            resultStr = String.valueOf("2月");
+                            resultStr = "2月";
                         break;
                     case 3:
                         if (getParam.getEnglishState())
-                            resultStr = String.valueOf("Mar.");
+                            resultStr = "Mar.";
                         else
-                            resultStr = String.valueOf("3月");
+                            resultStr = "3月";
                         break;
                     case 4:
                         if (getParam.getEnglishState())
-                            resultStr = String.valueOf("Apr.");
+                            resultStr = "Apr.";
                         else
-                            resultStr = String.valueOf("4月");
+                            resultStr = "4月";
                         break;
                     case 5:
                         if (getParam.getEnglishState())
-                            resultStr = String.valueOf("May.");
+                            resultStr = "May.";
                         else
-                            resultStr = String.valueOf("5月");
+                            resultStr = "5月";
                         break;
                     case 6:
                         if (getParam.getEnglishState())
-                            resultStr = String.valueOf("Jun.");
+                            resultStr = "Jun.";
                         else
-                            resultStr = String.valueOf("6月");
+                            resultStr = "6月";
                         break;
                     case 7:
                         if (getParam.getEnglishState())
-                            resultStr = String.valueOf("Jul.");
+                            resultStr = "Jul.";
                         else
-                            resultStr = String.valueOf("7月");
+                            resultStr = "7月";
                         break;
                     case 8:
                         if (getParam.getEnglishState())
-                            resultStr = String.valueOf("Aug.");
+                            resultStr = "Aug.";
                         else
-                            resultStr = String.valueOf("8月");
+                            resultStr = "8月";
                         break;
                     case 9:
                         if (getParam.getEnglishState())
-                            resultStr = String.valueOf("Sept.");
+                            resultStr = "Sept.";
                         else
-                            resultStr = String.valueOf("9月");
+                            resultStr = "9月";
                         break;
                     case 10:
                         if (getParam.getEnglishState())
-                            resultStr = String.valueOf("Oct.");
+                            resultStr = "Oct.";
                         else
-                            resultStr = String.valueOf("10月");
+                            resultStr = "10月";
                         break;
                     case 11:
                         if (getParam.getEnglishState())
-                            resultStr = String.valueOf("Nov.");
+                            resultStr = "Nov.";
                         else
-                            resultStr = String.valueOf("11月");
+                            resultStr = "11月";
                         break;
                     case 12:
                         if (getParam.getEnglishState())
-                            resultStr = String.valueOf("Dec.");
+                            resultStr = "Dec.";
                         else
-                            resultStr = String.valueOf("12月");
+                            resultStr = "12月";
                         break;
                 }
                 return resultStr;
