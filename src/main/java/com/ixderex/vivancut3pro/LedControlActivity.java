@@ -224,18 +224,18 @@ public class LedControlActivity extends AppCompatActivity implements CustomAdapt
         int id = v.getId();
         // Both buttons return to ClassifyActivity with extra id=1, the same as the back key.
         if (id == R.id.bt_back) {
-            Bundle bundle_0 = new Bundle();
-            bundle_0.putInt("id", 1);
+            Bundle bundle = new Bundle();
+            bundle.putInt("id", 1);
             Intent it_back = new Intent();
-            it_back.putExtras(bundle_0);
+            it_back.putExtras(bundle);
             it_back.setClass(LedControlActivity.this, ClassifyActivity.class);
             startActivity(it_back);
             finish();
         } else if (id == R.id.bt_ok) {
-            Bundle bundle_1 = new Bundle();
-            bundle_1.putInt("id", 1);
+            Bundle bundle = new Bundle();
+            bundle.putInt("id", 1);
             Intent it_ok = new Intent();
-            it_ok.putExtras(bundle_1);
+            it_ok.putExtras(bundle);
             it_ok.setClass(LedControlActivity.this, ClassifyActivity.class);
             startActivity(it_ok);
             finish();
