@@ -30,7 +30,7 @@ import java.lang.ref.WeakReference;
 import me.jessyan.autosize.internal.CustomAdapt;
 
 /**
- * Screen for entering the printer IP and port. OK drops current connections, saves both values and
+ * Screen for entering the cutter's Wi-Fi IP and port. OK drops current connections, saves both values and
  * goes to ClassifyActivity. Back goes to ClassifyActivity with id 1.
  */
 public class WiFiConnectActivity extends AppCompatActivity implements CustomAdapt,View.OnClickListener {
