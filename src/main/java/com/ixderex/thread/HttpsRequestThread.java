@@ -84,7 +84,7 @@ public class HttpsRequestThread implements Runnable {
                     e.printStackTrace();
                 }
                 break;
-            case ParmUtil.GET_USER_USABLE:
+            case 1001:
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String apiName = jsonObject.getString("apiName");
@@ -105,7 +105,7 @@ public class HttpsRequestThread implements Runnable {
                     e.printStackTrace();
                 }
                 break;
-            case ParmUtil.USE_KEY:
+            case 1002:
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String apiName = jsonObject.getString("apiName");
@@ -310,7 +310,7 @@ public class HttpsRequestThread implements Runnable {
                 }
                 break;
             case ParmUtil.CHECK_UPDATE:
-            case ParmUtil.GET_ALL_NUM:
+            case 1011:
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String url = jsonObject.getString("url");
@@ -392,7 +392,7 @@ public class HttpsRequestThread implements Runnable {
                 }
 
                 break;
-            case ParmUtil.CHECK_SN_CODE:
+            case 1021:
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String code = jsonObject.getString("code");

@@ -112,7 +112,8 @@ public class ServerDataRequestUtil {
             jsonObject.put("token",token);
             jsonObject.put("version",version);
             jsonObject.put("apiName","getUserMoney");
-            sendHttpOther(mHandler, ParmUtil.GET_USER_USABLE, jsonObject.toString());
+            String sendBuf = jsonObject.toString();
+            sendHttpOther(mHandler,1001, sendBuf);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -129,7 +130,8 @@ public class ServerDataRequestUtil {
             jsonObject.put("version",version);
             jsonObject.put("key",key);
             jsonObject.put("apiName","useKey");
-            sendHttpOther(mHandler, ParmUtil.USE_KEY, jsonObject.toString());
+            String sendBuf = jsonObject.toString();
+            sendHttpOther(mHandler,1002, sendBuf);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -288,7 +290,8 @@ public class ServerDataRequestUtil {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("url",url);
-            sendHttpOther(mHandler, ParmUtil.GET_ALL_NUM, jsonObject.toString());
+            String sendBuf = jsonObject.toString();
+            sendHttpOther(mHandler,1011, sendBuf);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -317,8 +320,9 @@ public class ServerDataRequestUtil {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("url",url);
             jsonObject.put("code",code);
+            String sendBuf = jsonObject.toString();
             // This method uses code 1021, although it sits between 1012 and 1013.
-            sendHttpOther(mHandler, ParmUtil.CHECK_SN_CODE, jsonObject.toString());
+            sendHttpOther(mHandler,1021, sendBuf);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
