@@ -72,8 +72,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 	}
 
 	private void initParm() {
-		    CrashHandler crashHandler = CrashHandler.getInstance();
-			crashHandler.init(getApplicationContext(),this);
+		    CrashHandler.getInstance().init(getApplicationContext(),this);
 		    StatusBarUtil.setRootViewFitsSystemWindows(this,true);
 		    StatusBarUtil.setTranslucentStatus(this);
 	        getComm = new CommonTool(this);

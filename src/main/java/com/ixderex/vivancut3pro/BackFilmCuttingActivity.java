@@ -201,10 +201,8 @@ public class BackFilmCuttingActivity extends AppCompatActivity implements Custom
 
     // 初始化参数
     private void initParm() {
-        File appPath = this.getFilesDir();
-        appPathstr = appPath.toString();
-        CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.init(this.getApplicationContext(), this);
+        appPathstr = this.getFilesDir().toString();
+        CrashHandler.getInstance().init(this.getApplicationContext(), this);
         StatusBarUtil.setRootViewFitsSystemWindows(this, true);
         StatusBarUtil.setTranslucentStatus(this);
         showError = new ServerReturnErrorUtil(this);

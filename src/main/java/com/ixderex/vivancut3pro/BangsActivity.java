@@ -106,11 +106,9 @@ public class BangsActivity extends AppCompatActivity implements CustomAdapt,View
 	}
 
 	private void initParm() {
-		File appPath = this.getFilesDir();
-		appPathstr=appPath.toString();
-		CrashHandler crashHandler = CrashHandler.getInstance();
+		appPathstr=this.getFilesDir().toString();
 		// 注册crashHandler
-		crashHandler.init(getApplicationContext(), BangsActivity.this);
+		CrashHandler.getInstance().init(getApplicationContext(), BangsActivity.this);
 		StatusBarUtil.setRootViewFitsSystemWindows(this,true);
 		//设置状态栏透明
 		StatusBarUtil.setTranslucentStatus(this);

@@ -71,8 +71,7 @@ public class ChangePassActivity extends AppCompatActivity implements CustomAdapt
 	
 	private 	void initParm(){		
 		//异常管理者
-	 	CrashHandler crashHandler = CrashHandler.getInstance();
-	 	crashHandler.init(getApplicationContext(),this);
+	 	CrashHandler.getInstance().init(getApplicationContext(),this);
 	 	
 	 	StatusBarUtil.setRootViewFitsSystemWindows(this, true);
 		StatusBarUtil.setTranslucentStatus(this);

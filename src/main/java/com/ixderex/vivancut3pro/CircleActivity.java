@@ -93,10 +93,8 @@ public class CircleActivity extends AppCompatActivity implements CustomAdapt, On
 		}
 	}
 	private void initParm(){
-		File appPath=getFilesDir();
-		appPathstr=appPath.toString();
-		CrashHandler crashHandler=CrashHandler.getInstance();//异常捕获
-		crashHandler.init(getApplicationContext(),this);
+		appPathstr=getFilesDir().toString();
+		CrashHandler.getInstance().init(getApplicationContext(),this);//异常捕获
 		StatusBarUtil.setRootViewFitsSystemWindows(this,true);
 		StatusBarUtil.setTranslucentStatus(this);
 		showError=new ServerReturnErrorUtil(this);

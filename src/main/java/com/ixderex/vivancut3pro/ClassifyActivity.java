@@ -126,8 +126,7 @@ public class ClassifyActivity extends BaseActivity implements CustomAdapt, View.
     }
 
     private void initParm() {
-        CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.init(getApplicationContext(), ClassifyActivity.this);
+        CrashHandler.getInstance().init(getApplicationContext(), ClassifyActivity.this);
         StatusBarUtil.setRootViewFitsSystemWindows(this, true);
         StatusBarUtil.setTranslucentStatus(this);
         mContext = getApplicationContext();

@@ -111,8 +111,7 @@ public class CustomPLT1Activity extends AppCompatActivity implements CustomAdapt
         StatusBarUtil.setTranslucentStatus(this);
 
         //注册崩溃信息接收器
-        CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.init(getApplicationContext(),this);
+        CrashHandler.getInstance().init(getApplicationContext(),this);
 
         this.getComm = new CommonTool(this);
         //接收数据

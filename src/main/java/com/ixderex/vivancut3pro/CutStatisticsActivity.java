@@ -74,8 +74,7 @@ public class CutStatisticsActivity extends AppCompatActivity implements CustomAd
      * 功  能：初始化系统参数
      */
     private void initParm() {
-        CrashHandler crashHandler = CrashHandler.getInstance();//全局异常监控
-        crashHandler.init(getApplicationContext(),this);
+        CrashHandler.getInstance().init(getApplicationContext(),this);//全局异常监控
         StatusBarUtil.setRootViewFitsSystemWindows(this, true);
         StatusBarUtil.setTranslucentStatus(this);
         getComm = new CommonTool(this);

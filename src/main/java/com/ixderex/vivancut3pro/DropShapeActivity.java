@@ -147,12 +147,10 @@ public class DropShapeActivity extends AppCompatActivity implements CustomAdapt,
      * 初始化参数
      */
     private void initParm() {
-        File appPath = this.getFilesDir();
-        appPathstr = appPath.toString();
+        appPathstr = this.getFilesDir().toString();
 
         //异常捕获
-        CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.init(getApplicationContext(), this);
+        CrashHandler.getInstance().init(getApplicationContext(), this);
 
         //设置状态栏透明
         StatusBarUtil.setRootViewFitsSystemWindows(DropShapeActivity.this, true);//设置状态栏透明

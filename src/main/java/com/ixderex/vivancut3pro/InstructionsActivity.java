@@ -68,8 +68,7 @@ public class InstructionsActivity extends AppCompatActivity implements CustomAda
      * 初始化工具类、Handler等
      * */
     private void initParm() {
-        CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.init(getApplicationContext(), this);
+        CrashHandler.getInstance().init(getApplicationContext(), this);
         StatusBarUtil.setRootViewFitsSystemWindows(this, true);
         StatusBarUtil.setTranslucentStatus(this);
         getComm = new CommonTool(this);

@@ -80,8 +80,7 @@ public class LedControlActivity extends AppCompatActivity implements CustomAdapt
      * 初始化工具类、接收线程等
      * */
     private void initParm() {
-        CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.init(getApplicationContext(), this);
+        CrashHandler.getInstance().init(getApplicationContext(), this);
         StatusBarUtil.setRootViewFitsSystemWindows(this, true);
         StatusBarUtil.setTranslucentStatus(this);
         getComm = new CommonTool(this);//工具类

@@ -62,8 +62,7 @@ public class LoginActivity extends AppCompatActivity implements CustomAdapt, Vie
     }
 
     private void initParm() {
-        CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.init(getApplicationContext(), this);
+        CrashHandler.getInstance().init(getApplicationContext(), this);
         StatusBarUtil.setRootViewFitsSystemWindows(this, true);
         StatusBarUtil.setTranslucentStatus(this);
         getComm = new CommonTool(this);

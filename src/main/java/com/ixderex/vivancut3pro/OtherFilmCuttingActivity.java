@@ -160,11 +160,9 @@ public class OtherFilmCuttingActivity extends AppCompatActivity implements Custo
     }
 
     private void initParm() {
-        File appPath = this.getFilesDir();
-        appPathstr = appPath.toString();
+        appPathstr = this.getFilesDir().toString();
 
-        CrashHandler crashHandler = CrashHandler.getInstance();//以下用来捕获程序崩溃异常
-        crashHandler.init(getApplicationContext(), this);
+        CrashHandler.getInstance().init(getApplicationContext(), this);//以下用来捕获程序崩溃异常
         StatusBarUtil.setRootViewFitsSystemWindows(this, true);
         StatusBarUtil.setTranslucentStatus(this);
         getComm = new CommonTool(this);

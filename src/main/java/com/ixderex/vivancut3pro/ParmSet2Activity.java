@@ -89,8 +89,7 @@ public class ParmSet2Activity extends AppCompatActivity implements CustomAdapt, 
     //初始化参数
     private void initParm() {
         //全局获取异常信息
-        CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.init(getApplicationContext(),this);
+        CrashHandler.getInstance().init(getApplicationContext(),this);
         StatusBarUtil.setRootViewFitsSystemWindows(this, true);
         //设置沉浸的状态栏
         StatusBarUtil.setTranslucentStatus(this);

@@ -91,8 +91,7 @@ public class RechargeAccountActivity extends AppCompatActivity implements Custom
 	 */
 	private void initParm(){
 		//错误日志, 在发生异常时通过这个类收集错误日志
-		CrashHandler crashHandler = CrashHandler.getInstance();
-		crashHandler.init(getApplicationContext(),this);
+		CrashHandler.getInstance().init(getApplicationContext(),this);
 
 		//设置顶部状态是否与布局重叠
 		StatusBarUtil.setRootViewFitsSystemWindows(this,true);

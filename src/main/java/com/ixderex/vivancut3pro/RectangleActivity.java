@@ -111,10 +111,8 @@ public class RectangleActivity extends AppCompatActivity implements CustomAdapt,
     }
 
     private void initParm() {
-        File appPath = getFilesDir();
-        appPathstr = appPath.toString();
-        CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.init(getApplicationContext(), this);
+        appPathstr = getFilesDir().toString();
+        CrashHandler.getInstance().init(getApplicationContext(), this);
         StatusBarUtil.setRootViewFitsSystemWindows(this, true);
         StatusBarUtil.setTranslucentStatus(this);
         showError = new ServerReturnErrorUtil(RectangleActivity.this);

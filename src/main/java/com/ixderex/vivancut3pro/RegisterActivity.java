@@ -93,8 +93,7 @@ public class RegisterActivity extends AppCompatActivity implements CustomAdapt, 
      * 初始化参数
      * */
     private void initParm(){
-        CrashHandler crashHandler = CrashHandler.getInstance();     //初始化异常崩溃
-        crashHandler.init(getApplicationContext(),this);
+        CrashHandler.getInstance().init(getApplicationContext(),this);     //初始化异常崩溃
         StatusBarUtil.setRootViewFitsSystemWindows(this,true);      //设置状态栏铺满全屏
         StatusBarUtil.setTranslucentStatus(this);                   //设置全透明
         getComm = new CommonTool(this);                         //获取通用对象

@@ -111,11 +111,9 @@ public class RoundedRectangleActivity extends AppCompatActivity implements Custo
 
     private void initParm() {
         //获取app private 文件路径
-        File appPath = this.getFilesDir();
-        appPathstr = appPath.toString();
+        appPathstr = this.getFilesDir().toString();
 
-        CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.init(getApplicationContext(), RoundedRectangleActivity.this);
+        CrashHandler.getInstance().init(getApplicationContext(), RoundedRectangleActivity.this);
 
         //手机状态栏设置APP背景颜色
         StatusBarUtil.setRootViewFitsSystemWindows(this, true);

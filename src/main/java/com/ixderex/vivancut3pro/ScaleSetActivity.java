@@ -75,10 +75,8 @@ public class ScaleSetActivity extends AppCompatActivity implements CustomAdapt,V
 	 */
 	@SuppressLint("ResourceAsColor")
 	private void initParm() {
-		File appPath = this.getFilesDir();
-		appPathstr = appPath.toString();
-		CrashHandler crashHandler = CrashHandler.getInstance();
-		crashHandler.init(getApplicationContext(), ScaleSetActivity.this);
+		appPathstr = this.getFilesDir().toString();
+		CrashHandler.getInstance().init(getApplicationContext(), ScaleSetActivity.this);
 		StatusBarUtil.setRootViewFitsSystemWindows(this, true);
 	    StatusBarUtil.setTranslucentStatus(this);
 		//异常

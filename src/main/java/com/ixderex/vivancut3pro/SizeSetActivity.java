@@ -178,11 +178,9 @@ public class SizeSetActivity extends AppCompatActivity implements CustomAdapt, V
      * 初始化参数
      */
     private void initParm() {
-        File appPath = this.getFilesDir();
-        appPathstr=appPath.toString();
+        appPathstr=this.getFilesDir().toString();
 
-        CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.init(getApplicationContext(),this);
+        CrashHandler.getInstance().init(getApplicationContext(),this);
 
         //设置根布局适配系统窗口
         StatusBarUtil.setRootViewFitsSystemWindows(this, true);

@@ -163,10 +163,8 @@ public class TearingFoilCuttingActivity extends AppCompatActivity implements Cus
     }
 
     private void initParm() {//初始化参数
-        File appPath = this.getFilesDir();
-        appPathstr = appPath.toString();
-        CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.init(getApplicationContext(), this);
+        appPathstr = this.getFilesDir().toString();
+        CrashHandler.getInstance().init(getApplicationContext(), this);
         StatusBarUtil.setRootViewFitsSystemWindows(this, true);
         //设置状态栏透明
         StatusBarUtil.setTranslucentStatus(this);

@@ -126,10 +126,8 @@ public class TrapezoidActivity extends AppCompatActivity implements CustomAdapt,
 
 	private void initParm() {
 
-		File appPath = this.getFilesDir();
-		appPathstr = appPath.toString();
-		CrashHandler crashHandler = CrashHandler.getInstance();
-		crashHandler.init(getApplicationContext(), this);
+		appPathstr = this.getFilesDir().toString();
+		CrashHandler.getInstance().init(getApplicationContext(), this);
 
 		StatusBarUtil.setRootViewFitsSystemWindows(this, true);
 		StatusBarUtil.setTranslucentStatus(this);

@@ -72,9 +72,8 @@ public class WiFiConnectActivity extends AppCompatActivity implements CustomAdap
 
     private void initParm(){
 
-        CrashHandler crashHandler = CrashHandler.getInstance();
         // 注册crashHandler
-        crashHandler.init(getApplicationContext(), this);
+        CrashHandler.getInstance().init(getApplicationContext(), this);
         StatusBarUtil.setRootViewFitsSystemWindows(this, true);
         StatusBarUtil.setTranslucentStatus(this);
         mContext = getApplicationContext();
