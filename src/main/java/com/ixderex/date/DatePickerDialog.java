@@ -32,9 +32,9 @@ public class DatePickerDialog extends Dialog {
         super(b.context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_date_picker);
-        yearView = (LoopView) findViewById(R.id.loop_year);
-        monthView = (LoopView) findViewById(R.id.loop_month);
-        dayView = (LoopView) findViewById(R.id.loop_day);
+        yearView = findViewById(R.id.loop_year);
+        monthView = findViewById(R.id.loop_month);
+        dayView = findViewById(R.id.loop_day);
         maxYear = b.maxYear;
         maxMonth = b.maxMonth;
         maxDay = b.maxDay;

@@ -3,6 +3,8 @@ package com.ixderex.thread;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ixderex.util.ParmUtil;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -20,21 +22,21 @@ public class HttpRequestThread implements Runnable {
     public static final String CLOUD_PRINT_URL = "http://cloudprint.vendor.example:8088/print";
 
     private Handler mHandler;
-    private int otherNum;
+    private int requestCode;
     private String jsonStr;
 
-    public HttpRequestThread(Handler mHandler, int otherNum, String jsonStr) {
+    public HttpRequestThread(Handler mHandler, int requestCode, String jsonStr) {
         this.mHandler = mHandler;
-        this.otherNum = otherNum;
+        this.requestCode = requestCode;
         this.jsonStr = jsonStr;
     }
 
     @Override
     public void run() {
         Message msg = Message.obtain();
-        msg.what = otherNum;
+        msg.what = requestCode;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(CLOUD_PRINT_URL + "?code=" + otherNum).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(CLOUD_PRINT_URL + "?code=" + requestCode).openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setConnectTimeout(10000);
@@ -52,12 +54,12 @@ public class HttpRequestThread implements Runnable {
             reader.close();
             msg.obj = sb.toString().trim();
         } catch (SocketTimeoutException e) {
-            msg.what = 1020;
+            msg.what = ParmUtil.SOCKET_TIME_OUT;
         } catch (ConnectException e) {
-            msg.what = 1023;
+            msg.what = ParmUtil.ERROR_CONNECT_SERVER;
         } catch (Exception e) {
             e.printStackTrace();
-            msg.what = 1022;
+            msg.what = ParmUtil.ERROR_NETWORK;
         }
         mHandler.sendMessage(msg);
     }

@@ -26,8 +26,8 @@ public class CommonDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_common);
-        tvTitle = (TextView) findViewById(R.id.tv_common_title);
-        tvMessage = (TextView) findViewById(R.id.tv_common_message);
+        tvTitle = findViewById(R.id.tv_common_title);
+        tvMessage = findViewById(R.id.tv_common_message);
         findViewById(R.id.bt_common_positive).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -72,7 +72,7 @@ public class CustomPicPrintServerActivity extends AppCompatActivity implements C
         for (int id : ids) {
             findViewById(id).setOnClickListener(this);
         }
-        ed_print_ip = (EditText) findViewById(R.id.ed_print_ip);
+        ed_print_ip = findViewById(R.id.ed_print_ip);
         String printIp = getParam.getPrintIp();
         if (printIp != null && !printIp.equals("0")) {
             ed_print_ip.setText(printIp);

@@ -72,12 +72,12 @@ public class LoginActivity extends AppCompatActivity implements CustomAdapt, Vie
     }
 
     private void initView() {
-        ed_user = (EditText) findViewById(R.id.ed_user);
-        ed_pass = (EditText) findViewById(R.id.ed_pass);
-        Button bt_login = (Button) findViewById(R.id.bt_login);
-        Button bt_register = (Button) findViewById(R.id.bt_register);
-        TextView tv_terms = (TextView) findViewById(R.id.tv_terms);
-        TextView tv_privacy = (TextView) findViewById(R.id.tv_privacy);
+        ed_user = findViewById(R.id.ed_user);
+        ed_pass = findViewById(R.id.ed_pass);
+        Button bt_login = findViewById(R.id.bt_login);
+        Button bt_register = findViewById(R.id.bt_register);
+        TextView tv_terms = findViewById(R.id.tv_terms);
+        TextView tv_privacy = findViewById(R.id.tv_privacy);
         // 已保存的账号密码
         String savedUser = getParam.getSharedPreferences(mContext, "user");
         String savedPass = getParam.getSharedPreferences(mContext, "pass");
@@ -172,18 +172,18 @@ public class LoginActivity extends AppCompatActivity implements CustomAdapt, Vie
                 proDialog.cancel();
             }
             switch (msg.what) {
-                case 1000:
+                case ParmUtil.LOGIN_USER:
                     if (msg.obj != null) {
                         handleLoginData((String) msg.obj);
                     }
                     break;
-                case 1020:
+                case ParmUtil.SOCKET_TIME_OUT:
                     getComm.showText(getString(R.string.response_timeout));
                     break;
-                case 1022:
+                case ParmUtil.ERROR_NETWORK:
                     getComm.showText(getString(R.string.error_networt));
                     break;
-                case 1023:
+                case ParmUtil.ERROR_CONNECT_SERVER:
                     getComm.showText(getString(R.string.error_connt_server));
                     break;
             }

@@ -25,9 +25,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.tab_me, null);
-        tv_user = (TextView) mView.findViewById(R.id.tv_me_user);
-        tv_usable = (TextView) mView.findViewById(R.id.tv_me_usable);
-        tv_total = (TextView) mView.findViewById(R.id.tv_me_total);
+        tv_user = mView.findViewById(R.id.tv_me_user);
+        tv_usable = mView.findViewById(R.id.tv_me_usable);
+        tv_total = mView.findViewById(R.id.tv_me_total);
         int[] ids = {R.id.bt_me_change_pass, R.id.bt_me_recharge, R.id.bt_me_statistics,
                 R.id.bt_me_size, R.id.bt_me_about};
         for (int id : ids) {
